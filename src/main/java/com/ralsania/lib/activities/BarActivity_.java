@@ -1,0 +1,75 @@
+package com.ralsania.lib.activities;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.ralsania.lib.R;
+import com.ralsania.lib.ui.EmptyView;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class BarActivity_ extends BarActivity 
+        implements HasViews, OnViewChangedListener {
+
+	private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+		registerViewListener(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
+		setContentView(R.layout.activity_bar);
+	}
+
+	private void registerViewListener(Bundle savedInstanceState) {
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		notifier.notifyViewChanged(this);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		notifier.notifyViewChanged(this);
+	}
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		notifier.notifyViewChanged(this);
+	}
+
+	@Override
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			onBackPressed();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onViewChanged(HasViews hasViews) {
+		emptyHeaderImage = (ImageView) hasViews.findViewById(R.id.iv_header_empty);
+		barsLayout = (LinearLayout) hasViews.findViewById(R.id.lly_bars);
+		refreshLayout = (SwipyRefreshLayout) hasViews.findViewById(R.id.refresh_layout);
+		emptyBarsLayout = (LinearLayout) hasViews.findViewById(R.id.lly_empty_bars);
+		listView = (ListView) hasViews.findViewById(R.id.list_view);
+		emptyView = (EmptyView) hasViews.findViewById(R.id.empty_view);
+		init();
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.ralsania.lib.activities;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.ralsania.lib.R;
+import com.ralsania.lib.ui.EmptyView;
+import com.ralsania.lib.ui.risenum.RiseNumberTextView;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class InvitedActivity_
+  extends InvitedActivity
+  implements HasViews, OnViewChangedListener
+{
+
+  private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
+    init_(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    setContentView(R.layout.activity_invited);
+  }
+
+  private void init_(Bundle savedInstanceState) {
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+  }
+
+  @Override
+  public void setContentView(int layoutResID) {
+    super.setContentView(layoutResID);
+    viewChangedNotifier_.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view, ViewGroup.LayoutParams params) {
+    super.setContentView(view, params);
+    viewChangedNotifier_.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view) {
+    super.setContentView(view);
+    viewChangedNotifier_.notifyViewChanged(this);
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
+        && event.getRepeatCount() == 0) {
+      this.onBackPressed();
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+
+  @Override
+  public void onViewChanged(HasViews hasViews) {
+    subsidyCountText = ((TextView) hasViews.findViewById(R.id.tv_subsidy_count));
+    inviteCountLayout = ((LinearLayout) hasViews.findViewById(R.id.ll_invite_count));
+    emptyView = ((EmptyView) hasViews.findViewById(R.id.empty_view));
+    refreshLayout = ((SwipyRefreshLayout) hasViews.findViewById(R.id.refresh_layout));
+    listView = ((ListView) hasViews.findViewById(R.id.list_view));
+    incomeText = ((RiseNumberTextView) hasViews.findViewById(R.id.tv_invited_income));
+    invitedCountText = ((TextView) hasViews.findViewById(R.id.tv_invited_count));
+    initViews();
+  }
+
+}

@@ -1,0 +1,558 @@
+package com.ralsania.lib.activities;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.avoscloud.leanchatlib.activity.ConversationRecentFragment;
+import com.avoscloud.leanchatlib.b.c_2;
+import com.google.gson.Gson;
+import com.tencent.TIMManager;
+import com.umeng.fb.FeedbackAgent;
+import com.ralsania.lib.R;
+import com.ralsania.lib.StarApplication;
+import com.ralsania.lib.beans.EventBean;
+import com.ralsania.lib.beans.UserBean;
+import com.ralsania.lib.beans.UserStarBean;
+import com.ralsania.lib.beans.UserType;
+import com.ralsania.lib.fragments.BaseFragment;
+import com.ralsania.lib.fragments.FindFragment;
+import com.ralsania.lib.fragments.HomeContainerFragment;
+import com.ralsania.lib.fragments.MineNewFragment;
+import com.ralsania.lib.im.ConversationManager;
+import com.ralsania.lib.live.LiveCreateActivity;
+import com.ralsania.lib.services.LiveService;
+import com.ralsania.lib.services.LiveService.LiveInitInfo;
+import com.ralsania.lib.services.UpgradeService;
+import com.ralsania.lib.services.UserStarService;
+import com.ralsania.lib.ui.LiveMenuPopup;
+import com.ralsania.lib.ui.ConfirmDialog;
+import com.ralsania.lib.utils.Analytics;
+import com.ralsania.lib.utils.AppLifecycle;
+import com.ralsania.lib.utils.BadgeUtils;
+import com.ralsania.lib.utils.LogUtils;
+import com.ralsania.lib.utils.ScreenUtils;
+import com.ralsania.lib.utils.StartupTasks;
+import com.ralsania.lib.utils.StatisticsInitializer;
+import com.ralsania.lib.utils.UserSession;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    @ViewById(resName = "viewpager")
+    ViewPager viewPager;
+    @ViewById(resName = "fly_star")
+    FrameLayout flyStarContainer;
+    @ViewById(resName = "iv_star_avatar")
+    ImageView starAvatar;
+    UserStarBean userStar;
+
+    int currentTab;
+    private List<RelativeLayout> tabViews;
+    private int[] tabTitles;
+    private int[] tabIconsUnselected;
+    private int[] tabIconsSelected;
+    List<BaseFragment> fragments;
+    private ConversationManager imManager;
+    private IntentFilter messageFilter;
+    private TextView mineBadgeView;
+    private ImageView messageBadgeView;
+    private ImageView findBadgeView;
+    private static HandlerThread connectThread;
+    private long lastBackPressTime;
+    private int accountFlag;
+    private int tabIndex;
+    private RelativeLayout tabView;
+    LinearLayout tabMenuContainer;
+    private LiveMenuPopup liveMenuPopup;
+    private RelativeLayout liveButton;
+    private boolean isStarUser;
+    private LiveService liveService;
+    boolean started = false;
+    private int retryCount = 10;
+    private View.OnClickListener tabClickListener = new TabClickListener(this);
+    private BroadcastReceiver messageReceiver = new MessageReceiver(this);
+    private BroadcastReceiver startCompleteReceiver = new StartCompleteReceiver(this);
+    public static Handler connectHandler;
+    private StartupTasks startupTasks;
+    private View rootView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isWelcome", false).apply();
+        startupTasks = new StartupTasks(this);
+        tabIndex = getIntent().getIntExtra("tab", 0);
+        UserSession userSession = UserSession.getInstance(this);
+        if (!userSession.isLoggedIn()) {
+            StarApplication.getInstance().getSessionManager().openLogin((Context) MainActivity.this);
+            finish();
+        } else {
+            messageFilter = new IntentFilter();
+            messageFilter.addAction("org.rj.star.new_unread_message");
+            messageFilter.addAction("com.ralsania.lib.new_gift");
+            messageFilter.addAction("com.ralsania.lib.new_fan");
+            messageFilter.addAction("com.ralsania.lib.new_chat_notice");
+            messageFilter.addAction("com.ralsania.lib.new_esq_notice");
+            messageFilter.addAction("com.ralsania.lib.new_announce_notice");
+            EventBus.a().a(this);
+            accountFlag = UserSession.getInstance(this).getAccountFlag();
+            imManager = ConversationManager.getInstance(getApplicationContext());
+            TIMManager.getInstance().init(StarApplication.getInstance());
+            setContentView(R.layout.activity_main);
+            currentTab = 0;
+            initTabs();
+            if (savedInstanceState != null) {
+                restoreFragments();
+            } else {
+                initFragments();
+            }
+            setupViewPager();
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.cancelAll();
+            checkUpgrade2();
+            FeedbackAgent agent = new FeedbackAgent(MainActivity.this);
+            agent.sync();
+            setPageTag("1");
+            startConnectThread();
+            connectIm();
+            initLiveService();
+            AppLifecycle.start(getApplicationContext());
+            StatisticsInitializer.init(getApplicationContext());
+            startStartupTasks();
+            selectCurrentItem();
+            rootView = ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.a().b(this);
+        cancelConnectTasks();
+    }
+
+    private void initLiveService() {
+        liveService = StarApplication.newApiAdapter.create(LiveService.class);
+        requestLiveInit();
+    }
+
+    final void requestLiveInit() {
+        retryCount--;
+        if (retryCount > 0) {
+            liveService.liveInit(0, new LiveInitCallback(this, this));
+        }
+    }
+
+    private void loginTim(LiveInitInfo liveInitInfo) {
+        try {
+            TIMManager.getInstance().setEnv(0);
+            TIMManager.getInstance().init(StarApplication.getInstance());
+            int loginResult = StarApplication.getInstance().getLiveManager().login(liveInitInfo.liveUserId, liveInitInfo.sig);
+            LogUtils.d("MainActivity", "login return code:" + loginResult);
+        } catch (Exception e) {
+            LogUtils.logError("MainActivity", "error", e);
+            loginTim(liveInitInfo);
+        }
+    }
+
+    private void initTabs() {
+        tabTitles = new int[] {
+                R.string.tab_menu_home,
+                R.string.tab_menu_find,
+                R.string.tab_menu_famous,
+                R.string.tab_menu_message,
+                R.string.tab_menu_mine,
+        };
+        tabIconsUnselected = new int[] {
+                R.drawable.icon_home_unselect, //not selected
+                R.drawable.icon_find_unselect, //not selected
+                R.drawable.icon_famous_unselect, //not selected
+                R.drawable.icon_message_unselect, //not selected
+                R.drawable.icon_personal_unselect, //not selected
+        };
+        tabIconsSelected = new int[] {
+                R.drawable.icon_home_select, //selected
+                R.drawable.icon_find_select, //selected
+                R.drawable.icon_famous_select, //selected
+                R.drawable.icon_message_select, //selected
+                R.drawable.icon_personal_select, //selected
+        };
+        tabMenuContainer = (LinearLayout)findViewById(R.id.tab_menu_container);
+        tabViews = new ArrayList<RelativeLayout>();
+        for (int i = 0; i < tabTitles.length; i++) {
+            if (i == 2) {
+                tabView = (RelativeLayout) View.inflate(this, R.layout.tab_live_item, null);
+                UserBean userBean = UserSession.getInstance(this).getUser();
+                if (userBean == null) {
+                    StarApplication.getInstance().logout();
+                    return;
+                }
+                isStarUser = userBean.getType() == UserType.E;
+                if (!isStarUser) {
+                    ImageView iconView = (ImageView) tabView.findViewById(R.id.iv_tab_menu_icon);
+                } else {
+                    ImageView iconView = (ImageView) tabView.findViewById(R.id.iv_tab_menu_icon);
+                }
+                tabView.setLayoutParams(new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            } else {
+                tabView = (RelativeLayout) View.inflate(this, R.layout.tab_menu_item, null);
+                tabView.setLayoutParams(new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                ((ImageView)tabView.findViewById(R.id.iv_tab_menu_icon)).setImageResource(tabIconsUnselected[i]);
+                ((TextView)tabView.findViewById(R.id.tv_tab_menu_title)).setText(tabTitles[i]);
+            }
+            tabView.setOnClickListener(tabClickListener);
+            tabView.setTag(i);
+            tabMenuContainer.addView(tabView);
+            tabViews.add(tabView);
+            if (i == 3) {
+                messageBadgeView = (ImageView)tabView.findViewById(R.id.iv_tab_menu_msg);
+            } else if (i == 4) {
+                mineBadgeView = (TextView) tabView.findViewById(R.id.tv_tab_menu_msg);
+            }
+            else if (i == 1) {
+                findBadgeView = (ImageView) tabView.findViewById(R.id.iv_tab_menu_msg);
+            }
+        }
+    }
+
+    private void initFragments() {
+        LogUtils.d("main", "init fragment");
+        if (fragments == null) {
+            fragments = new ArrayList<BaseFragment>();
+        }
+        fragments.clear();
+        fragments.add(HomeContainerFragment.newInstance());
+        fragments.add(FindFragment.newInstance());
+        fragments.add(FindFragment.newInstance());
+        fragments.add(ConversationRecentFragment.a());
+        fragments.add(MineNewFragment.newInstance());
+    }
+
+    private void setupViewPager() {
+        viewPager.setOffscreenPageLimit(tabTitles.length - 1);
+        viewPager.a(new TabPagerAdapter(this, getSupportFragmentManager()));
+        viewPager.setCurrentItem(currentTab);
+        updateTabSelection(currentTab);
+        viewPager.a(new PageChangeListener(this));
+    }
+
+    private void restoreFragments() {
+        LogUtils.d("main", "init fragment by tag");
+        if (fragments == null) {
+            fragments = new ArrayList<BaseFragment>();
+        }
+        fragments.clear();
+        FragmentManager fm = getSupportFragmentManager();
+
+        for (int i = 0; i < tabTitles.length; i++) {
+            BaseFragment fragment = (BaseFragment) fm.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            if (fragment == null) {
+                LogUtils.e("main", "init fragment by tag error");
+                initFragments();
+                break;
+            }
+            fragments.add(fragment);
+        }
+    }
+
+    private void updateTabSelection(int index) {
+        for (int i = 0; i < tabTitles.length; i++) {
+            RelativeLayout tabView = tabViews.get(i);
+            if (i == 2) {
+                continue;
+            }
+            TextView textView = (TextView)tabView.findViewById(R.id.tv_tab_menu_title);
+            ImageView imageView = (ImageView)tabView.findViewById(R.id.iv_tab_menu_icon);
+            if (i == index) {
+                textView.setTextColor(getResources().getColor(R.color.tab_menu_title_selected_color));
+                imageView.setImageResource(tabIconsSelected[i]);
+            } else {
+                textView.setTextColor(getResources().getColor(R.color.tab_menu_title_normal_color));
+                imageView.setImageResource(tabIconsUnselected[i]);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tabIndex = getIntent().getIntExtra("tab", 0);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.ralsania.lib.ACTION_START_CONTEXT_COMPLETE");
+        registerReceiver(startCompleteReceiver, filter);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        updateMessageBadge();
+        updateMineBadge();
+        updateFindBadge();
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, messageFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (startCompleteReceiver != null) {
+            try {
+                unregisterReceiver(startCompleteReceiver);
+            } catch (Exception e) {
+                //donothing
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+                ScreenUtils.showToast(getApplicationContext(), R.string.exit_message);
+                lastBackPressTime = System.currentTimeMillis();
+            } else {
+                Analytics.eventTracker.flush();
+                Analytics.eventTracker.report(9);
+                AppLifecycle.getInstance(getApplicationContext()).exit();
+                finish();
+            }
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        LogUtils.d("main", "onActivityResult requestCode:" + requestCode + "  resultCode:" + resultCode);
+        if (requestCode == 101 && (resultCode == 10 || resultCode == 11)) {
+            if (fragments.size() > 1 && fragments.get(1) != null) {
+                fragments.get(1).onActivityResult(requestCode, resultCode, intent);
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    final void updateMessageBadge() {
+        LogUtils.d("main", "update message");
+        if (messageBadgeView != null) {
+            int count = BadgeUtils.getUnreadCount(this);
+            if (c_2.a().d() != null) {
+                count += c_2.a().d().b();
+            }
+            BadgeUtils.setBadge(messageBadgeView, count);
+        }
+    }
+
+    final void updateMineBadge() {
+        LogUtils.d("main", "update mine");
+        BadgeUtils.setBadge(mineBadgeView, BadgeUtils.getCount(this, "new_fan"));
+    }
+
+    private void updateFindBadge() {
+        LogUtils.d("main", "update find");
+        int count = BadgeUtils.getCount(this, "new_reply");
+        if (count > 0) {
+            BadgeUtils.setBadge(findBadgeView, 1);
+        } else {
+            BadgeUtils.setBadge(findBadgeView, 0);
+        }
+    }
+
+    private void connectIm() {
+        c_2 chatManager = c_2.a();
+        UserBean userBean = UserSession.getInstance(StarApplication.getInstance()).getUser();
+        if (userBean != null && !TextUtils.isEmpty(userBean.getIm_client_id())) {
+            chatManager.a(userBean.getIm_client_id());
+            chatManager.a(null, 3, connectHandler);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        tabIndex = intent.getIntExtra("tab", 0);
+        updateTabSelection(tabIndex);
+        currentTab = tabIndex;
+        viewPager.setCurrentItem(currentTab, false);
+    }
+
+    private void showLiveMenu(View anchorView) {
+        setPageTag("51");
+        liveMenuPopup = new LiveMenuPopup(this);
+        View view = View.inflate(this, R.layout.menu_live, null);
+        liveButton = (RelativeLayout) view.findViewById(R.id.rlly_live);
+        view.findViewById(R.id.rlly_live).setOnClickListener(this);
+        if (isStarUser) {
+            view.findViewById(R.id.lly_live).setOnClickListener(this);
+            view.findViewById(R.id.iv_live_apply).setVisibility(View.GONE);
+            view.findViewById(R.id.rly_triangle).setVisibility(View.GONE);
+        } else {
+            view.findViewById(R.id.iv_live_apply).setOnClickListener(this);
+        }
+        view.findViewById(R.id.lly_comment).setOnClickListener(this);
+        liveMenuPopup.setContentView(view);
+        liveMenuPopup.setOnDismissListener(new PopupDismissListener3(this));
+        Rect rect = new Rect();
+        anchorView.getGlobalVisibleRect(rect);
+        liveMenuPopup.showAtLocation(anchorView, Gravity.CENTER, 0 ,0);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.rlly_live) {
+            if (liveMenuPopup.isShowing()) {
+                liveMenuPopup.dismiss();
+            }
+        } else if (id == R.id.lly_live) {
+            Analytics.eventTracker.onEvent("51.1");
+            startActivity(new Intent(MainActivity.this, LiveCreateActivity.class));
+            liveMenuPopup.dismiss();
+        } else if (id == R.id.lly_comment) {
+            Analytics.eventTracker.onEvent("51.2");
+            Intent intent = new Intent(MainActivity.this, PostActivity_.class);
+            intent.putExtra("isFromXmq", false);
+            startActivity(intent);
+            liveMenuPopup.dismiss();
+        } else if(id == R.id.iv_live_apply){
+            Analytics.eventTracker.onEvent("5.4");
+            UserStarService userStarService = StarApplication.newApiAdapter.create(UserStarService.class);
+            userStarService.getApplyMessage(new ApplyMessageCallback(MainActivity.this, MainActivity.this));
+            UserBean userBean = UserSession.getInstance(MainActivity.this).getUser();
+            String local_city = userBean.getLocal_city();
+            if (TextUtils.isEmpty(local_city)) {
+                showApplyStarDialog(MainActivity.this);
+            }else {
+                Intent intent = new Intent(MainActivity.this,ApplyStarActivity_.class);
+                intent.putExtra("userStar", userStar);
+                startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        ScreenUtils.hideView(this, "lly_start_live");
+        super.onBackPressed();
+    }
+
+    private void startStartupTasks() {
+        runStartupTask();
+    }
+
+    private void runStartupTask() {
+        startupTasks.start();
+    }
+
+    private void selectCurrentItem() {
+        int currentItem = getIntent().getIntExtra("currentItem", -1);
+        try {
+            if (fragments != null && fragments.size() > 0 && currentItem != -1) {
+                HomeContainerFragment firstFragment = (HomeContainerFragment) fragments.get(tabIndex);
+                HomeContainerFragment.setCurrentPage(currentItem);
+            }
+        } catch (Exception e) {
+            Log.e("MainActivity", "init by viewPager failed!!!", e);
+        }
+    }
+
+    private void startConnectThread() {
+        connectThread = new HandlerThread("LeanCloudConnect", Process.THREAD_PRIORITY_BACKGROUND);
+        connectThread.start();
+        connectHandler = new Handler(connectThread.getLooper());
+    }
+
+    private void cancelConnectTasks() {
+        if (connectHandler != null) {
+            connectHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    public void onEvent(EventBean eventBean) {
+        updateFindBadge();
+    }
+
+    private void checkUpgrade2() {
+        UpgradeService upgradeService = StarApplication.newApiAdapter.create(UpgradeService.class);
+        upgradeService.checkUpgrade(new UpgradeCallback2(this, this));
+    }
+
+    final boolean isVersionIgnored(String version) {
+        try {
+            Gson gson = new Gson();
+            String temp = getSharedPreferences("settings", 0).getString("ignore_version", "");
+            if (!temp.isEmpty()) {
+                Type type = new IgnoreVersionTypeToken(this).getType();
+                List<String> ignoreVersion = gson.fromJson(temp, type);
+                if (ignoreVersion != null && ignoreVersion.contains(version)) return true;
+            }
+        } catch (Exception e) {
+            LogUtils.e("MainActivity", "isIgnore error !!!");
+        }
+
+        return false;
+    }
+
+    private void showApplyStarDialog(Context context) {
+        if (context != null) {
+            try {
+                ConfirmDialog dialog = new ConfirmDialog(context);
+                dialog.initViews();
+                dialog.setTitle(R.string.homepage_apply_star_dialog_title);
+                dialog.setOnConfirmListener(new ApplyStarDialogListener(this));
+                dialog.show();
+            } catch (Exception e) {
+                Log.e("MineFragment", "showDialog failed!!!", e);
+            }
+        }
+    }
+
+    final void openUserInfoSettings() {
+        Analytics.eventTracker.onEvent("5.7");
+        Intent intent = new Intent(MainActivity.this, UserInfoSettingActivity_.class);
+        startActivity(intent);
+    }
+}

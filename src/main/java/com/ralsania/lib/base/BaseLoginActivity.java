@@ -1,0 +1,7 @@
+package com.ralsania.lib.base;
+
+import com.ralsania.lib.activities.BaseActivity;
+
+public abstract class BaseLoginActivity extends BaseActivity {
+
+}

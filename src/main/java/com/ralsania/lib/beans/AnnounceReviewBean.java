@@ -1,0 +1,128 @@
+package com.ralsania.lib.beans;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class AnnounceReviewBean implements Parcelable{
+    private String bg;
+    private String aCity;
+    private int aType;
+    private Integer aId;
+    private String aPic;
+    private String aTitle;
+    private String repid;
+    private String aRecontent;
+    private int clickNum;
+    private int picNum;
+
+    public String getBg() {
+        return bg;
+    }
+
+    public void setBg(String bg) {
+        this.bg = bg;
+    }
+
+    public String getaCity() {
+        return aCity;
+    }
+
+    public void setaCity(String aCity) {
+        this.aCity = aCity;
+    }
+
+    public int getaType() {
+        return aType;
+    }
+
+    public void setaType(int aType) {
+        this.aType = aType;
+    }
+
+    public Integer getaId() {
+        return aId;
+    }
+
+    public void setaId(Integer aId) {
+        this.aId = aId;
+    }
+
+    public String getaPic() {
+        return aPic;
+    }
+
+    public void setaPic(String aPic) {
+        this.aPic = aPic;
+    }
+
+    public String getaTitle() {
+        return aTitle;
+    }
+
+    public void setaTitle(String aTitle) {
+        this.aTitle = aTitle;
+    }
+
+    public String getRepid() {
+        return repid;
+    }
+
+    public void setRepid(String repid) {
+        this.repid = repid;
+    }
+
+    public String getaRecontent() {
+        return aRecontent;
+    }
+
+    public void setaRecontent(String aRecontent) {
+        this.aRecontent = aRecontent;
+    }
+
+    public int getClickNum() {
+        return clickNum;
+    }
+
+    public void setClickNum(int clickNum) {
+        this.clickNum = clickNum;
+    }
+
+    public int getPicNum() {
+        return picNum;
+    }
+
+    public void setPicNum(int picNum) {
+        this.picNum = picNum;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(this.aId);
+        dest.writeString(this.aPic);
+        dest.writeString(this.aTitle);
+        dest.writeString(this.repid);
+        dest.writeString(this.aRecontent);
+        dest.writeInt(this.clickNum);
+        dest.writeInt(this.picNum);
+    }
+
+    public AnnounceReviewBean() {
+    }
+
+    protected AnnounceReviewBean(Parcel in) {
+        this.aId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.aPic = in.readString();
+        this.aTitle = in.readString();
+        this.repid = in.readString();
+        this.aRecontent = in.readString();
+        this.clickNum = in.readInt();
+        this.picNum = in.readInt();
+    }
+
+    public static final Creator<AnnounceReviewBean> CREATOR = new AnnounceReviewBeanCreator();
+}

@@ -1,0 +1,25 @@
+package com.ralsania.lib.beans;
+
+import java.io.Serializable;
+
+public class DayPopularityBean implements Serializable {
+
+    private int day;
+    private int popularity;
+
+    public int getDay() {
+        return day;
+    }
+
+    public int getPopularity() {
+        return popularity;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public void setPopularity(int popularity) {
+        this.popularity = popularity;
+    }
+}

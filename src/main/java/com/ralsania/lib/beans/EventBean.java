@@ -1,0 +1,12 @@
+package com.ralsania.lib.beans;
+
+import java.io.Serializable;
+
+public class EventBean implements Serializable{
+
+	public Integer count;
+	
+	public EventBean(Integer count){
+		this.count = count;
+	}
+}

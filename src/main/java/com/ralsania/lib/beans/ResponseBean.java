@@ -1,0 +1,6 @@
+package com.ralsania.lib.beans;
+
+public class ResponseBean {
+	public int code;
+	public String message;
+}

@@ -1,0 +1,10 @@
+package org.rj.stars.beans;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class BarsBean implements Serializable {
+
+    public String pic;
+    public ArrayList<BarListBean> list;
+}

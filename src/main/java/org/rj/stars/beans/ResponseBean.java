@@ -1,0 +1,6 @@
+package org.rj.stars.beans;
+
+public class ResponseBean {
+    public int code;
+    public String message;
+}

@@ -1,0 +1,5 @@
+package org.rj.stars.interfaces;
+
+public abstract class AttentionCallback {
+    public abstract void onSuccess();
+}

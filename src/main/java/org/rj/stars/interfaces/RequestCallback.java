@@ -1,0 +1,7 @@
+package org.rj.stars.interfaces;
+
+public interface RequestCallback {
+    public void success();
+
+    public void falied();
+}

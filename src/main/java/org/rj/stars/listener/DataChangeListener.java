@@ -1,0 +1,6 @@
+package org.rj.stars.listener;
+
+public interface DataChangeListener {
+
+    void setOnDataChange(int count);
+}

@@ -1,0 +1,9 @@
+package org.rj.stars.live.event;
+
+/**
+ * Surface created 事件
+ */
+
+public class SurfaceCreatedEvent {
+
+}

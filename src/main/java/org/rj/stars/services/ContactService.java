@@ -1,0 +1,36 @@
+package org.rj.stars.services;
+
+import java.util.List;
+
+import org.rj.stars.services.result.ServiceResult;
+
+import retrofit.http.GET;
+import retrofit.http.Query;
+
+public interface ContactService {
+	@GET("/contact/findContact")
+	public void more(@Query("start")int start,ServiceResult<List<ContactBean>> callback);
+	
+	public static class ContactBean{
+
+		public String type;
+
+		public String nickname;
+
+		public String avatar;
+
+		public String im_client_id;
+
+		public int s_rank;
+
+		public int t_rank;
+
+		public int status;
+
+		public int id;
+
+		public int popularity;
+
+	}
+
+}

@@ -1,0 +1,6 @@
+package org.rj.stars.utils;
+
+public enum Gender {
+    //男或女
+    M, F
+}
