@@ -1,4 +1,4 @@
-package com.ralsania.lib.ui;
+package org.rj.stars.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralsania.lib.R$styleable;
+import org.rj.stars.R$styleable;
 
 /**
  * 继承TextView类

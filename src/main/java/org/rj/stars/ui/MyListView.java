@@ -1,4 +1,4 @@
-package com.ralsania.lib.ui;
+package org.rj.stars.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,4 +1,4 @@
-package com.ralsania.lib.emoji;
+package org.rj.stars.emoji;
 
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;

@@ -1,4 +1,4 @@
-package com.ralsania.lib.emoji;
+package org.rj.stars.emoji;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package com.ralsania.lib.adapters;
+package org.rj.stars.adapters;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.ralsania.lib.beans;
+package org.rj.stars.beans;
 
 public class PostGiftHistoryBean {
 

@@ -1,4 +1,4 @@
-package com.ralsania.lib.ui;
+package org.rj.stars.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.ralsania.lib.R$styleable;
+import org.rj.stars.R$styleable;
 
 public class SelectableRoundedImageView extends ImageView {
     private Drawable drawable;

@@ -1,4 +1,4 @@
-package com.ralsania.lib.fragments;
+package org.rj.stars.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,14 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.ralsania.lib.R;
-import com.ralsania.lib.StarApplication;
-import com.ralsania.lib.activities.BaseActivity;
-import com.ralsania.lib.activities.HomepageNewActivity_;
-import com.ralsania.lib.beans.AnnounceRankBean;
-import com.ralsania.lib.services.AnnounceService;
-import com.ralsania.lib.ui.EmptyView;
-import com.ralsania.lib.utils.analytics.EventTracker;
+import org.rj.stars.R;
+import org.rj.stars.StarApplication;
+import org.rj.stars.activities.BaseActivity;
+import org.rj.stars.activities.HomepageNewActivity_;
+import org.rj.stars.beans.AnnounceRankBean;
+import org.rj.stars.services.AnnounceService;
+import org.rj.stars.ui.EmptyView;
+import org.rj.stars.utils.analytics.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;

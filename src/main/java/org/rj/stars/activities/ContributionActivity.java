@@ -1,4 +1,4 @@
-package com.ralsania.lib.activities;
+package org.rj.stars.activities;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -9,15 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.ralsania.lib.R;
-import com.ralsania.lib.StarApplication;
-import com.ralsania.lib.beans.UserBeanNew;
-import com.ralsania.lib.pulltorefresh_and_loadmore.LoadMoreListView;
-import com.ralsania.lib.services.AnnounceService;
-import com.ralsania.lib.services.UserService;
-import com.ralsania.lib.ui.EmptyView;
-import com.ralsania.lib.utils.UserSession;
-import com.ralsania.lib.utils.analytics.EventTracker;
+import org.rj.stars.R;
+import org.rj.stars.StarApplication;
+import org.rj.stars.beans.UserBeanNew;
+import org.rj.stars.pulltorefresh_and_loadmore.LoadMoreListView;
+import org.rj.stars.services.AnnounceService;
+import org.rj.stars.services.UserService;
+import org.rj.stars.ui.EmptyView;
+import org.rj.stars.utils.UserSession;
+import org.rj.stars.utils.analytics.EventTracker;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 

@@ -1,4 +1,4 @@
-package com.ralsania.lib.activities;
+package org.rj.stars.activities;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -13,15 +13,15 @@ import com.google.gson.Gson;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.v;
 import com.orangegangsters.github.swipyrefreshlayout.library.w;
-import com.ralsania.lib.R;
-import com.ralsania.lib.StarApplication;
-import com.ralsania.lib.beans.BlogBean;
-import com.ralsania.lib.services.CommentService;
-import com.ralsania.lib.ui.EmptyView;
-import com.ralsania.lib.utils.LogUtils;
-import com.ralsania.lib.utils.ScreenUtils;
-import com.ralsania.lib.utils.UserSession;
-import com.ralsania.lib.utils.ViewUtils;
+import org.rj.stars.R;
+import org.rj.stars.StarApplication;
+import org.rj.stars.beans.BlogBean;
+import org.rj.stars.services.CommentService;
+import org.rj.stars.ui.EmptyView;
+import org.rj.stars.utils.LogUtils;
+import org.rj.stars.utils.ScreenUtils;
+import org.rj.stars.utils.UserSession;
+import org.rj.stars.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class CommentsActivity extends BaseActivity implements
 		refreshLayout.setRefreshing(true);
 		fetchComments(0, 0);
 		// 重置消息通知
-		getSharedPreferences("com.ralsania.lib.msg_" + accountId, Context.MODE_PRIVATE)
+		getSharedPreferences("org.rj.stars.msg_" + accountId, Context.MODE_PRIVATE)
 				.edit().putInt("new_reply", 0).apply();
 	}
 

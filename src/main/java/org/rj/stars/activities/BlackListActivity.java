@@ -1,4 +1,4 @@
-package com.ralsania.lib.activities;
+package org.rj.stars.activities;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,11 +9,11 @@ import com.google.gson.Gson;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.v;
 import com.orangegangsters.github.swipyrefreshlayout.library.w;
-import com.ralsania.lib.R;
-import com.ralsania.lib.StarApplication;
-import com.ralsania.lib.beans.UserBean;
-import com.ralsania.lib.services.UserService;
-import com.ralsania.lib.ui.EmptyView;
+import org.rj.stars.R;
+import org.rj.stars.StarApplication;
+import org.rj.stars.beans.UserBean;
+import org.rj.stars.services.UserService;
+import org.rj.stars.ui.EmptyView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.ralsania.lib.emoji;
+package org.rj.stars.emoji;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,8 +13,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.ralsania.lib.utils.MyURLSpan;
-import com.ralsania.lib.utils.LinkPatterns;
+import org.rj.stars.utils.MyURLSpan;
+import org.rj.stars.utils.LinkPatterns;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,10 +84,10 @@ public class EmoticonsTextView extends TextView {
 
             SpannableString spannable = SpannableString.valueOf(text);
 
-            Linkify.addLinks(spannable, LinkPatterns.mentionPattern, "com.ralsania.lib.mention://");
+            Linkify.addLinks(spannable, LinkPatterns.mentionPattern, "org.rj.stars.mention://");
             Linkify.addLinks(spannable, LinkPatterns.httpPattern, "http://");
             Linkify.addLinks(spannable, LinkPatterns.httpsPattern, "https://");
-            Linkify.addLinks(spannable, LinkPatterns.topicPattern, "com.ralsania.lib.topic://");
+            Linkify.addLinks(spannable, LinkPatterns.topicPattern, "org.rj.stars.topic://");
 
             URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
             for (URLSpan span : urlSpans) {

@@ -1,4 +1,4 @@
-package com.ralsania.lib.activities;
+package org.rj.stars.activities;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -31,32 +31,32 @@ import com.avoscloud.leanchatlib.b.c_2;
 import com.google.gson.Gson;
 import com.tencent.TIMManager;
 import com.umeng.fb.FeedbackAgent;
-import com.ralsania.lib.R;
-import com.ralsania.lib.StarApplication;
-import com.ralsania.lib.beans.EventBean;
-import com.ralsania.lib.beans.UserBean;
-import com.ralsania.lib.beans.UserStarBean;
-import com.ralsania.lib.beans.UserType;
-import com.ralsania.lib.fragments.BaseFragment;
-import com.ralsania.lib.fragments.FindFragment;
-import com.ralsania.lib.fragments.HomeContainerFragment;
-import com.ralsania.lib.fragments.MineNewFragment;
-import com.ralsania.lib.im.ConversationManager;
-import com.ralsania.lib.live.LiveCreateActivity;
-import com.ralsania.lib.services.LiveService;
-import com.ralsania.lib.services.LiveService.LiveInitInfo;
-import com.ralsania.lib.services.UpgradeService;
-import com.ralsania.lib.services.UserStarService;
-import com.ralsania.lib.ui.LiveMenuPopup;
-import com.ralsania.lib.ui.ConfirmDialog;
-import com.ralsania.lib.utils.Analytics;
-import com.ralsania.lib.utils.AppLifecycle;
-import com.ralsania.lib.utils.BadgeUtils;
-import com.ralsania.lib.utils.LogUtils;
-import com.ralsania.lib.utils.ScreenUtils;
-import com.ralsania.lib.utils.StartupTasks;
-import com.ralsania.lib.utils.StatisticsInitializer;
-import com.ralsania.lib.utils.UserSession;
+import org.rj.stars.R;
+import org.rj.stars.StarApplication;
+import org.rj.stars.beans.EventBean;
+import org.rj.stars.beans.UserBean;
+import org.rj.stars.beans.UserStarBean;
+import org.rj.stars.beans.UserType;
+import org.rj.stars.fragments.BaseFragment;
+import org.rj.stars.fragments.FindFragment;
+import org.rj.stars.fragments.HomeContainerFragment;
+import org.rj.stars.fragments.MineNewFragment;
+import org.rj.stars.im.ConversationManager;
+import org.rj.stars.live.LiveCreateActivity;
+import org.rj.stars.services.LiveService;
+import org.rj.stars.services.LiveService.LiveInitInfo;
+import org.rj.stars.services.UpgradeService;
+import org.rj.stars.services.UserStarService;
+import org.rj.stars.ui.LiveMenuPopup;
+import org.rj.stars.ui.ConfirmDialog;
+import org.rj.stars.utils.Analytics;
+import org.rj.stars.utils.AppLifecycle;
+import org.rj.stars.utils.BadgeUtils;
+import org.rj.stars.utils.LogUtils;
+import org.rj.stars.utils.ScreenUtils;
+import org.rj.stars.utils.StartupTasks;
+import org.rj.stars.utils.StatisticsInitializer;
+import org.rj.stars.utils.UserSession;
 
 import de.greenrobot.event.EventBus;
 
@@ -121,11 +121,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             messageFilter = new IntentFilter();
             messageFilter.addAction("org.rj.star.new_unread_message");
-            messageFilter.addAction("com.ralsania.lib.new_gift");
-            messageFilter.addAction("com.ralsania.lib.new_fan");
-            messageFilter.addAction("com.ralsania.lib.new_chat_notice");
-            messageFilter.addAction("com.ralsania.lib.new_esq_notice");
-            messageFilter.addAction("com.ralsania.lib.new_announce_notice");
+            messageFilter.addAction("org.rj.stars.new_gift");
+            messageFilter.addAction("org.rj.stars.new_fan");
+            messageFilter.addAction("org.rj.stars.new_chat_notice");
+            messageFilter.addAction("org.rj.stars.new_esq_notice");
+            messageFilter.addAction("org.rj.stars.new_announce_notice");
             EventBus.a().a(this);
             accountFlag = UserSession.getInstance(this).getAccountFlag();
             imManager = ConversationManager.getInstance(getApplicationContext());
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         tabIndex = getIntent().getIntExtra("tab", 0);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ralsania.lib.ACTION_START_CONTEXT_COMPLETE");
+        filter.addAction("org.rj.stars.ACTION_START_CONTEXT_COMPLETE");
         registerReceiver(startCompleteReceiver, filter);
     }
 

@@ -1,4 +1,4 @@
-package com.ralsania.lib.ui;
+package org.rj.stars.ui;
 
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.OverScroller;
 
-import com.ralsania.lib.utils.ScreenUtils;
+import org.rj.stars.utils.ScreenUtils;
 
 import java.util.LinkedList;
 import java.util.Queue;

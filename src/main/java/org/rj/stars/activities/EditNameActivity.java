@@ -1,4 +1,4 @@
-package com.ralsania.lib.activities;
+package org.rj.stars.activities;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralsania.lib.R;
-import com.ralsania.lib.user.UserInfoLoader;
-import com.ralsania.lib.utils.UserSession;
+import org.rj.stars.R;
+import org.rj.stars.user.UserInfoLoader;
+import org.rj.stars.utils.UserSession;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;

@@ -1,4 +1,4 @@
-package com.ralsania.lib.activities;
+package org.rj.stars.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.ralsania.lib.R;
-import com.ralsania.lib.compents.LocationService;
-import com.ralsania.lib.utils.analytics.EventTracker;
+import org.rj.stars.R;
+import org.rj.stars.compents.LocationService;
+import org.rj.stars.utils.analytics.EventTracker;
 
 public class SplashActivity extends BaseActivity {
 
