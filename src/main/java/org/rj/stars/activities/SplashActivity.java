@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import cn.jpush.android.api.JPushInterface;
 
 import org.rj.stars.R;
-import org.rj.stars.compents.LocationService;
-import org.rj.stars.utils.analytics.EventTracker;
+import org.rj.stars.compents.LocationManager;
+import org.rj.stars.utils.analytics.AnalyticsAgent;
 
 public class SplashActivity extends BaseActivity {
 
@@ -28,9 +28,7 @@ public class SplashActivity extends BaseActivity {
 
 		setContentView(rootLayout);
 
-		Intent locationService = new Intent(SplashActivity.this,
-				LocationService.class);
-		startService(locationService);
+		LocationManager.getInstance(this).reLocation(null);
 
 		new Handler().postDelayed(new SplashDelayRunnable(), 1500L);
 	}
@@ -42,7 +40,7 @@ public class SplashActivity extends BaseActivity {
 
 		if (isFirstStart) {
 			goToWelcome();
-			EventTracker.trackFirstLaunch();
+			AnalyticsAgent.install();
 		} else {
 			goToMain();
 		}

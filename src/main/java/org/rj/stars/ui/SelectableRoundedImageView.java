@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import org.rj.stars.R$styleable;
+import org.rj.stars.R;
 
 public class SelectableRoundedImageView extends ImageView {
     private Drawable drawable;
@@ -48,21 +48,21 @@ public class SelectableRoundedImageView extends ImageView {
                                       int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                R$styleable.SelectableRoundedImageView, defStyle, 0);
+                R.styleable.SelectableRoundedImageView, defStyle, 0);
 
-        int index = a.getInt(R$styleable.SelectableRoundedImageView_android_scaleType, -1);
+        int index = a.getInt(R.styleable.SelectableRoundedImageView_android_scaleType, -1);
         if (index >= 0) {
             setScaleType(scaleTypes[index]);
         }
 
         topLeftRadius = (float) a.getDimensionPixelSize(
-                R$styleable.SelectableRoundedImageView_sriv_left_top_corner_radius, 0);
+                R.styleable.SelectableRoundedImageView_sriv_left_top_corner_radius, 0);
         topRightRadius = (float) a.getDimensionPixelSize(
-                R$styleable.SelectableRoundedImageView_sriv_right_top_corner_radius, 0);
+                R.styleable.SelectableRoundedImageView_sriv_right_top_corner_radius, 0);
         bottomLeftRadius = (float) a.getDimensionPixelSize(
-                R$styleable.SelectableRoundedImageView_sriv_left_bottom_corner_radius, 0);
+                R.styleable.SelectableRoundedImageView_sriv_left_bottom_corner_radius, 0);
         bottomRightRadius = (float) a.getDimensionPixelSize(
-                R$styleable.SelectableRoundedImageView_sriv_right_bottom_corner_radius, 0);
+                R.styleable.SelectableRoundedImageView_sriv_right_bottom_corner_radius, 0);
         if (topLeftRadius < 0 || topRightRadius < 0 || bottomLeftRadius < 0 || bottomRightRadius < 0) {
             throw new IllegalArgumentException("radius values cannot be negative.");
         }
@@ -72,15 +72,15 @@ public class SelectableRoundedImageView extends ImageView {
                 bottomLeftRadius, bottomLeftRadius
         };
         borderWidth = (float) a.getDimensionPixelSize(
-                R$styleable.SelectableRoundedImageView_sriv_border_width, 0);
+                R.styleable.SelectableRoundedImageView_sriv_border_width, 0);
         if (borderWidth < 0) {
             throw new IllegalArgumentException("border width cannot be negative.");
         }
-        borderColor = a.getColorStateList(R$styleable.SelectableRoundedImageView_sriv_border_color);
+        borderColor = a.getColorStateList(R.styleable.SelectableRoundedImageView_sriv_border_color);
         if (borderColor == null) {
             borderColor = ColorStateList.valueOf(Color.BLACK);
         }
-        oval = a.getBoolean(R$styleable.SelectableRoundedImageView_sriv_oval, false);
+        oval = a.getBoolean(R.styleable.SelectableRoundedImageView_sriv_oval, false);
 
         a.recycle();
         applyAttributes();

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.rj.stars.R$styleable;
+import org.rj.stars.R;
 
 /**
  * 继承TextView类
@@ -46,10 +46,10 @@ public class StrokeTextView extends TextView {
     public void applyStrokeAttributes(AttributeSet attrs) {
         // 取得用户自定义属性值
         TypedArray array = getContext().obtainStyledAttributes(attrs,
-                R$styleable.StrokeTextView);
+                R.styleable.StrokeTextView);
         //取得在xml文件设置的描边颜色，没取到则用默认值。
         borderTextColor = array.getColor(
-                R$styleable.StrokeTextView_borderTextColor, borderTextColor);
+                R.styleable.StrokeTextView_borderTextColor, borderTextColor);
         //取得用于描边的TextView的画笔描述对象
         TextPaint tp1 = strokeTextView.getPaint();
         //设置画笔的描边宽度

@@ -1,0 +1,4 @@
+package org.rj.stars.beans;
+
+public class ActivityEnroll {
+}

@@ -1,0 +1,4 @@
+package org.rj.stars.compents;
+
+public class LocationManager {
+}

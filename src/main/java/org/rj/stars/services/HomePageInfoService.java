@@ -1,0 +1,4 @@
+package org.rj.stars.services;
+
+public interface HomePageInfoService {
+}

@@ -1,0 +1,4 @@
+package org.rj.stars.utils;
+
+public class RedDotUtil {
+}

@@ -1,0 +1,4 @@
+package org.rj.stars.utils.io;
+
+public class IOUtils {
+}

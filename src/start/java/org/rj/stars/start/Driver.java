@@ -1,0 +1,272 @@
+package org.rj.stars.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.rj.stars.R;
+import org.rj.stars.server.StarServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric the way a user would: opens activities, follows each activity the app
+ * starts, clicks and types, and prints each screen (activity name and visible texts).
+ * Used by the start command (StartApp) and by the tests.
+ */
+public class Driver {
+    private static StarServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public boolean print;
+
+    /** Starts stubs/server once, on the port of the app's api_url setting. */
+    public static StarServer server() {
+        if (server == null) {
+            int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort();
+            server = StarServer.start(port);
+        }
+        return server;
+    }
+
+    public <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(controller);
+        idle(0);
+        show();
+        return controller.get();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper for ms of app time, and lets background work (network) post its results. */
+    public void idle(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        if (ms > 0) {
+            main.idleFor(Duration.ofMillis(ms));
+        }
+    }
+
+    /** Waits (real time, for the server's answers) until the screen shows the text, at most 10 seconds. */
+    public boolean waitFor(String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle(0);
+            follow();
+            if (texts().contains(text)) {
+                return true;
+            }
+            sleep(50);
+        }
+        return false;
+    }
+
+    /** Lets network calls finish: idles the main looper for about ms of real time. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle(0);
+            sleep(25);
+        }
+        follow();
+    }
+
+    /** Opens each activity the app started, in order; drops finished ones. Returns the current activity. */
+    public Activity follow() {
+        for (int guard = 0; guard < 20; guard++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            dropFinished();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (ActivityController<? extends Activity> c : stack) {
+                        c.get().finish();
+                    }
+                    dropFinished();
+                }
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+                stack.add(controller);
+                idle(0);
+                show();
+            } catch (ClassNotFoundException e) {
+                if (print) {
+                    System.out.println("(started outside the app: " + next + ")");
+                }
+            }
+        }
+        dropFinished();
+        return current();
+    }
+
+    private void dropFinished() {
+        boolean dropped = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(i);
+                c.pause().stop().destroy();
+                dropped = true;
+            }
+        }
+        if (dropped && !stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            top.restart().start().resume();
+            show();
+        }
+    }
+
+    public void back() {
+        current().onBackPressed();
+        idle(0);
+        follow();
+    }
+
+    public View view(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "org.rj.stars");
+        View root = root();
+        View v = root == null ? null : root.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + idName + " on " + current().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        idle(0);
+        follow();
+    }
+
+    /** Clicks the first visible view showing this text (or its clickable parent). */
+    public void clickText(String text) {
+        View v = find(root(), text);
+        if (v == null) {
+            throw new AssertionError("no text " + text + " on " + current().getClass().getSimpleName() + ": " + texts());
+        }
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                idle(0);
+                follow();
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(0);
+        follow();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        idle(0);
+    }
+
+    private View find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        Activity a = current();
+        return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    /** The visible texts of the current screen (dialog on top, if one shows), one string. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        collect(root(), sb);
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            if (s.length() == 0 && t.getHint() != null) {
+                s = "<" + t.getHint() + ">";
+            }
+            if (s.length() > 0) {
+                sb.append(s).append(" | ");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public void show() {
+        if (print && current() != null) {
+            System.out.println("== " + current().getClass().getName());
+            System.out.println("   " + texts());
+            if (toast() != null) {
+                System.out.println("   toast: " + toast());
+            }
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
