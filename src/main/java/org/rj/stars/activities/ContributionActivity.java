@@ -1,25 +1,31 @@
 package org.rj.stars.activities;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.rj.stars.R;
 import org.rj.stars.StarApplication;
 import org.rj.stars.beans.UserBeanNew;
-import org.rj.stars.pulltorefresh_and_loadmore.LoadMoreListView;
 import org.rj.stars.services.AnnounceService;
 import org.rj.stars.services.UserService;
+import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.EmptyView;
-import org.rj.stars.utils.UserSession;
-import org.rj.stars.utils.analytics.EventTracker;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import org.rj.stars.ui.UserAvatarView;
+import org.rj.stars.utils.SessionManager;
+import org.rj.stars.utils.Utils;
+import org.rj.stars.utils.analytics.AnalyticsAgent;
 
 import java.util.ArrayList;
 
@@ -27,11 +33,11 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
-@EActivity(resName = "activity_contribution")
+@EActivity(R.layout.activity_contribution)
 public class ContributionActivity extends BaseActivity {
 
 	@ViewById(resName = "rotate_header_list_view_frame")
-	PtrClassicFrameLayout refreshLayout;
+	SwipyRefreshLayout refreshLayout;
 	@ViewById(resName = "list_view")
 	ListView listView;
 	@ViewById(resName = "empty_view")
@@ -58,26 +64,19 @@ public class ContributionActivity extends BaseActivity {
 		dataList = new ArrayList<UserBeanNew>();
 		adapter = new ContributionAdapter(this);
 
-		announceService = StarApplication.newApiAdapter
+		announceService = StarApplication.mRestAdapterNew
 				.create(AnnounceService.class);
 
-		if(uid==UserSession.getInstance(this).getUserId()){
+		if(uid==SessionManager.getmInstance(this).getID()){
 			loadCachedBoard();
 		}
 		
 		initHeader();
 		initActionBar();
 
-		refreshLayout.setResistance(1.7f);
-		refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
-		refreshLayout.setDurationToClose(200);
-		refreshLayout.setDurationToCloseHeader(1000);
-		// 刷新
-		refreshLayout.a(this);
-		refreshLayout.a(new RefreshHandler(this));
-		// 加载更多
-		((LoadMoreListView) listView)
-				.setLoadMoreListener(new LoadMoreListener(this));
+		// 刷新、加载更多
+		refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
+		refreshLayout.setOnRefreshListener(new RefreshHandler(this));
 		listView.setEmptyView(emptyView);
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
@@ -97,7 +96,7 @@ public class ContributionActivity extends BaseActivity {
 	}
 
 	private void loadBoard(int uid, int start) {
-		UserService userService = StarApplication.newApiAdapter
+		UserService userService = StarApplication.mRestAdapterNew
 				.create(UserService.class);
 		userService.getContributedBoard(uid,
 				start, new ContributionBoardCallback(this, this, start));
@@ -122,7 +121,7 @@ public class ContributionActivity extends BaseActivity {
 		if (v.getTag() != null) {
 			int uid = Integer.parseInt(v.getTag().toString());
 			if (uid != -1) {
-				EventTracker.onEvent("7.3.1");
+				AnalyticsAgent.singleClick("7.3.1");
 
 				Intent intent = new Intent(ContributionActivity.this,
 						HomepageNewActivity_.class);
@@ -151,4 +150,147 @@ public class ContributionActivity extends BaseActivity {
 
 	}
 
+	private static class ContributionTypeToken extends TypeToken<ArrayList<UserBeanNew>> {
+		ContributionTypeToken(ContributionActivity activity) {
+		}
+	}
+
+	/* 下拉刷新第一页，上拉加载下一页 */
+	private static class RefreshHandler implements SwipyRefreshLayout.OnRefreshListener {
+		private final ContributionActivity activity;
+
+		RefreshHandler(ContributionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(SwipyRefreshLayoutDirection direction) {
+			if (direction == SwipyRefreshLayoutDirection.TOP) {
+				activity.loadBoard(activity.uid, 0);
+			} else {
+				activity.loadBoard(activity.uid, activity.dataList.size());
+			}
+		}
+	}
+
+	/* 贡献榜返回：第一页替换（自己的榜单存缓存），其后各页追加 */
+	private static class ContributionBoardCallback extends ServiceResult<ArrayList<UserBeanNew>> {
+		private final ContributionActivity activity;
+		private final int start;
+
+		ContributionBoardCallback(Context context, ContributionActivity activity, int start) {
+			super(context);
+			this.activity = activity;
+			this.start = start;
+		}
+
+		@Override
+		public void success(ArrayList<UserBeanNew> rows) {
+			activity.refreshLayout.setRefreshing(false);
+			if (start == 0) {
+				activity.dataList.clear();
+				if (activity.uid == SessionManager.getmInstance(activity).getID()) {
+					activity.cacheBoard(rows);
+				}
+			}
+			if (rows != null && !rows.isEmpty()) {
+				activity.dataList.addAll(rows);
+			} else if (start != 0) {
+				Utils.showToast(activity.getApplicationContext(), R.string.no_more);
+			}
+			if (activity.dataList.isEmpty()) {
+				activity.emptyView.showEmpty();
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void error() {
+			super.error();
+			activity.refreshLayout.setRefreshing(false);
+			activity.emptyView.showError();
+		}
+	}
+
+	private static class BackClickListener2 implements View.OnClickListener {
+		private final ContributionActivity activity;
+
+		BackClickListener2(ContributionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/* 贡献榜：名次、头像、昵称、贡献的人气；点一行进入其主页 */
+	private static class ContributionAdapter extends BaseAdapter implements View.OnClickListener {
+		private final ContributionActivity activity;
+
+		ContributionAdapter(ContributionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.dataList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.dataList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = View.inflate(activity, R.layout.local_tyrant_rank_item, null);
+				holder = new ViewHolder();
+				holder.rank = (TextView) convertView.findViewById(R.id.iv_rank_icon);
+				holder.avatar = (UserAvatarView) convertView.findViewById(R.id.iv_user_avatar);
+				holder.name = (TextView) convertView.findViewById(R.id.tv_user_name);
+				holder.count = (TextView) convertView.findViewById(R.id.tv_count);
+				convertView.setTag(R.id.iv_user_avatar, holder);
+				convertView.setOnClickListener(this);
+			} else {
+				holder = (ViewHolder) convertView.getTag(R.id.iv_user_avatar);
+			}
+			UserBeanNew user = activity.dataList.get(position);
+			if (position == 0) {
+				holder.rank.setBackgroundResource(R.drawable.famous_rank_top_1);
+			} else if (position == 1) {
+				holder.rank.setBackgroundResource(R.drawable.famous_rank_top_2);
+			} else if (position == 2) {
+				holder.rank.setBackgroundResource(R.drawable.famous_rank_top_3);
+			} else {
+				holder.rank.setBackgroundResource(R.drawable.famous_rank_top_others);
+			}
+			holder.rank.setText(String.valueOf(position + 1));
+			holder.avatar.setUserBean(user);
+			holder.name.setText(user.getNickname());
+			holder.count.setText(activity.getString(R.string.popularity_count, user.getPopularity()));
+			convertView.setTag(user.getId());
+			return convertView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.enter(v);
+		}
+
+		private static class ViewHolder {
+			TextView rank;
+			UserAvatarView avatar;
+			TextView name;
+			TextView count;
+		}
+	}
 }

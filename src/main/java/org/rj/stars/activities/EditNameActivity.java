@@ -8,15 +8,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.rj.stars.R;
-import org.rj.stars.user.UserInfoLoader;
-import org.rj.stars.utils.UserSession;
+import org.rj.stars.StarApplication;
+import org.rj.stars.services.UserService;
+import org.rj.stars.utils.SessionManager;
+import org.rj.stars.utils.Utils;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
-@EActivity(resName = "activity_edit_name")
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+@EActivity(R.layout.activity_edit_name)
 public class EditNameActivity extends Activity {
 
 	@ViewById(resName = "et_userName")
@@ -69,10 +75,9 @@ public class EditNameActivity extends Activity {
 
 	final void saveName() {
 		saveCount++;
-		UserSession userSession = UserSession.getInstance(getApplicationContext());
-		UserInfoLoader userInfoLoader = UserInfoLoader.getInstance();
-		userInfoLoader.loadUserInfo(userSession.getUserId(), getApplicationContext(),
-				new NicknameUpdateCallback(this));
+		SessionManager userSession = SessionManager.getmInstance(getApplicationContext());
+		UserService userService = StarApplication.mRestAdapter.create(UserService.class);
+		userService.getInfo(userSession.getID(), new NicknameUpdateCallback(this));
 	}
 
 	@Override
@@ -89,5 +94,55 @@ public class EditNameActivity extends Activity {
 		intent.putExtra("NEWUSERNAME", nameEdit.getText().toString().trim());
 		setResult(Activity.RESULT_OK, intent);
 		finish();
+	}
+
+	private static class NameBackClickListener implements View.OnClickListener {
+		private final EditNameActivity activity;
+
+		NameBackClickListener(EditNameActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/* 保存：昵称不能为空 */
+	private static class NameSaveClickListener implements View.OnClickListener {
+		private final EditNameActivity activity;
+
+		NameSaveClickListener(EditNameActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.nameEdit.getText().toString().trim().length() == 0) {
+				Utils.showToast(activity, R.string.nickname_can_not_null);
+			} else {
+				activity.saveName();
+			}
+		}
+	}
+
+	/* 用户信息取回后把新昵称交回资料设置页（由资料设置页保存） */
+	private static class NicknameUpdateCallback implements Callback<UserService.UserInfoHolder> {
+		private final EditNameActivity activity;
+
+		NicknameUpdateCallback(EditNameActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void success(UserService.UserInfoHolder holder, Response response) {
+			activity.returnResult();
+		}
+
+		@Override
+		public void failure(RetrofitError error) {
+			Utils.showToast(activity, R.string.modify_failed);
+		}
 	}
 }

@@ -23,17 +23,22 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
 import com.avoscloud.leanchatlib.activity.ConversationRecentFragment;
-import com.avoscloud.leanchatlib.b.c_2;
+import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.TIMManager;
 import com.umeng.fb.FeedbackAgent;
+import com.umeng.update.UmengUpdateAgent;
 import org.rj.stars.R;
 import org.rj.stars.StarApplication;
-import org.rj.stars.beans.EventBean;
 import org.rj.stars.beans.UserBean;
 import org.rj.stars.beans.UserStarBean;
 import org.rj.stars.beans.UserType;
@@ -41,22 +46,24 @@ import org.rj.stars.fragments.BaseFragment;
 import org.rj.stars.fragments.FindFragment;
 import org.rj.stars.fragments.HomeContainerFragment;
 import org.rj.stars.fragments.MineNewFragment;
-import org.rj.stars.im.ConversationManager;
+import org.rj.stars.im.ConnectionManager;
+import org.rj.stars.im.ConvManager;
+import org.rj.stars.im.IMHelper;
+import org.rj.stars.live.LiveContext;
 import org.rj.stars.live.LiveCreateActivity;
 import org.rj.stars.services.LiveService;
 import org.rj.stars.services.LiveService.LiveInitInfo;
-import org.rj.stars.services.UpgradeService;
 import org.rj.stars.services.UserStarService;
-import org.rj.stars.ui.LiveMenuPopup;
+import org.rj.stars.services.result.ServiceResult;
+import org.rj.stars.ui.MyPopup;
 import org.rj.stars.ui.ConfirmDialog;
-import org.rj.stars.utils.Analytics;
-import org.rj.stars.utils.AppLifecycle;
-import org.rj.stars.utils.BadgeUtils;
-import org.rj.stars.utils.LogUtils;
-import org.rj.stars.utils.ScreenUtils;
-import org.rj.stars.utils.StartupTasks;
-import org.rj.stars.utils.StatisticsInitializer;
-import org.rj.stars.utils.UserSession;
+import org.rj.stars.utils.AppStartCacheUtil;
+import org.rj.stars.utils.LogUtil;
+import org.rj.stars.utils.RedDotUtil;
+import org.rj.stars.utils.SessionManager;
+import org.rj.stars.utils.Utils;
+import org.rj.stars.utils.analytics.AnalyticsAgent;
+import org.rj.stars.utils.analytics.AnalyticsUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private int[] tabIconsUnselected;
     private int[] tabIconsSelected;
     List<BaseFragment> fragments;
-    private ConversationManager imManager;
+    private ConvManager imManager;
     private IntentFilter messageFilter;
     private TextView mineBadgeView;
     private ImageView messageBadgeView;
@@ -95,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private int tabIndex;
     private RelativeLayout tabView;
     LinearLayout tabMenuContainer;
-    private LiveMenuPopup liveMenuPopup;
+    private MyPopup liveMenuPopup;
     private RelativeLayout liveButton;
     private boolean isStarUser;
     private LiveService liveService;
@@ -105,18 +112,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private BroadcastReceiver messageReceiver = new MessageReceiver(this);
     private BroadcastReceiver startCompleteReceiver = new StartCompleteReceiver(this);
     public static Handler connectHandler;
-    private StartupTasks startupTasks;
+    private AppStartCacheUtil startupTasks;
     private View rootView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isWelcome", false).apply();
-        startupTasks = new StartupTasks(this);
+        startupTasks = new AppStartCacheUtil(this);
         tabIndex = getIntent().getIntExtra("tab", 0);
-        UserSession userSession = UserSession.getInstance(this);
-        if (!userSession.isLoggedIn()) {
-            StarApplication.getInstance().getSessionManager().openLogin((Context) MainActivity.this);
+        SessionManager userSession = SessionManager.getmInstance(this);
+        if (!userSession.isLogin()) {
+            StarApplication.getInstance().goLogin();
             finish();
         } else {
             messageFilter = new IntentFilter();
@@ -126,9 +133,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             messageFilter.addAction("org.rj.stars.new_chat_notice");
             messageFilter.addAction("org.rj.stars.new_esq_notice");
             messageFilter.addAction("org.rj.stars.new_announce_notice");
-            EventBus.a().a(this);
-            accountFlag = UserSession.getInstance(this).getAccountFlag();
-            imManager = ConversationManager.getInstance(getApplicationContext());
+            EventBus.getDefault().register(this);
+            imManager = ConvManager.getInstance(getApplicationContext());
             TIMManager.getInstance().init(StarApplication.getInstance());
             setContentView(R.layout.activity_main);
             currentTab = 0;
@@ -144,12 +150,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             checkUpgrade2();
             FeedbackAgent agent = new FeedbackAgent(MainActivity.this);
             agent.sync();
-            setPageTag("1");
+            setCurrentModuleId("1");
             startConnectThread();
             connectIm();
             initLiveService();
-            AppLifecycle.start(getApplicationContext());
-            StatisticsInitializer.init(getApplicationContext());
+            ConnectionManager.getInstance(getApplicationContext()).checkSocket();
+            AnalyticsUtils.init(getApplicationContext());
             startStartupTasks();
             selectCurrentItem();
             rootView = ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
@@ -159,12 +165,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         cancelConnectTasks();
     }
 
     private void initLiveService() {
-        liveService = StarApplication.newApiAdapter.create(LiveService.class);
+        liveService = StarApplication.mRestAdapterNew.create(LiveService.class);
         requestLiveInit();
     }
 
@@ -179,10 +185,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             TIMManager.getInstance().setEnv(0);
             TIMManager.getInstance().init(StarApplication.getInstance());
-            int loginResult = StarApplication.getInstance().getLiveManager().login(liveInitInfo.liveUserId, liveInitInfo.sig);
-            LogUtils.d("MainActivity", "login return code:" + loginResult);
+            int loginResult = StarApplication.getInstance().getQavsdkControl().startContext(liveInitInfo.liveUserId, liveInitInfo.sig);
+            LogUtil.d("MainActivity", "login return code:" + loginResult);
         } catch (Exception e) {
-            LogUtils.logError("MainActivity", "error", e);
+            LogUtil.e("MainActivity", e);
             loginTim(liveInitInfo);
         }
     }
@@ -214,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < tabTitles.length; i++) {
             if (i == 2) {
                 tabView = (RelativeLayout) View.inflate(this, R.layout.tab_live_item, null);
-                UserBean userBean = UserSession.getInstance(this).getUser();
+                UserBean userBean = SessionManager.getmInstance(this).getUser();
                 if (userBean == null) {
                     StarApplication.getInstance().logout();
                     return;
@@ -252,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initFragments() {
-        LogUtils.d("main", "init fragment");
+        LogUtil.d("main", "init fragment");
         if (fragments == null) {
             fragments = new ArrayList<BaseFragment>();
         }
@@ -260,20 +266,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragments.add(HomeContainerFragment.newInstance());
         fragments.add(FindFragment.newInstance());
         fragments.add(FindFragment.newInstance());
-        fragments.add(ConversationRecentFragment.a());
+        fragments.add(ConversationRecentFragment.newInstance());
         fragments.add(MineNewFragment.newInstance());
     }
 
     private void setupViewPager() {
         viewPager.setOffscreenPageLimit(tabTitles.length - 1);
-        viewPager.a(new TabPagerAdapter(this, getSupportFragmentManager()));
+        viewPager.setAdapter(new TabPagerAdapter(this, getSupportFragmentManager()));
         viewPager.setCurrentItem(currentTab);
         updateTabSelection(currentTab);
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
     }
 
     private void restoreFragments() {
-        LogUtils.d("main", "init fragment by tag");
+        LogUtil.d("main", "init fragment by tag");
         if (fragments == null) {
             fragments = new ArrayList<BaseFragment>();
         }
@@ -283,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < tabTitles.length; i++) {
             BaseFragment fragment = (BaseFragment) fm.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
             if (fragment == null) {
-                LogUtils.e("main", "init fragment by tag error");
+                LogUtil.e("main", "init fragment by tag error");
                 initFragments();
                 break;
             }
@@ -315,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabIndex = getIntent().getIntExtra("tab", 0);
         IntentFilter filter = new IntentFilter();
         filter.addAction("org.rj.stars.ACTION_START_CONTEXT_COMPLETE");
-        registerReceiver(startCompleteReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(startCompleteReceiver, filter);
     }
 
     @Override
@@ -332,7 +338,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onPause();
         if (startCompleteReceiver != null) {
             try {
-                unregisterReceiver(startCompleteReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(startCompleteReceiver);
             } catch (Exception e) {
                 //donothing
             }
@@ -349,12 +355,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                ScreenUtils.showToast(getApplicationContext(), R.string.exit_message);
+                Utils.showToast(getApplicationContext(), R.string.exit_message);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                Analytics.eventTracker.flush();
-                Analytics.eventTracker.report(9);
-                AppLifecycle.getInstance(getApplicationContext()).exit();
+                AnalyticsAgent.startOrCloseApp(9);
+                AnalyticsUtils.reportData();
                 finish();
             }
             return true;
@@ -365,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        LogUtils.d("main", "onActivityResult requestCode:" + requestCode + "  resultCode:" + resultCode);
+        LogUtil.d("main", "onActivityResult requestCode:" + requestCode + "  resultCode:" + resultCode);
         if (requestCode == 101 && (resultCode == 10 || resultCode == 11)) {
             if (fragments.size() > 1 && fragments.get(1) != null) {
                 fragments.get(1).onActivityResult(requestCode, resultCode, intent);
@@ -375,37 +380,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     final void updateMessageBadge() {
-        LogUtils.d("main", "update message");
+        LogUtil.d("main", "update message");
         if (messageBadgeView != null) {
-            int count = BadgeUtils.getUnreadCount(this);
-            if (c_2.a().d() != null) {
-                count += c_2.a().d().b();
+            int count = RedDotUtil.getCount(this, "new_esq") + RedDotUtil.getCount(this, "new_announce");
+            if (ChatManager.getInstance().getRoomsTable() != null) {
+                count += ChatManager.getInstance().getRoomsTable().getUnreadCount();
             }
-            BadgeUtils.setBadge(messageBadgeView, count);
+            RedDotUtil.setView(messageBadgeView, count);
         }
     }
 
     final void updateMineBadge() {
-        LogUtils.d("main", "update mine");
-        BadgeUtils.setBadge(mineBadgeView, BadgeUtils.getCount(this, "new_fan"));
+        LogUtil.d("main", "update mine");
+        RedDotUtil.setViewCount(mineBadgeView, RedDotUtil.getCount(this, "new_fan"));
     }
 
     private void updateFindBadge() {
-        LogUtils.d("main", "update find");
-        int count = BadgeUtils.getCount(this, "new_reply");
+        LogUtil.d("main", "update find");
+        int count = RedDotUtil.getCount(this, "new_reply");
         if (count > 0) {
-            BadgeUtils.setBadge(findBadgeView, 1);
+            RedDotUtil.setView(findBadgeView, 1);
         } else {
-            BadgeUtils.setBadge(findBadgeView, 0);
+            RedDotUtil.setView(findBadgeView, 0);
         }
     }
 
     private void connectIm() {
-        c_2 chatManager = c_2.a();
-        UserBean userBean = UserSession.getInstance(StarApplication.getInstance()).getUser();
+        ChatManager chatManager = ChatManager.getInstance();
+        UserBean userBean = SessionManager.getmInstance(StarApplication.getInstance()).getUser();
         if (userBean != null && !TextUtils.isEmpty(userBean.getIm_client_id())) {
-            chatManager.a(userBean.getIm_client_id());
-            chatManager.a(null, 3, connectHandler);
+            chatManager.setupManagerWithUserId(userBean.getIm_client_id());
+            chatManager.openClient(null);
         }
     }
 
@@ -420,8 +425,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showLiveMenu(View anchorView) {
-        setPageTag("51");
-        liveMenuPopup = new LiveMenuPopup(this);
+        setCurrentModuleId("51");
+        liveMenuPopup = new MyPopup(this);
         View view = View.inflate(this, R.layout.menu_live, null);
         liveButton = (RelativeLayout) view.findViewById(R.id.rlly_live);
         view.findViewById(R.id.rlly_live).setOnClickListener(this);
@@ -448,20 +453,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 liveMenuPopup.dismiss();
             }
         } else if (id == R.id.lly_live) {
-            Analytics.eventTracker.onEvent("51.1");
+            AnalyticsAgent.singleClick("51.1");
             startActivity(new Intent(MainActivity.this, LiveCreateActivity.class));
             liveMenuPopup.dismiss();
         } else if (id == R.id.lly_comment) {
-            Analytics.eventTracker.onEvent("51.2");
+            AnalyticsAgent.singleClick("51.2");
             Intent intent = new Intent(MainActivity.this, PostActivity_.class);
             intent.putExtra("isFromXmq", false);
             startActivity(intent);
             liveMenuPopup.dismiss();
         } else if(id == R.id.iv_live_apply){
-            Analytics.eventTracker.onEvent("5.4");
-            UserStarService userStarService = StarApplication.newApiAdapter.create(UserStarService.class);
+            AnalyticsAgent.singleClick("5.4");
+            UserStarService userStarService = StarApplication.mRestAdapterNew.create(UserStarService.class);
             userStarService.getApplyMessage(new ApplyMessageCallback(MainActivity.this, MainActivity.this));
-            UserBean userBean = UserSession.getInstance(MainActivity.this).getUser();
+            UserBean userBean = SessionManager.getmInstance(MainActivity.this).getUser();
             String local_city = userBean.getLocal_city();
             if (TextUtils.isEmpty(local_city)) {
                 showApplyStarDialog(MainActivity.this);
@@ -475,7 +480,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        ScreenUtils.hideView(this, "lly_start_live");
         super.onBackPressed();
     }
 
@@ -484,7 +488,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void runStartupTask() {
-        startupTasks.start();
+        startupTasks.setCacheShutupAudiences();
+        startupTasks.setCacheShutupAnchors();
+        startupTasks.setCacheShutupSysState();
+        startupTasks.setCacheShareTpl();
     }
 
     private void selectCurrentItem() {
@@ -492,7 +499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             if (fragments != null && fragments.size() > 0 && currentItem != -1) {
                 HomeContainerFragment firstFragment = (HomeContainerFragment) fragments.get(tabIndex);
-                HomeContainerFragment.setCurrentPage(currentItem);
+                HomeContainerFragment.setCurrentItem(currentItem);
             }
         } catch (Exception e) {
             Log.e("MainActivity", "init by viewPager failed!!!", e);
@@ -511,13 +518,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void onEvent(EventBean eventBean) {
+    public void onEvent(Intent newReply) {
         updateFindBadge();
     }
 
     private void checkUpgrade2() {
-        UpgradeService upgradeService = StarApplication.newApiAdapter.create(UpgradeService.class);
-        upgradeService.checkUpgrade(new UpgradeCallback2(this, this));
+        UmengUpdateAgent.update(this);
     }
 
     final boolean isVersionIgnored(String version) {
@@ -530,7 +536,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (ignoreVersion != null && ignoreVersion.contains(version)) return true;
             }
         } catch (Exception e) {
-            LogUtils.e("MainActivity", "isIgnore error !!!");
+            LogUtil.e("MainActivity", "isIgnore error !!!");
         }
 
         return false;
@@ -540,9 +546,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (context != null) {
             try {
                 ConfirmDialog dialog = new ConfirmDialog(context);
-                dialog.initViews();
                 dialog.setTitle(R.string.homepage_apply_star_dialog_title);
-                dialog.setOnConfirmListener(new ApplyStarDialogListener(this));
+                dialog.setPositiveListener(new ApplyStarDialogListener(this));
                 dialog.show();
             } catch (Exception e) {
                 Log.e("MineFragment", "showDialog failed!!!", e);
@@ -551,8 +556,159 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     final void openUserInfoSettings() {
-        Analytics.eventTracker.onEvent("5.7");
+        AnalyticsAgent.singleClick("5.7");
         Intent intent = new Intent(MainActivity.this, UserInfoSettingActivity_.class);
         startActivity(intent);
+    }
+
+    private static class TabClickListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        TabClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int index = (Integer) v.getTag();
+            if (index == 2) {
+                activity.showLiveMenu(v);
+            } else {
+                activity.viewPager.setCurrentItem(index, false);
+            }
+        }
+    }
+
+    private static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        private final MainActivity activity;
+
+        PageChangeListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            activity.currentTab = position;
+            activity.updateTabSelection(position);
+            AnalyticsAgent.tabClick(String.valueOf(position + 1));
+        }
+    }
+
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
+        private final MainActivity activity;
+
+        TabPagerAdapter(MainActivity activity, FragmentManager fm) {
+            super(fm);
+            this.activity = activity;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return activity.fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return activity.fragments.size();
+        }
+    }
+
+    /** 新消息、礼物、粉丝、通知的广播：刷新对应的红点 */
+    private static class MessageReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        MessageReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("org.rj.stars.new_fan".equals(intent.getAction())) {
+                activity.updateMineBadge();
+            } else {
+                activity.updateMessageBadge();
+            }
+        }
+    }
+
+    /** 直播环境启动完成 */
+    private static class StartCompleteReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        StartCompleteReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.started = true;
+        }
+    }
+
+    /** 取直播账号后登录直播环境，失败时重试 */
+    private static class LiveInitCallback extends ServiceResult<LiveInitInfo> {
+        private final MainActivity activity;
+
+        LiveInitCallback(Context context, MainActivity activity) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public void success(LiveInitInfo info) {
+            LiveContext.liveUserId = info.liveUserId;
+            LiveContext.sig = info.sig;
+            activity.loginTim(info);
+        }
+
+        @Override
+        public void error() {
+            activity.requestLiveInit();
+        }
+    }
+
+    private static class ApplyMessageCallback extends ServiceResult<UserStarBean> {
+        private final MainActivity activity;
+
+        ApplyMessageCallback(Context context, MainActivity activity) {
+            super(context);
+            this.activity = activity;
+        }
+
+        @Override
+        public void success(UserStarBean userStarBean) {
+            activity.userStar = userStarBean;
+        }
+    }
+
+    private static class PopupDismissListener3 implements PopupWindow.OnDismissListener {
+        private final MainActivity activity;
+
+        PopupDismissListener3(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            activity.setCurrentModuleId("1");
+        }
+    }
+
+    private static class ApplyStarDialogListener implements View.OnClickListener {
+        private final MainActivity activity;
+
+        ApplyStarDialogListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openUserInfoSettings();
+        }
+    }
+
+    private static class IgnoreVersionTypeToken extends TypeToken<List<String>> {
+        IgnoreVersionTypeToken(MainActivity activity) {
+        }
     }
 }

@@ -5,20 +5,25 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import org.rj.stars.R;
 import org.rj.stars.StarApplication;
 import org.rj.stars.activities.BaseActivity;
 import org.rj.stars.activities.HomepageNewActivity_;
 import org.rj.stars.beans.AnnounceRankBean;
 import org.rj.stars.services.AnnounceService;
+import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.EmptyView;
-import org.rj.stars.utils.analytics.EventTracker;
+import org.rj.stars.ui.UserAvatarView;
+import org.rj.stars.utils.Utils;
+import org.rj.stars.utils.analytics.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +34,7 @@ import org.androidannotations.annotations.ViewById;
 
 @EFragment(resName = "fragment_announce_contribution")
 public class AnnounceContributionFragment extends BaseFragment implements View.OnClickListener,
-		com.orangegangsters.github.swipyrefreshlayout.library.v {
+		SwipyRefreshLayout.OnRefreshListener {
 
 	private TextView tvTicketOne;
 	private ImageView ivAvatarTwo;
@@ -116,10 +121,10 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 	}
 
 	@Override
-	protected void onVisibleToUser() {
-		super.onVisibleToUser();
-		hideKeyboard();
-        EventTracker.trackEvent("7.3");
+	protected void showActionMenu() {
+		super.showActionMenu();
+		hideSoftInputView();
+        AnalyticsAgent.tabClick("7.3");
 	}
 
 	@AfterViews
@@ -129,12 +134,12 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 		
 		announceId = getArguments().getInt("aid");
 		refreshLayout.setColorSchemeColors(R.color.actionbar_bg_color);
-		refreshLayout.a(com.orangegangsters.github.swipyrefreshlayout.library.w.BOTH);
-		refreshLayout.a(this);
+		refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
+		refreshLayout.setOnRefreshListener(this);
 		
 		refreshLayoutTop3.setColorSchemeColors(R.color.actionbar_bg_color);
-		refreshLayoutTop3.a(com.orangegangsters.github.swipyrefreshlayout.library.w.BOTH);
-		refreshLayoutTop3.a(this);
+		refreshLayoutTop3.setDirection(SwipyRefreshLayoutDirection.BOTH);
+		refreshLayoutTop3.setOnRefreshListener(this);
 
 		listView.setEmptyView(emptyView);
 		listView.addHeaderView(headerView);
@@ -144,12 +149,12 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 
 		rankAdapter = new RankAdapter(this);
 		listView.setAdapter(rankAdapter);
-		announceService = StarApplication.newApiAdapter.create(AnnounceService.class);
+		announceService = StarApplication.mRestAdapterNew.create(AnnounceService.class);
 		loadRanks(0);
 	}
 
 	private void initHeaderViews() {
-		headerView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.contribute_announce_header, null);
+		headerView = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.contribute_announce_header, null);
 		headerView.setOnClickListener(this);
 		headerView.setBackgroundResource(R.drawable.fragment_annouce_details_rank_bg_top);
 		headerLayoutOne = (LinearLayout) headerView.findViewById(R.id.lly_one);
@@ -188,7 +193,7 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 	}
 
 	private void bindRankItem(int position, LinearLayout layout, ImageView iv, TextView name, TextView ticket, ImageView vip) {
-		StarApplication.imageLoader.displayImage(ranks.get(position).getuPic(), iv, StarApplication.defaultImageOptions);
+		StarApplication.mImageLoader.displayImage(ranks.get(position).getuPic(), iv, StarApplication.defaultDisplayOptions);
 		layout.setTag(ranks.get(position).getuId());
 		name.setText(ranks.get(position).getNickName());
 		ticket.setText(ranks.get(position).getRank() + "票");
@@ -202,8 +207,8 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 	}
 
 	@Override
-	public void a(com.orangegangsters.github.swipyrefreshlayout.library.w direction) {
-		if (direction == com.orangegangsters.github.swipyrefreshlayout.library.w.TOP) {
+	public void onRefresh(SwipyRefreshLayoutDirection direction) {
+		if (direction == SwipyRefreshLayoutDirection.TOP) {
 			loadRanks(0);
 		} else {
 			loadRanks(ranks.size() > 0 ? ranks.size() : 0);
@@ -211,7 +216,7 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 	}
 
 	public void loadRanks(int start) {
-		announceService.getRanks(announceId, start, new RankCallback(this, (BaseActivity) activity, start));
+		announceService.getRanks(announceId, start, new RankCallback(this, (BaseActivity) mActivity, start));
 	}
 
 	@Override
@@ -232,10 +237,10 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 		if (v.getTag() != null) {
 			int userId = Integer.parseInt(v.getTag().toString());
 			if (userId != -1) {
-                EventTracker.trackClick("7.3.1");
-				Intent intentProfile = new Intent(activity, HomepageNewActivity_.class);
+                AnalyticsAgent.singleClick("7.3.1");
+				Intent intentProfile = new Intent(mActivity, HomepageNewActivity_.class);
 				intentProfile.putExtra("user_id", userId);
-				activity.startActivity(intentProfile);
+				mActivity.startActivity(intentProfile);
 			}
 		}
 	}
@@ -284,6 +289,117 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 		} else {
 			refreshLayoutTop3.setVisibility(View.GONE);
 			headerLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/* 贡献榜返回：前三名上领奖台，其余进列表；不足三名时列表为空，改用备用领奖台 */
+	private static class RankCallback extends ServiceResult<List<AnnounceRankBean>> {
+		private final AnnounceContributionFragment fragment;
+		private final int start;
+
+		RankCallback(AnnounceContributionFragment fragment, BaseActivity activity, int start) {
+			super(activity);
+			this.fragment = fragment;
+			this.start = start;
+		}
+
+		@Override
+		public void success(List<AnnounceRankBean> result) {
+			fragment.refreshLayout.setRefreshing(false);
+			fragment.refreshLayoutTop3.setRefreshing(false);
+			if (start == 0) {
+				fragment.ranks.clear();
+			}
+			if (result != null && !result.isEmpty()) {
+				fragment.ranks.addAll(result);
+			} else if (start != 0) {
+				Utils.showToast(fragment.mActivity, R.string.no_more);
+			}
+			fragment.topRanks.clear();
+			fragment.topRanks.addAll(fragment.ranks.subList(0, Math.min(3, fragment.ranks.size())));
+			fragment.rankAdapter.notifyDataSetChanged();
+			if (fragment.ranks.isEmpty()) {
+				fragment.setContentVisible(View.GONE);
+				fragment.emptyView.showEmpty();
+			} else if (fragment.ranks.size() <= 3) {
+				fragment.bindTopThreeFallback();
+				fragment.setContentVisible(View.VISIBLE);
+				fragment.emptyView.setVisibility(View.GONE);
+			} else {
+				fragment.bindTopThree();
+				fragment.setContentVisible(View.GONE);
+			}
+		}
+
+		@Override
+		public void error() {
+			super.error();
+			fragment.refreshLayout.setRefreshing(false);
+			fragment.refreshLayoutTop3.setRefreshing(false);
+			if (fragment.ranks.isEmpty()) {
+				fragment.emptyView.showError();
+			}
+		}
+	}
+
+	/* 第四名起的贡献者：名次、头像、昵称、贡献票数；点一行进入其主页 */
+	private static class RankAdapter extends BaseAdapter implements View.OnClickListener {
+		private final AnnounceContributionFragment fragment;
+
+		RankAdapter(AnnounceContributionFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public int getCount() {
+			return Math.max(0, fragment.ranks.size() - 3);
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return fragment.ranks.get(position + 3);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = View.inflate(fragment.mActivity, R.layout.local_tyrant_rank_item, null);
+				holder = new ViewHolder();
+				holder.rank = (TextView) convertView.findViewById(R.id.iv_rank_icon);
+				holder.avatar = (UserAvatarView) convertView.findViewById(R.id.iv_user_avatar);
+				holder.name = (TextView) convertView.findViewById(R.id.tv_user_name);
+				holder.count = (TextView) convertView.findViewById(R.id.tv_count);
+				convertView.setTag(R.id.iv_user_avatar, holder);
+				convertView.setOnClickListener(this);
+			} else {
+				holder = (ViewHolder) convertView.getTag(R.id.iv_user_avatar);
+			}
+			AnnounceRankBean bean = fragment.ranks.get(position + 3);
+			holder.rank.setBackgroundResource(R.drawable.icon_other);
+			holder.rank.setText(String.valueOf(position + 4));
+			holder.avatar.setPic(bean.getuPic(), bean.getuType());
+			holder.name.setText(bean.getNickName());
+			holder.count.setText(fragment.getString(R.string.announce_contribution_poll, bean.getRank()));
+			convertView.setTag(bean.getuId());
+			return convertView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.openUserProfile(v);
+		}
+
+		private static class ViewHolder {
+			TextView rank;
+			UserAvatarView avatar;
+			TextView name;
+			TextView count;
 		}
 	}
 }

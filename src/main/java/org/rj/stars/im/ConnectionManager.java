@@ -553,7 +553,7 @@ public class ConnectionManager {
 
         Intent intent = null;
         if (msg.getType() == 0) {
-            intent = new Intent(mContext, ConversationActivity_.class);
+            intent = new Intent(mContext, com.avoscloud.leanchatlib.activity.ChatRoomActivity.class);
             intent.putExtra("user", senderBean);
         } else {
             intent = new Intent(mContext, ServiceConvActivity_.class);

@@ -2,6 +2,7 @@ package org.rj.stars.ui;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -15,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.OverScroller;
 
-import org.rj.stars.utils.ScreenUtils;
+import org.rj.stars.utils.Utils;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -26,9 +27,9 @@ public class HorizontalListView extends AdapterView {
 
 	private int mLeftEdgeOffset;// 第一个子view的左边在横向listview中的位置
 
-	public int mScrollX;
+	public int mNextX;
 
-	private ScrollListener mScrollListener;
+	private HrlRefreashListener mScrollListener;
 
 	/**
 	 * lastscrollX 代表最后一次设置scrollx的时候，也就是开始滚动的位置
@@ -60,11 +61,11 @@ public class HorizontalListView extends AdapterView {
 	OnItemClickListener mOnItemClickListener;
 	OnItemLongClickListener mOnItemLongClickListener;
 
-	public boolean mAtStart = false;
-	public boolean mAtEnd = false;
-	public boolean mLoadingMore = false;
+	public boolean isLeft = false;
+	public boolean isRight = false;
+	public boolean isRefresh = false;
 
-	public boolean mLoadLocked = false;
+	public boolean isEmpty = false;
 
 	@Override
 	public Adapter getAdapter() {
@@ -85,7 +86,7 @@ public class HorizontalListView extends AdapterView {
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mStartThreshold = ScreenUtils.dipToPx(context, 45);
+		mStartThreshold = Utils.dpToPx(context, 45);
 		resetState();
 	}
 
@@ -96,7 +97,7 @@ public class HorizontalListView extends AdapterView {
 		mRightViewIndex = 0;
 		mLeftEdgeOffset = 0;
 		mLastScrollX = 0;
-		mScrollX = 0;
+		mNextX = 0;
 		mMaxScrollX = Integer.MAX_VALUE;
 		mScroller = new OverScroller(getContext(), new LinearInterpolator());
 		mGestureDetector = new GestureDetector(getContext(), mGestureListener);
@@ -169,41 +170,41 @@ public class HorizontalListView extends AdapterView {
 			int oldCurrrentX = mLastScrollX;
 			resetState();
 			removeAllViewsInLayout();
-			mScrollX = oldCurrrentX;
+			mNextX = oldCurrrentX;
 			mDataChanged = false;
 		}
 
 		if (mScroller.computeScrollOffset()) {
-			mScrollX = mScroller.getCurrX();
+			mNextX = mScroller.getCurrX();
 		}
 
 		if (mScroller.isOverScrolled()) {
 
 		}
 
-		if (mScrollX >= mMaxScrollX - mStartThreshold && !mLoadingMore
-				&& !mLoadLocked) {
+		if (mNextX >= mMaxScrollX - mStartThreshold && !isRefresh
+				&& !isEmpty) {
 			// 加载更多
-			mAtEnd = true;
-			mAtStart = false;
-			mLoadingMore = true;
+			isRight = true;
+			isLeft = false;
+			isRefresh = true;
 			if (mScrollListener != null) {
-				mScrollListener.onScrollToEnd();
+				mScrollListener.hlvMore();
 			}
 			mHandler.postDelayed(mLoadMoreTask, 2000);
 		}
 
-		if (mScrollX <= 0) {
-			mScrollX = 0;
-		} else if (mScrollX >= mMaxScrollX) {
-			mScrollX = mMaxScrollX;
+		if (mNextX <= 0) {
+			mNextX = 0;
+		} else if (mNextX >= mMaxScrollX) {
+			mNextX = mMaxScrollX;
 		}
 
-		final int dx = mLastScrollX - mScrollX;
+		final int dx = mLastScrollX - mNextX;
 		removeOffscreenChildren(dx);
 		fillEdges(dx);
 		positionChildren(dx);
-		mLastScrollX = mScrollX;
+		mLastScrollX = mNextX;
 
 		if (!mScroller.isFinished()) {
 			post(new Runnable() {
@@ -303,11 +304,11 @@ public class HorizontalListView extends AdapterView {
 
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			Log.d("HorizontalListView", "MotionEvent.ACTION_UP");
-			if (mScrollX < mStartThreshold) {
-				mAtStart = true;
+			if (mNextX < mStartThreshold) {
+				isLeft = true;
 
 				if (mScrollListener != null) {
-					mScrollListener.onScrollToStart();
+					mScrollListener.hlvRefresh();
 				}
 			}
 		}
@@ -321,20 +322,21 @@ public class HorizontalListView extends AdapterView {
 			float velocityY) {
 		synchronized (HorizontalListView.this) {
 			Log.d("HorizontalListView", "velocityX_" + velocityX);
-			mScroller.fling(mScrollX, 0, (int) -velocityX, 0, -10,
+			mScroller.fling(mNextX, 0, (int) -velocityX, 0, -10,
 					mMaxScrollX, 0, 0);
-			Log.d("HorizontalListView", "onFling" + mScrollX);
+			Log.d("HorizontalListView", "onFling" + mNextX);
 			Log.d("HorizontalListView", "fling_count_" + mFlingCount + "_"
 					+ mStartThreshold);
-			if (mScrollX < mStartThreshold) {
-				mAtStart = true;
+			if (mNextX < mStartThreshold) {
+				isLeft = true;
 				if (mScrollListener != null) {
-					mScrollListener.onScrollToStart();
+					mScrollListener.hlvRefresh();
 				}
-			} else if (mScrollX > mStartThreshold) {
-				mAtStart = false;
+			} else if (mNextX > mStartThreshold) {
+				isLeft = false;
 			}
 		}
+		mFlingHandler.post(mFlingCheckTask);
 		requestLayout();
 		return true;
 	}
@@ -362,11 +364,145 @@ public class HorizontalListView extends AdapterView {
 
 	Runnable mLoadMoreTask = new LoadMoreTask(this);
 
-	public void setScrollListener(ScrollListener mScrollListener) {
+	public void setOnHrlRefreashListener(HrlRefreashListener mScrollListener) {
 		this.mScrollListener = mScrollListener;
 	}
 
 	Handler mFlingHandler = new Handler();
 	Runnable mFlingCheckTask = new FlingCheckTask(this);
 
+	/**
+	 * 滑到最左边（刷新）、滑到最右边（加载更多）、离开最左边（停止刷新）的回调
+	 */
+	public interface HrlRefreashListener {
+		void hlvRefresh();
+
+		void hlvMore();
+
+		void hlvNoRefresh();
+	}
+
+	/** 数据改变时重新布局 */
+	static class DataSetChangeObserver extends DataSetObserver {
+		private final HorizontalListView listView;
+
+		DataSetChangeObserver(HorizontalListView listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public void onChanged() {
+			synchronized (listView) {
+				listView.mDataChanged = true;
+			}
+			listView.invalidate();
+			listView.requestLayout();
+		}
+
+		@Override
+		public void onInvalidated() {
+			listView.reset();
+			listView.invalidate();
+			listView.requestLayout();
+		}
+	}
+
+	/** 拖动、轻扫、点击、长按 */
+	static class GestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final HorizontalListView listView;
+
+		GestureListener(HorizontalListView listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return listView.onDown(e);
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			return listView.onFling(e1, e2, velocityX, velocityY);
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			synchronized (listView) {
+				listView.mNextX += (int) distanceX;
+			}
+			listView.requestLayout();
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			int index = childIndexAt(e);
+			if (index >= 0) {
+				View child = listView.getChildAt(index);
+				int position = listView.mLeftViewIndex + 1 + index;
+				long id = listView.mAdapter.getItemId(position);
+				if (listView.mOnItemClickListener != null) {
+					listView.mOnItemClickListener.onItemClick(listView, child, position, id);
+				}
+				if (listView.mOnItemSelectedListener != null) {
+					listView.mOnItemSelectedListener.onItemSelected(listView, child, position, id);
+				}
+			}
+			return true;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+			int index = childIndexAt(e);
+			if (index >= 0 && listView.mOnItemLongClickListener != null) {
+				int position = listView.mLeftViewIndex + 1 + index;
+				listView.mOnItemLongClickListener.onItemLongClick(listView, listView.getChildAt(index), position,
+						listView.mAdapter.getItemId(position));
+			}
+		}
+
+		private int childIndexAt(MotionEvent e) {
+			Rect rect = new Rect();
+			for (int i = 0; i < listView.getChildCount(); i++) {
+				listView.getChildAt(i).getHitRect(rect);
+				if (rect.contains((int) e.getX(), (int) e.getY())) {
+					return i;
+				}
+			}
+			return -1;
+		}
+	}
+
+	/** 加载更多后过一段时间允许再次加载 */
+	static class LoadMoreTask implements Runnable {
+		private final HorizontalListView listView;
+
+		LoadMoreTask(HorizontalListView listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public void run() {
+			listView.isRefresh = false;
+		}
+	}
+
+	/** 轻扫停下后，若已离开最左边则通知停止刷新 */
+	static class FlingCheckTask implements Runnable {
+		private final HorizontalListView listView;
+
+		FlingCheckTask(HorizontalListView listView) {
+			this.listView = listView;
+		}
+
+		@Override
+		public void run() {
+			if (!listView.mScroller.isFinished()) {
+				listView.mFlingHandler.postDelayed(this, 100);
+			} else if (listView.mNextX > listView.mStartThreshold && listView.mScrollListener != null) {
+				listView.isLeft = false;
+				listView.mScrollListener.hlvNoRefresh();
+			}
+		}
+	}
 }

@@ -20,7 +20,7 @@ public class KeyboardLayout extends LinearLayout {
     /**
      * 键盘弹出收起监听器
      */
-    private KeyboardListener mKeyboardListener;
+    private onKybdsChangeListener mKeyboardListener;
     /**
      * 通过这个值来判断键盘是否收起。
      */
@@ -47,7 +47,7 @@ public class KeyboardLayout extends LinearLayout {
                         .getDisplayMetrics());
     }
 
-    public void setKeyboardListener(KeyboardListener listener) {
+    public void setOnkbdStateListener(onKybdsChangeListener listener) {
         this.mKeyboardListener = listener;
     }
 
@@ -69,7 +69,7 @@ public class KeyboardLayout extends LinearLayout {
             if (mKeyboardListener != null) {
                 // 第一次布局
                 mKeyboardListener
-                        .onKeyboardStateChanged(-1);
+                        .onKeyBoardStateChange(-1);
             }
         } else {
             mMaxBottom = mMaxBottom < b ? b : mMaxBottom;
@@ -81,7 +81,7 @@ public class KeyboardLayout extends LinearLayout {
             if (mKeyboardListener != null) {
                 // 键盘弹出
                 mKeyboardListener
-                        .onKeyboardStateChanged(-3);
+                        .onKeyBoardStateChange(-3);
             }
         }
         if (mKeyboardShown && mKeyboardOpen && mMaxBottom == b) {
@@ -89,9 +89,15 @@ public class KeyboardLayout extends LinearLayout {
             if (mKeyboardListener != null) {
                 // 键盘收起
                 mKeyboardListener
-                        .onKeyboardStateChanged(-2);
+                        .onKeyBoardStateChange(-2);
             }
         }
     }
 
+    /**
+     * 键盘状态监听：-1 第一次布局，-2 键盘收起，-3 键盘弹出
+     */
+    public interface onKybdsChangeListener {
+        void onKeyBoardStateChange(int state);
+    }
 }

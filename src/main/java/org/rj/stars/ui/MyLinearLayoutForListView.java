@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  */
 public class MyLinearLayoutForListView extends LinearLayout {
 
-    private ItemProvider mAdapter;
+    private LinearLayoutBaseAdapter mAdapter;
     /**
      * 点击接口传递器。
      */
@@ -25,7 +25,7 @@ public class MyLinearLayoutForListView extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setItemProvider(ItemProvider adapter) {
+    public void setAdapter(LinearLayoutBaseAdapter adapter) {
         this.mAdapter = adapter;
         populateViews();
     }
@@ -37,6 +37,35 @@ public class MyLinearLayoutForListView extends LinearLayout {
                 Object item = mAdapter.getItem(i);
                 view.setOnClickListener(new ItemClickListener(this, item, i));
                 addView(view);
+            }
+        }
+    }
+
+    /**
+     * 行点击的回调
+     */
+    public interface ItemClickDispatcher {
+        void onItemClick(View view, Object item, int position);
+    }
+
+    /**
+     * 某一行的点击：交给 mItemClickDispatcher
+     */
+    static class ItemClickListener implements OnClickListener {
+        private final MyLinearLayoutForListView layout;
+        private final Object item;
+        private final int position;
+
+        ItemClickListener(MyLinearLayoutForListView layout, Object item, int position) {
+            this.layout = layout;
+            this.item = item;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (layout.mItemClickDispatcher != null) {
+                layout.mItemClickDispatcher.onItemClick(v, item, position);
             }
         }
     }

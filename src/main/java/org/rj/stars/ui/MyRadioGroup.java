@@ -2,6 +2,7 @@ package org.rj.stars.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -28,7 +29,7 @@ public class MyRadioGroup extends LinearLayout {
 	CompoundButton.OnCheckedChangeListener mChildCheckedChangeListener;
 	private HierarchyChangeListener mHierarchyChangeListener;
 	
-	OnCheckedChangeCallback mOnCheckedChangeCallback;
+	OnCheckedChangeListener mOnCheckedChangeCallback;
 	boolean mProtectFromCheckedChange=false;
 	
 	public MyRadioGroup(Context context) {
@@ -127,7 +128,7 @@ public class MyRadioGroup extends LinearLayout {
 		return mCheckedId;
 	}
 	
-	public void setOnCheckedChangeCallback(OnCheckedChangeCallback callback){
+	public void setOnCheckedChangeListener(OnCheckedChangeListener callback){
 		mOnCheckedChangeCallback = callback;
 	}
 	
@@ -161,5 +162,131 @@ public class MyRadioGroup extends LinearLayout {
 	public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
 		super.onInitializeAccessibilityNodeInfo(info);
 		info.setClassName(MyRadioGroup.class.getName());
+	}
+
+	/**
+	 * 选中项改变的回调
+	 */
+	public interface OnCheckedChangeListener {
+		void onCheckedChanged(MyRadioGroup group, int checkedId);
+	}
+
+	/**
+	 * 选中某个单选按钮：取消其它按钮的选中，记下id并回调
+	 */
+	private void checkButton(RadioButton button) {
+		mProtectFromCheckedChange = true;
+		button.setChecked(true);
+		clearOtherChecks(button);
+		mProtectFromCheckedChange = false;
+		mCheckedId = button.getId();
+		if (mOnCheckedChangeCallback != null) {
+			mOnCheckedChangeCallback.onCheckedChanged(this, mCheckedId);
+		}
+	}
+
+	public static class RadioGroupLayoutParams extends LinearLayout.LayoutParams {
+
+		public RadioGroupLayoutParams(Context c, AttributeSet attrs) {
+			super(c, attrs);
+		}
+
+		public RadioGroupLayoutParams(int w, int h) {
+			super(w, h);
+		}
+	}
+
+	/** 子单选按钮（含包在LinearLayout里的）被选中时参与单选 */
+	static class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+		private final MyRadioGroup group;
+
+		CheckedChangeListener(MyRadioGroup group) {
+			this.group = group;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (group.mProtectFromCheckedChange || !isChecked) {
+				return;
+			}
+			group.checkButton((RadioButton) buttonView);
+		}
+	}
+
+	/** 加入子view时给其中的单选按钮设置选中监听 */
+	static class HierarchyChangeListener implements OnHierarchyChangeListener {
+		private final MyRadioGroup group;
+		OnHierarchyChangeListener mOnHierarchyChangeListener;
+
+		HierarchyChangeListener(MyRadioGroup group) {
+			this.group = group;
+		}
+
+		@Override
+		public void onChildViewAdded(View parent, View child) {
+			if (parent == group) {
+				if (child instanceof RadioButton) {
+					((RadioButton) child).setOnCheckedChangeListener(group.mChildCheckedChangeListener);
+				} else if (child instanceof LinearLayout) {
+					LinearLayout layout = (LinearLayout) child;
+					for (int i = 0; i < layout.getChildCount(); i++) {
+						if (layout.getChildAt(i) instanceof RadioButton) {
+							((RadioButton) layout.getChildAt(i)).setOnCheckedChangeListener(group.mChildCheckedChangeListener);
+						}
+					}
+				}
+			}
+			if (mOnHierarchyChangeListener != null) {
+				mOnHierarchyChangeListener.onChildViewAdded(parent, child);
+			}
+		}
+
+		@Override
+		public void onChildViewRemoved(View parent, View child) {
+			if (parent == group && child instanceof RadioButton) {
+				((RadioButton) child).setOnCheckedChangeListener(null);
+			}
+			if (mOnHierarchyChangeListener != null) {
+				mOnHierarchyChangeListener.onChildViewRemoved(parent, child);
+			}
+		}
+	}
+
+	/** 直接子单选按钮被点按时选中它 */
+	static class RadioTouchListener implements OnTouchListener {
+		private final MyRadioGroup group;
+		private final View child;
+
+		RadioTouchListener(MyRadioGroup group, View child) {
+			this.group = group;
+			this.child = child;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				group.checkButton((RadioButton) child);
+			}
+			return false;
+		}
+	}
+
+	/** 包在LinearLayout里的单选按钮被点按时选中它 */
+	static class ChildTouchListener implements OnTouchListener {
+		private final MyRadioGroup group;
+		private final RadioButton button;
+
+		ChildTouchListener(MyRadioGroup group, RadioButton button) {
+			this.group = group;
+			this.button = button;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				group.checkButton(button);
+			}
+			return false;
+		}
 	}
 }

@@ -1,4 +1,12 @@
 package org.rj.stars.beans.analytics;
 
-public class AppFindPwd {
+/**
+ * 统计事件：找回密码
+ */
+public class AppFindPwd extends AppEvent {
+    private String phone;
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
 }

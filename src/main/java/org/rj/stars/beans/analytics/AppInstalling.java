@@ -1,4 +1,7 @@
 package org.rj.stars.beans.analytics;
 
-public class AppInstalling {
+/**
+ * 统计事件：安装(uploadType 1)
+ */
+public class AppInstalling extends AppEvent {
 }

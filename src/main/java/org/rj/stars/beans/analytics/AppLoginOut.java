@@ -1,4 +1,7 @@
 package org.rj.stars.beans.analytics;
 
-public class AppLoginOut {
+/**
+ * 统计事件：登入(3)或签出(4)
+ */
+public class AppLoginOut extends AppEvent {
 }

@@ -1,4 +1,7 @@
 package org.rj.stars.beans.analytics;
 
-public class AppUninstallUpdate {
+/**
+ * 统计事件：卸载或升级
+ */
+public class AppUninstallUpdate extends AppEvent {
 }
