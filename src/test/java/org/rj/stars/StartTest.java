@@ -3,24 +3,19 @@ package org.rj.stars;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.rj.stars.activities.LoginActivity_;
 import org.rj.stars.activities.SplashActivity;
 import org.rj.stars.activities.WelcomeActivity;
-import org.rj.stars.start.Driver;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** Job 1: splash → welcome on first launch → login; a later launch goes to login when logged out. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void firstLaunchShowsWelcomeThenLogin() {
-        Driver d = new Driver();
         d.open(SplashActivity.class);
         d.idle(1500);
         assertEquals(WelcomeActivity.class, d.follow().getClass());
@@ -34,7 +29,6 @@ public class StartTest {
     public void laterLaunchGoesToLogin() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("isFirst", false).commit();
-        Driver d = new Driver();
         d.open(SplashActivity.class);
         d.idle(1500);
         assertEquals(LoginActivity_.class, d.follow().getClass());

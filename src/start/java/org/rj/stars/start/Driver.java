@@ -51,11 +51,20 @@ public class Driver {
 
     @SuppressWarnings("unchecked")
     public <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> controller = launch(cls, intent);
         stack.add(controller);
         idle(0);
         show();
         return controller.get();
+    }
+
+    /** Creates the activity and, unless it finished in onCreate (as Android does), starts and shows it. */
+    private static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller;
     }
 
     public Activity current() {
@@ -112,7 +121,7 @@ public class Driver {
                     }
                     dropFinished();
                 }
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+                ActivityController<? extends Activity> controller = launch(cls, next);
                 stack.add(controller);
                 idle(0);
                 show();
@@ -182,6 +191,15 @@ public class Driver {
             v = (View) v.getParent();
         }
         v.performClick();
+        idle(0);
+        follow();
+    }
+
+    /** Clicks the first link (ClickableSpan) in the text of this view. */
+    public void clickLink(String idName) {
+        TextView t = (TextView) view(idName);
+        android.text.Spanned text = (android.text.Spanned) t.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(t);
         idle(0);
         follow();
     }

@@ -51,6 +51,15 @@ public final class StarServer {
         SysApi.register(r, s);
         NoticeApi.register(r, s);
         AnalyticsApi.register(r, s);
+        HomeApi.register(r, s);
+        AnnounceApi.register(r, s);
+        StarApi.register(r, s);
+        MomentApi.register(r, s);
+        GiftApi.register(r, s);
+        FindApi.register(r, s);
+        LiveApi.register(r, s);
+        VideoApi.register(r, s);
+        BarApi.register(r, s);
 
         ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
