@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
@@ -50,6 +51,7 @@ public class ConfirmPasswdActivty extends BaseActivity {
     private String account;
     private String code;
     private String zone;
+    private boolean reset;
 
     private static final String ACCOUNTS = "accs";
     private static final String LAST_ACC = "last_acc";
@@ -66,6 +68,7 @@ public class ConfirmPasswdActivty extends BaseActivity {
             account = intent.getStringExtra("account");
             zone = intent.getStringExtra("zone");
             code = intent.getStringExtra("code");
+            reset = intent.getBooleanExtra("reset", false);
             if(account == null || zone == null || code == null){
                 finish();
                 return;
@@ -76,6 +79,10 @@ public class ConfirmPasswdActivty extends BaseActivity {
 
             passwd.addTextChangedListener(watcher);
             passwdAgain.addTextChangedListener(watcher);
+            if (reset) {
+                nickName.setVisibility(View.GONE);
+                inviedEdit.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -83,7 +90,7 @@ public class ConfirmPasswdActivty extends BaseActivity {
     void next(){
 
         //校验昵称
-        if(TextUtils.isEmpty(nickName.getText().toString().trim())){
+        if(!reset && TextUtils.isEmpty(nickName.getText().toString().trim())){
             nickName.setError(getString(R.string.nickname_can_not_null));
             nickName.requestFocus();
         }
@@ -97,6 +104,20 @@ public class ConfirmPasswdActivty extends BaseActivity {
         }else if(!passwd.getText().toString().equals(passwdAgain.getText().toString())){
             passwdAgain.setError(getString(R.string.passwd_not_same));
             passwdAgain.requestFocus();
+        }else if (reset) {
+            StarApplication.mRestAdapter.create(RegisterService.class).resetPasswd(Utils.md5(passwd.getText().toString()), account, zone, code, new Callback<Response>() {
+                @Override
+                public void success(Response callback, Response response) {
+                    Utils.showToast(getApplicationContext(), R.string.reset_passwd_success);
+                    AnalyticsAgent.findPwd(account);
+                    finish();
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    Utils.showToast(getApplicationContext(), R.string.reset_passwd_failed);
+                }
+            });
         }else {
             if(!TextUtils.isEmpty(inviedEdit.getText().toString())){
                 String code = inviedEdit.getText().toString();

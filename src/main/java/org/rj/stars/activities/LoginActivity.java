@@ -26,6 +26,7 @@ import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.RegisterPage;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.androidannotations.annotations.AfterViews;
@@ -361,6 +362,9 @@ public class LoginActivity extends BaseActivity {
             registerPage.setRegisterCallback(new EventHandler() {
                 @Override
                 public void afterEvent(int event, int result, Object data) {
+                    Map<String, Object> phoneMap = (Map<String, Object>) data;
+                    startActivity(new Intent(LoginActivity.this, ConfirmPasswdActivty_.class).putExtra("account", (String) phoneMap.get("phone"))
+                            .putExtra("zone", (String) phoneMap.get("country")).putExtra("code", (String) phoneMap.get("code")).putExtra("reset", widget == tvUserLoginForget));
                 }
             });
             registerPage.show(LoginActivity.this);

@@ -2,6 +2,8 @@ package org.rj.stars.activities;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -101,7 +103,31 @@ public class MyPhoneContactActivity extends BaseActivity implements SwipyRefresh
         contactService = StarApplication.mRestAdapterNew.create(ContactService.class);
         userService = StarApplication.mRestAdapter.create(UserService.class);
 
-        getContact(0);
+        contactService.upload(readPhones(), new ServiceResult<Object>(this) {
+            @Override
+            public void success(Object o) {
+                getContact(0);
+            }
+
+            @Override
+            public void error() {
+                getContact(0);
+            }
+        });
+    }
+
+    /** 手机通讯录中的号码，逗号分隔 */
+    private String readPhones() {
+        StringBuilder phones = new StringBuilder();
+        Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                phones.append(cursor.getString(0)).append(',');
+            }
+            cursor.close();
+        }
+        return phones.toString();
     }
 
     private void getContact(final int start) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -69,9 +71,11 @@ public class UploadImgeTask extends AsyncTask<String, Void, File> {
 	            if(listener!=null)
 	            	listener.onFailed(-1);
 	        }else{
+	            String url = ctx.getSharedPreferences("qiniu_preference", Context.MODE_PRIVATE).getString("qiniu_url", null);
 	            Configuration config = new Configuration.Builder()
 	                    .connectTimeout(30)     // 链接超时
 	                    .responseTimeout(60)    // 服务器响应超时
+	                    .zone(new Zone(new ServiceAddress(url), new ServiceAddress(url)))
 	                    .build();
 	            UploadManager um = new UploadManager(config);
 	            um.put(file, getKey(), token,

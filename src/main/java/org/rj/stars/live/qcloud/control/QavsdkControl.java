@@ -17,6 +17,7 @@ import java.util.Set;
 
 import de.greenrobot.event.EventBus;
 
+import org.rj.stars.live.LiveContext;
 import org.rj.stars.live.event.EnableCameraCompleteEvent;
 import org.rj.stars.live.event.SwitchCameraCompleteEvent;
 import org.rj.stars.utils.LogUtil;
@@ -104,13 +105,14 @@ public class QavsdkControl {
     }
 
     /**
-     * 以直播账号登录，完成后发出 {@link #ACTION_START_CONTEXT_COMPLETE}。
+     * 以直播账号登录（成功后 LiveContext.isLogin），完成后发出 {@link #ACTION_START_CONTEXT_COMPLETE}。
      *
      * @return 0 表示已开始登录
      */
     public int startContext(String identifier, String usersig) {
         if (mAVContext != null) {
             if (identifier != null && identifier.equals(mIdentifier)) {
+                LiveContext.isLogin = true;
                 sendBroadcast(new Intent(ACTION_START_CONTEXT_COMPLETE).putExtra(EXTRA_AV_ERROR_RESULT, AVError.AV_OK));
                 return AVError.AV_OK;
             }
@@ -125,6 +127,7 @@ public class QavsdkControl {
             @Override
             protected void OnComplete(int result) {
                 LogUtil.d(TAG, "start context complete:" + result);
+                LiveContext.isLogin = result == AVError.AV_OK;
                 if (result != AVError.AV_OK && mAVContext == avContext) {
                     mAVContext = null;
                     mIdentifier = null;
@@ -149,6 +152,7 @@ public class QavsdkControl {
         }
         mAVContext = null;
         mIdentifier = null;
+        LiveContext.isLogin = false;
         resetState();
         avContext.stopContext(new AVContext.StopContextCompleteCallback() {
             @Override

@@ -1,0 +1,163 @@
+package org.rj.stars;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.Test;
+import org.rj.stars.activities.HomeAnnounce2Activity_;
+import org.rj.stars.activities.HomeVideoActivity_;
+import org.rj.stars.activities.HomepageNewActivity_;
+import org.rj.stars.activities.MainActivity_;
+import org.rj.stars.activities.RecStarInfoActivity_;
+import org.rj.stars.activities.VideoDetailActivity;
+import org.rj.stars.beans.RecStarBean;
+import org.rj.stars.fragments.HomeContainerFragment;
+import org.rj.stars.fragments.HomeStarFragment;
+import org.rj.stars.server.Store;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: the home tab (HomeContainerFragment in MainActivity) and the lists it leads to. */
+public class HomeTest extends AppTest {
+
+    private void openHome() {
+        logIn(newUser("首页看客"));
+        locate(116.41, 39.91);
+        d.open(MainActivity_.class);
+        assertTrue(d.waitFor("林晓月"));
+    }
+
+    @Test
+    public void homeTabListsStarsWithDistanceAndEmptyLiveLists() {
+        openHome();
+        String texts = d.texts();
+        assertTrue(texts, texts.contains("陈思琪") && texts.contains("距离1.1km") && texts.contains("距离1068km"));
+        // no live room is open: both live lists show their empty views
+        assertTrue(texts, texts.contains("此时还没有直播，先逛逛其他地方吧") && texts.contains("你关注的好友暂时都没在直播"));
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextStarsPageUntilNoMore() {
+        Store store = server.store();
+        for (int i = 1; i <= 7; i++) {
+            Store.User u = newUser("翻页星" + i);
+            synchronized (store) {
+                u.type = "E";
+                u.popularity = -i;
+            }
+        }
+        openHome();
+        HomeStarFragment stars = (HomeStarFragment) child(HomeContainerFragment.class, HomeStarFragment.class);
+        ListView list = (ListView) stars.getView().findViewById(R.id.list_view);
+        int firstPage = list.getAdapter().getCount() - list.getHeaderViewsCount();
+        for (int i = 0; i < 20 && !"没有更多了".equals(d.toast()); i++) {
+            stars.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+            d.settle(300);
+        }
+        assertEquals("没有更多了", d.toast());
+        int rows = list.getAdapter().getCount() - list.getHeaderViewsCount();
+        assertTrue(rows > firstPage);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rows; i++) {
+            for (RecStarBean s : (List<RecStarBean>) list.getAdapter().getItem(i + list.getHeaderViewsCount())) {
+                names.append(s.getNickname()).append(' ');
+            }
+        }
+        assertTrue(names.toString(), names.indexOf("翻页星5 翻页星6") > 0);
+    }
+
+    @Test
+    public void starItemOpensTheStarsHomepage() {
+        openHome();
+        d.clickText("陈思琪");
+        assertEquals(HomepageNewActivity_.class, d.current().getClass());
+        assertEquals(2, d.current().getIntent().getIntExtra("user_id", 0));
+    }
+
+    @Test
+    public void videoEntryListsFilmAndStarVideos() {
+        openHome();
+        d.click("iv_video");
+        assertEquals(HomeVideoActivity_.class, d.current().getClass());
+        d.idle(1000);
+        assertTrue(d.waitFor("微光"));
+        String texts = d.texts();
+        assertTrue(texts, texts.contains("赵雨桐主持集锦") && texts.contains("校园青春网剧《夏日来信》"));
+        d.clickText("微光");
+        assertEquals(VideoDetailActivity.class, d.current().getClass());
+    }
+
+    @Test
+    public void noticeEntryListsTheCastings() {
+        openHome();
+        d.click("iv_notice");
+        assertEquals(HomeAnnounce2Activity_.class, d.current().getClass());
+        assertTrue(d.waitFor("夏日星模选拔赛"));
+    }
+
+    @Test
+    public void recommendedStarsListTopicsAndTheirStars() {
+        openHome();
+        d.click("layout_recstar");
+        assertTrue(d.waitFor("春季新面孔"));
+        View row = (View) findText(d.current().getWindow().getDecorView(), "春季新面孔").getParent();
+        row.findViewById(R.id.iv_title_imgs).performClick();
+        d.idle(0);
+        d.follow();
+        assertEquals(RecStarInfoActivity_.class, d.current().getClass());
+        assertTrue(d.waitFor("赵雨桐"));
+        d.clickText("赵雨桐");
+        assertEquals(4, d.current().getIntent().getIntExtra("user_id", 0));
+    }
+
+    private Fragment child(Class<?> parent, Class<?> child) {
+        for (Fragment f : ((FragmentActivity) d.current()).getSupportFragmentManager().getFragments()) {
+            if (parent.isInstance(f)) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (child.isInstance(c)) {
+                        return c;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + child.getSimpleName());
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets the device's position (Android's location service, which the app's LocationManager reads). */
+    static void locate(double longitude, double latitude) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(longitude);
+        l.setLatitude(latitude);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+    }
+}
