@@ -1,7 +1,9 @@
 package org.rj.stars;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,11 +20,13 @@ import org.rj.stars.activities.CompletePersonalActivity_;
 import org.rj.stars.activities.ConfirmPasswdActivty_;
 import org.rj.stars.activities.LoginActivity_;
 import org.rj.stars.activities.MainActivity_;
+import org.rj.stars.activities.WelcomeActivity;
 import org.rj.stars.server.Store;
-import org.rj.stars.ui.imgpicker.ImgPickerActivity;
+import org.rj.stars.start.Driver;
 import org.rj.stars.utils.SessionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,8 +37,10 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: sign up by phone + SMS code + password, complete the profile (avatar upload), log in, reset, log out. */
 public class AccountTest extends AppTest {
@@ -89,6 +95,17 @@ public class AccountTest extends AppTest {
         d.follow();
     }
 
+    /** Hands the result of the finished activity back to the one that started it for a result (as Android does). */
+    static void giveResult(Driver d, Activity done) {
+        d.idle(0);
+        d.follow();
+        Activity parent = d.current();
+        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
+        shadowOf(parent).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        d.idle(0);
+        d.follow();
+    }
+
     private void logIn(String phone, String password) {
         d.open(LoginActivity_.class);
         d.type("edt_login_name", phone);
@@ -97,7 +114,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void signUpCompleteProfileThenMainScreen() throws Exception {
+    public void signUpCompleteProfileThenMainScreenThenLogInAgain() throws Exception {
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg");
         picture.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
@@ -109,20 +126,108 @@ public class AccountTest extends AppTest {
         d.clickLink("tv_user_login_noaccount");
         sms(phone);
         assertEquals(ConfirmPasswdActivty_.class, d.current().getClass());
-        d.type("edt_nickname", "new" + phone);
+        d.type("edt_nickname", "n" + phone);
         d.type("edt_passwd", "abcdef");
         d.type("edt_passwd_again", "abcdef");
         d.click("next");
         assertTrue(d.waitFor("跳过"));
         assertEquals(CompletePersonalActivity_.class, d.current().getClass());
 
+        d.click("gl_complete_gender");
+        d.click("btn_confirm");
         d.click("ivCompletePersonalHead");
-        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) d.current().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        Activity picker = d.current();
+        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         grid.performItemClick(null, 0, 0);
-        d.idle(0);
-        d.follow();
-        System.out.println("current " + d.current() + " " + d.texts());
-        d.settle(2000);
-        System.out.println("current " + d.current() + " " + d.texts());
+        giveResult(d, picker);
+        Activity crop = d.current();
+        d.settle(1000);
+        d.click("btn_done");
+        d.settle(1000);
+        giveResult(d, crop);
+        d.click("btnCompletePersonOk");
+        assertTrue(d.waitFor("我的"));
+        assertEquals(MainActivity_.class, d.current().getClass());
+        assertEquals(5, ((ViewGroup) d.view("tab_menu_container")).getChildCount());
+        assertEquals(5, ((ViewPager) d.view("viewpager")).getAdapter().getCount());
+
+        Store.User u = server.store().userByPhone(phone);
+        assertEquals("n" + phone, u.nickname);
+        assertEquals("M", u.gender);
+        assertNotNull(server.store().file(u.avatar.substring(u.avatar.indexOf("/files/") + 7)));
+
+        logIn(phone, "abcdef");
+        assertTrue(d.waitFor("我的"));
+        assertEquals(MainActivity_.class, d.current().getClass());
+    }
+
+    @Test
+    public void logInErrors() {
+        Store.User u = newUser("errs");
+        logIn("", "");
+        assertEquals("用户名不能为空", ((EditText) d.view("edt_login_name")).getError().toString());
+        d.type("edt_login_name", u.phone);
+        d.click("btn_user_login");
+        assertEquals("密码不能为空", ((EditText) d.view("edt_login_passwd")).getError().toString());
+        d.type("edt_login_passwd", "654321");
+        d.click("btn_user_login");
+        d.settle(1000);
+        assertEquals("用户名或密码错误", d.toast());
+        u.frozen = true;
+        d.type("edt_login_passwd", "123456");
+        d.click("btn_user_login");
+        d.settle(1000);
+        assertEquals("该账号已被冻结", d.toast());
+        assertEquals(LoginActivity_.class, d.current().getClass());
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() {
+        Store.User u = newUser("forgot");
+        d.open(LoginActivity_.class);
+        d.clickLink("tv_user_login_forget");
+        sms(u.phone);
+        assertEquals(View.GONE, d.view("edt_nickname").getVisibility());
+        d.type("edt_passwd", "newpass");
+        d.type("edt_passwd_again", "newpass");
+        d.click("next");
+        assertTrue(d.waitFor("忘记密码"));
+        assertEquals("密码重置成功，请重新登录", d.toast());
+        assertEquals(LoginActivity_.class, d.current().getClass());
+        d.type("edt_login_name", u.phone);
+        d.type("edt_login_passwd", "newpass");
+        d.click("btn_user_login");
+        assertTrue(d.waitFor("我的"));
+    }
+
+    @Test
+    public void setPasswordChecksLengthAndRepeat() {
+        d.open(ConfirmPasswdActivty_.class, new Intent(RuntimeEnvironment.getApplication(), ConfirmPasswdActivty_.class)
+                .putExtra("account", newPhone()).putExtra("zone", "86").putExtra("code", "1234"));
+        d.type("edt_nickname", "short");
+        d.type("edt_passwd", "abc");
+        d.click("next");
+        assertEquals("密码至少6位", ((EditText) d.view("edt_passwd")).getError().toString());
+        d.type("edt_passwd", "abcdef");
+        d.type("edt_passwd_again", "abcdeg");
+        d.click("next");
+        assertEquals("两次输入的密码不一致", ((EditText) d.view("edt_passwd_again")).getError().toString());
+    }
+
+    @Test
+    public void logOutReturnsToLogin() {
+        Store.User u = newUser("leaver");
+        logIn(u);
+        String token = SessionManager.getmInstance(RuntimeEnvironment.getApplication()).getToken();
+        d.open(MainActivity_.class);
+        d.clickText("我的");
+        d.click("lly_about_xmq");
+        d.click("btn_logout");
+        d.settle(1000);
+        assertFalse(SessionManager.getmInstance(RuntimeEnvironment.getApplication()).isLogin());
+        assertFalse(server.store().tokens.containsKey(token));
+        assertEquals(WelcomeActivity.class, d.current().getClass());
+        d.click("btn_welcome_start");
+        assertEquals(LoginActivity_.class, d.current().getClass());
     }
 }

@@ -138,7 +138,7 @@ public class AnnounceMoreStarByNoFragment extends BaseFragment implements
 					@Override
 					public void success(Object object) {
 						Utils.showToast(mActivity,R.string.send_gift_suceess);
-						mData.get(mRankPostion).setrNum(
+						mData.get(mRankPostion).setrNum(mData.get(mRankPostion).getrNum() +
 								changeGiftIdToPoll(gift.getId()));
 						rankAdapter.notifyDataSetChanged();
 						AnalyticsAgent.singleClick("7.1.4.2");

@@ -465,6 +465,9 @@ public class ConnectionManager {
             msg.setCreated((int) (System.currentTimeMillis() / 1000));
             msg.setStatus(1);
             con.onReceivedMessage(msg);
+            if (!isChat) {
+                showNotifcation(con, con.getToUser(), msg, 0);
+            }
         }
     }
 

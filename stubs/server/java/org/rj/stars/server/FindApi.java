@@ -26,9 +26,9 @@ public final class FindApi {
     }
 
     static void register(Router r, final Store s) {
-        seed(s);
+        final Map<Integer, double[]> seeded = seededPositions(s);
 
-        // NearByActivity: located users (LocationService) by distance from the position sent, pages after since_id
+        // NearByActivity: users located (LocationService, else seeded) by distance from the position sent, pages after since_id
         r.get("/user/nearby", q -> {
             Store.User me = q.user();
             final double lng = q.queryDouble("longitude", 0);
@@ -37,9 +37,10 @@ public final class FindApi {
             final Map<Integer, Integer> dist = new HashMap<>();
             List<Store.User> near = new ArrayList<>();
             for (Store.User u : s.users.values()) {
-                if (u.located && (me == null || u.id != me.id) && !"K".equals(u.type)
+                double[] p = u.located ? new double[]{u.longitude, u.latitude} : seeded.get(u.id);
+                if (p != null && (me == null || u.id != me.id) && !"K".equals(u.type)
                         && (gender == null || gender.equals(u.gender))) {
-                    dist.put(u.id, distance(lng, lat, u.longitude, u.latitude));
+                    dist.put(u.id, distance(lng, lat, p[0], p[1]));
                     near.add(u);
                 }
             }
@@ -129,19 +130,16 @@ public final class FindApi {
         return (int) Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
     }
 
-    /** seed/find.json: where the seeded stars were last located ({"positions": {"id": [longitude, latitude]}}). */
-    private static void seed(Store s) {
-        JsonElement seed = s.seed("find");
-        if (seed == null) {
-            return;
-        }
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject().getAsJsonObject("positions").entrySet()) {
-            Store.User u = s.user(Integer.parseInt(e.getKey()));
-            if (u != null) {
-                u.longitude = e.getValue().getAsJsonArray().get(0).getAsDouble();
-                u.latitude = e.getValue().getAsJsonArray().get(1).getAsDouble();
-                u.located = true;
+    /** Where the seeded stars are until their devices report a position: seed/home.json "positions" {"id": [lng, lat]}. */
+    private static Map<Integer, double[]> seededPositions(Store s) {
+        Map<Integer, double[]> out = new HashMap<>();
+        JsonElement home = s.seed("home");
+        if (home != null && home.getAsJsonObject().has("positions")) {
+            for (Map.Entry<String, JsonElement> e : home.getAsJsonObject().getAsJsonObject("positions").entrySet()) {
+                out.put(Integer.parseInt(e.getKey()), new double[]{e.getValue().getAsJsonArray().get(0).getAsDouble(),
+                        e.getValue().getAsJsonArray().get(1).getAsDouble()});
             }
         }
+        return out;
     }
 }

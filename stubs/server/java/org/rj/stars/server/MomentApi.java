@@ -243,8 +243,11 @@ public final class MomentApi {
                 o.addProperty("content", c.content);
                 o.addProperty("created", c.created * 1000L);
                 o.add("fromUser", contactUser(s.user(c.from)));
-                o.add("toUser", contactUser(s.user(c.to)));
+                if (c.to != p.userId) {
+                    o.add("toUser", contactUser(s.user(c.to)));
+                }
                 addRes(o, p);
+                o.addProperty("resUserName", s.user(p.userId).nickname);
                 out.add(o);
             }
             return out;
@@ -289,11 +292,13 @@ public final class MomentApi {
         o.addProperty("id", p.id);
         o.add("user", s.userBean(s.user(p.userId)));
         o.addProperty("content", p.content);
-        JsonArray images = new JsonArray();
-        for (String i : p.images) {
-            images.add(i);
+        if (!p.images.isEmpty()) {
+            JsonArray images = new JsonArray();
+            for (String i : p.images) {
+                images.add(i);
+            }
+            o.add("images", images);
         }
-        o.add("images", images);
         if (p.video != null) {
             o.add("video", p.video);
         }

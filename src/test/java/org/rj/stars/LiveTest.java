@@ -1,0 +1,237 @@
+package org.rj.stars;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.AVIMMessageHandler;
+import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import com.avos.avoscloud.im.v2.AVIMTypedMessage;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
+import com.avoscloud.leanchatlib.model.AVIMLiveSystemMessage;
+import com.google.gson.JsonObject;
+import com.tencent.av.sdk.AVContext;
+import com.tencent.av.sdk.AVRoom;
+import com.tencent.av.sdk.AVRoomMulti;
+
+import org.junit.Test;
+import org.rj.stars.activities.MainActivity_;
+import org.rj.stars.live.qcloud.activities.LiveAnchorActivity;
+import org.rj.stars.live.qcloud.activities.LiveAudienceActivity;
+import org.rj.stars.utils.LiveGiftUtils;
+import org.rj.stars.server.LiveApi;
+import org.rj.stars.server.Store;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: live rooms. The other side of a live (the second device) talks to the server and the chat hub directly. */
+public class LiveTest extends AppTest {
+
+    private Store.User star(String nickname) {
+        Store.User u = newUser(nickname);
+        synchronized (server.store()) {
+            u.type = "E";
+        }
+        return u;
+    }
+
+    /** The device knows where it is (an anchor's start sends the position). */
+    private static void locate() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(116.4);
+        here.setLatitude(39.9);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** A LiveService call of another device, logged in as u: the "result" of the answer. */
+    private JsonElement call(Store.User u, String pathAndQuery) {
+        String token;
+        synchronized (server.store()) {
+            token = server.store().newToken(u);
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/v2" + pathAndQuery)
+                    .openConnection();
+            c.setRequestProperty("token", token);
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("result");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JsonArray liveList(Store.User u) {
+        return call(u, "/live/list?sinceTime=0").getAsJsonArray();
+    }
+
+    /** Main screen's live tab, then the live menu's "直播". */
+    private void openLiveCreate() {
+        ((ViewGroup) d.view("tab_menu_container")).getChildAt(2).performClick();
+        d.idle(0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.lly_live).performClick();
+        d.follow();
+    }
+
+    @Test
+    public void starStartsLiveViewerJoinsAnchorEnds() {
+        Store.User anchor = star("主播甲");
+        Store.User viewer = newUser("观众乙");
+        logIn(anchor);
+        locate();
+        d.open(MainActivity_.class);
+        d.settle(300);
+        openLiveCreate();
+        d.type("edt_comment", "今晚唱歌");
+        d.click("lly_friend");
+        d.click("btn_start_live");
+        assertTrue(d.waitFor("直播消息：星模圈提倡绿色纯净健康直播，严禁色情、政治、宗教、赌博、吸烟、低俗、引诱、暴露等直播内容都将被封停账号，网警24小时在线巡查哦！"));
+        assertEquals(LiveAnchorActivity.class, d.current().getClass());
+        LiveApi.Live live;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            d.settle(100);
+            synchronized (server.store()) {
+                live = server.store().area(LiveApi.State.class).lives.get(server.store().area(LiveApi.State.class).lives.size() - 1);
+            }
+        } while (!live.started && System.currentTimeMillis() < end);
+        assertEquals("今晚唱歌", liveList(viewer).get(0).getAsJsonObject().get("subject").getAsString());
+
+        call(viewer, "/live/room/enter?liveId=" + live.id);
+        assertTrue(d.waitFor("观众乙进入了直播间"));
+
+        d.click("iv_live_close");
+        d.click("btn_dialog_ok");
+        assertTrue(d.waitFor("直播已结束"));
+        for (JsonElement e : liveList(viewer)) {
+            assertTrue(e.getAsJsonObject().get("id").getAsInt() != live.id);
+        }
+    }
+
+    /** The anchor's device: a started live (chat room and video room), and what its chat client receives. */
+    private AVIMConversation startLiveElsewhere(Store.User anchor, String subject, final List<String> received) {
+        JsonObject prep = call(anchor, "/live/2/prepare?cloudType=0").getAsJsonObject();
+        final AVIMClient im = AVIMClient.getInstance(anchor.im_client_id);
+        im.open(null);
+        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new AVIMMessageHandler() {
+            @Override
+            public void onMessage(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
+                if (client == im) {
+                    received.add(((AVIMTypedMessage) message).getMessageType() + " " + message.getContent());
+                }
+            }
+        });
+        final AVIMConversation[] conv = new AVIMConversation[1];
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("isTransient", true);
+        im.createConversation(Arrays.asList(anchor.im_client_id), "Live-" + anchor.id, attrs, true,
+                new AVIMConversationCreatedCallback() {
+                    @Override
+                    public void done(AVIMConversation c, AVIMException e) {
+                        conv[0] = c;
+                    }
+                });
+        d.settle(100);
+        AVContext.Config config = new AVContext.Config();
+        config.identifier = "live" + anchor.id;
+        AVContext av = AVContext.createContext(config);
+        av.startContext(RuntimeEnvironment.getApplication(), new AVContext.StartContextCompleteCallback() {
+            @Override
+            protected void OnComplete(int result) {
+            }
+        });
+        av.enterRoom(AVRoom.AV_ROOM_MULTI, new AVRoomMulti.Delegate() {
+        }, new AVRoomMulti.EnterRoomParam(prep.get("roomId").getAsInt()));
+        call(anchor, "/live/2/start?id=" + prep.get("liveId").getAsInt() + "&cloudType=0&roomId=" + prep.get("roomId").getAsInt()
+                + "&convId=" + conv[0].getConversationId() + "&subject=" + subject + "&longitude=0&latitude=0&liveUrl=");
+        return conv[0];
+    }
+
+    private static boolean has(List<String> received, String prefix, String text) {
+        for (String m : new ArrayList<>(received)) {
+            if (m.startsWith(prefix) && m.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void viewerEntersSendsTextAndGiftThenIsShutUp() {
+        Store.User anchor = star("主播丙");
+        Store.User viewer = newUser("观众丁");
+        synchronized (server.store()) {
+            viewer.coins = 100;
+        }
+        List<String> anchorGot = new ArrayList<>();
+        AVIMConversation room = startLiveElsewhere(anchor, "sing", anchorGot);
+        logIn(viewer);
+        d.print = true;
+        d.open(MainActivity_.class);
+        LiveGiftUtils.getInstance(d.current()); // the live gift list, as cached from an earlier live
+        assertTrue(d.waitFor("sing"));
+        d.clickText("sing");
+        assertEquals(LiveAudienceActivity.class, d.current().getClass());
+        d.settle(2500);
+        assertTrue(anchorGot.toString(), has(anchorGot, "106", "观众丁"));
+
+        d.click("iv_live_chat");
+        d.type("edt_chat", "主播好");
+        d.click("btn_send_text");
+        d.settle(300);
+        assertTrue(anchorGot.toString(), has(anchorGot, "101", "主播好"));
+
+        d.click("iv_live_gift");
+        d.clickText("鲜花");
+        d.click("btn_send_gift");
+        d.settle(1000);
+        assertTrue(anchorGot.toString(), has(anchorGot, "102", "鲜花"));
+        synchronized (server.store()) {
+            assertEquals(99, viewer.coins);
+        }
+
+        // the anchor shuts the viewer up, as LiveChatFragment does: server first, then a system message (1003)
+        call(anchor, "/live/shutupCurAudience?targetUid=" + viewer.id);
+        AVIMLiveSystemMessage shutup = new AVIMLiveSystemMessage();
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("uid", anchor.id);
+        attrs.put("nickname", anchor.nickname);
+        attrs.put("msgId", 1003);
+        attrs.put("shutupUid", viewer.id);
+        attrs.put("shutupNickname", viewer.nickname);
+        attrs.put("text", viewer.nickname + "已被禁言！");
+        shutup.setAttrs(attrs);
+        room.sendMessage(shutup, 0, null);
+        assertTrue(d.waitFor("观众丁已被禁言！"));
+        d.back();
+        d.click("iv_live_chat");
+        assertEquals("你已被禁言！", d.toast());
+    }
+}

@@ -1,0 +1,167 @@
+package org.rj.stars;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.rj.stars.activities.MomentDetailActivity_;
+import org.rj.stars.activities.MomentsNewActivity_;
+import org.rj.stars.activities.MyCommentsActivity_;
+import org.rj.stars.activities.MyBlogActivity_;
+import org.rj.stars.activities.PostActivity_;
+import org.rj.stars.server.MomentApi;
+import org.rj.stars.server.Store;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: moments — post, feed, my blog, detail with comments and gifts, my comments, background picture. */
+public class MomentTest extends AppTest {
+    static final boolean UPLOADS = Boolean.getBoolean("uploads");
+
+    /** A picture file on the device, as the picture picker hands back. */
+    private static String picture() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".png");
+        try (InputStream in = MomentTest.class.getResourceAsStream("/files/seed/star1.png");
+             FileOutputStream out = new FileOutputStream(f)) {
+            out.write(in.readAllBytes());
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** What the picture picker answers when one picture is chosen. */
+    private static Intent picked(String path) {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
+        return new Intent().putStringArrayListExtra("selected_imgs", paths);
+    }
+
+    /** Hands a finished activity's result to the one that started it for a result (as Android does on return). */
+    private void returnResult(Activity from, Activity to, int requestCode) {
+        shadowOf(to).callOnActivityResult(requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        d.settle(300);
+    }
+
+    /** A moment of u already on the server. */
+    private MomentApi.Post moment(Store.User u, String text) {
+        Store store = server.store();
+        synchronized (store) {
+            MomentApi.Post p = new MomentApi.Post();
+            p.id = store.nextId();
+            p.userId = u.id;
+            p.content = text;
+            p.images = new ArrayList<>();
+            p.created = Store.now();
+            store.area(MomentApi.State.class).posts.add(p);
+            return p;
+        }
+    }
+
+    @Test
+    public void postWithPictureHeadsFeedAndMyBlog() throws Exception {
+        Store.User me = newUser("发帖人");
+        logIn(me);
+        Activity feed = d.open(MomentsNewActivity_.class);
+        d.settle(500);
+        d.click("btn_post");
+        Activity post = d.current();
+        assertEquals(PostActivity_.class, post.getClass());
+        d.type("edt_post_content", "今天拍了一组新照片");
+        if (UPLOADS) {
+            d.click("iv_post_add_image");
+            d.back();
+            shadowOf(post).callOnActivityResult(57, Activity.RESULT_OK, picked(picture()));
+        }
+        d.click("layout_more");
+        d.settle(3000);
+        assertTrue(post.isFinishing());
+        returnResult(post, feed, 100);
+        assertTrue(d.waitFor("今天拍了一组新照片"));
+        MomentApi.Post p = server.store().area(MomentApi.State.class).posts.get(
+                server.store().area(MomentApi.State.class).posts.size() - 1);
+        assertEquals(me.id, p.userId);
+        assertEquals(UPLOADS ? 1 : 0, p.images.size());
+        ListView list = (ListView) feed.findViewById(R.id.list_view);
+        assertEquals(list.getHeaderViewsCount() + 1, list.getCount() - list.getFooterViewsCount());
+
+        d.open(MyBlogActivity_.class);
+        assertTrue(d.waitFor("今天拍了一组新照片"));
+    }
+
+    @Test
+    public void commentAndGiftInTheFeedChangeTheMomentsCounts() {
+        Store.User author = newUser("作者");
+        Store.User fan = newUser("粉丝");
+        synchronized (server.store()) {
+            server.store().follow(fan.id, author.id);
+            fan.coins = 100;
+        }
+        moment(author, "新剧开拍啦");
+        logIn(fan);
+        d.open(MomentsNewActivity_.class);
+        assertTrue(d.waitFor("新剧开拍啦"));
+        d.clickText("回复");
+        d.type("edt_comment", "加油！");
+        d.click("btn_send_text");
+        assertTrue(d.waitFor("评论 1"));
+        assertEquals("评论成功", d.toast());
+
+        d.clickText("回复");
+        d.click("iv_send_gift");
+        assertTrue(d.waitFor("咖啡"));
+        d.clickText("咖啡");
+        d.click("btn_send");
+        assertTrue(d.waitFor("礼物 5"));
+        assertTrue(d.texts().contains("评论 2"));
+        assertEquals(95, fan.coins);
+    }
+
+    @Test
+    public void myCommentsListTheCommentAndOpenTheMoment() {
+        Store.User author = newUser("楼主");
+        Store.User fan = newUser("评论者");
+        MomentApi.Post p = moment(author, "周末去看海");
+        logIn(fan);
+        synchronized (server.store()) {
+            MomentApi.Comment c = new MomentApi.Comment();
+            c.id = server.store().nextId();
+            c.postId = p.id;
+            c.from = fan.id;
+            c.to = author.id;
+            c.content = "带上我";
+            c.created = Store.now();
+            server.store().area(MomentApi.State.class).comments.add(c);
+        }
+        d.open(MyCommentsActivity_.class);
+        assertTrue(d.waitFor("带上我"));
+        ListView list = (ListView) d.view("list_view");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(d.waitFor("评论 1"));
+        assertEquals(MomentDetailActivity_.class, d.current().getClass());
+        assertTrue(d.texts().contains("周末去看海"));
+        d.type("edt_comment", "几点出发？");
+        d.click("btn_send_text");
+        boolean ok = d.waitFor("几点出发？");
+        System.out.println("DETAIL " + d.texts() + " toast " + d.toast());
+        assertTrue(ok);
+        assertTrue(d.texts().contains("评论 2"));
+    }
+
+    @Test
+    public void postingAnEmptyMomentIsRefused() {
+        logIn(newUser("空帖"));
+        d.open(PostActivity_.class);
+        d.click("layout_more");
+        assertEquals("内容不能为空", d.toast());
+        assertEquals(PostActivity_.class, d.current().getClass());
+        assertTrue(!d.current().isFinishing());
+    }
+}
