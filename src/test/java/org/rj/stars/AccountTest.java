@@ -8,25 +8,27 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.rj.stars.activities.CompletePersonalActivity_;
 import org.rj.stars.activities.ConfirmPasswdActivty_;
 import org.rj.stars.activities.LoginActivity_;
 import org.rj.stars.activities.MainActivity_;
+import org.rj.stars.activities.SplashActivity;
 import org.rj.stars.activities.WelcomeActivity;
 import org.rj.stars.server.Store;
 import org.rj.stars.start.Driver;
 import org.rj.stars.utils.SessionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -96,15 +98,6 @@ public class AccountTest extends AppTest {
     }
 
     /** Hands the result of the finished activity back to the one that started it for a result (as Android does). */
-    static void giveResult(Driver d, Activity done) {
-        d.idle(0);
-        d.follow();
-        Activity parent = d.current();
-        ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
-        shadowOf(parent).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        d.idle(0);
-        d.follow();
-    }
 
     private void logIn(String phone, String password) {
         d.open(LoginActivity_.class);
@@ -139,12 +132,12 @@ public class AccountTest extends AppTest {
         Activity picker = d.current();
         GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         grid.performItemClick(null, 0, 0);
-        giveResult(d, picker);
+        d.follow();
         Activity crop = d.current();
         d.settle(1000);
         d.click("btn_done");
         d.settle(1000);
-        giveResult(d, crop);
+        d.follow();
         d.click("btnCompletePersonOk");
         assertTrue(d.waitFor("我的"));
         assertEquals(MainActivity_.class, d.current().getClass());
@@ -159,6 +152,33 @@ public class AccountTest extends AppTest {
         logIn(phone, "abcdef");
         assertTrue(d.waitFor("我的"));
         assertEquals(MainActivity_.class, d.current().getClass());
+    }
+
+    @Test
+    public void laterLaunchWhenLoggedInOpensMainScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isFirst", false).commit();
+        logIn(newUser("back"));
+        d.open(SplashActivity.class);
+        d.idle(1500);
+        assertEquals(MainActivity_.class, d.follow().getClass());
+    }
+
+    @Test
+    public void tabsSwitchPagesAndLiveTabOpensItsMenu() {
+        logIn(newUser("tabs"));
+        d.open(MainActivity_.class);
+        ViewPager pager = (ViewPager) d.view("viewpager");
+        d.clickText("发现");
+        assertEquals(1, pager.getCurrentItem());
+        d.clickText("消息");
+        assertEquals(3, pager.getCurrentItem());
+        d.clickText("我的");
+        assertEquals(4, pager.getCurrentItem());
+        ((ViewGroup) d.view("tab_menu_container")).getChildAt(2).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        assertNotNull(menu.getContentView().findViewById(R.id.lly_comment));
     }
 
     @Test

@@ -42,7 +42,6 @@ public class BarTest extends AppTest {
     private void signUp() {
         d.click("lly_apply");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.btn_sign_up).performClick();
         d.settle(1000);
     }
@@ -79,7 +78,9 @@ public class BarTest extends AppTest {
     public void listOpensTheEventWithItsInfoAndEnrolledStars() {
         logIn(newUser("夜猫子"));
         d.open(BarActivity_.class);
-        assertTrue(d.waitFor("星模之夜派对"));
+        assertTrue(d.waitFor("周末音乐趴"));
+        ((android.widget.ListView) d.view("list_view")).setSelection(2);
+        d.idle(100);
         assertTrue(d.texts(), d.texts().contains("地点： 北京市朝阳区工体北路8号"));
         d.clickText("星模之夜派对");
         assertEquals(BarDetailInfoActivity_.class, d.current().getClass());

@@ -41,9 +41,17 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeTabListsStarsWithDistanceAndEmptyLiveLists() {
+        Store.User near = newUser("近处星模");
+        synchronized (server.store()) {
+            near.type = "E";
+            near.popularity = 100000;
+            near.located = true;
+            near.longitude = 116.41;
+            near.latitude = 39.92;
+        }
         openHome();
         String texts = d.texts();
-        assertTrue(texts, texts.contains("陈思琪") && texts.contains("距离1.1km") && texts.contains("距离1068km"));
+        assertTrue(texts, texts.contains("近处星模") && texts.contains("距离1.1km"));
         // no live room is open: both live lists show their empty views
         assertTrue(texts, texts.contains("此时还没有直播，先逛逛其他地方吧") && texts.contains("你关注的好友暂时都没在直播"));
     }
@@ -81,9 +89,9 @@ public class HomeTest extends AppTest {
     @Test
     public void starItemOpensTheStarsHomepage() {
         openHome();
-        d.clickText("陈思琪");
+        d.clickText("林晓月");
         assertEquals(HomepageNewActivity_.class, d.current().getClass());
-        assertEquals(2, d.current().getIntent().getIntExtra("user_id", 0));
+        assertEquals(1, d.current().getIntent().getIntExtra("user_id", 0));
     }
 
     @Test

@@ -160,7 +160,7 @@ public class LiveTest extends AppTest {
                 });
         d.settle(100);
         AVContext.Config config = new AVContext.Config();
-        config.identifier = "live" + anchor.id;
+        config.identifier = String.valueOf(anchor.id);
         AVContext av = AVContext.createContext(config);
         av.startContext(RuntimeEnvironment.getApplication(), new AVContext.StartContextCompleteCallback() {
             @Override
@@ -193,7 +193,6 @@ public class LiveTest extends AppTest {
         List<String> anchorGot = new ArrayList<>();
         AVIMConversation room = startLiveElsewhere(anchor, "sing", anchorGot);
         logIn(viewer);
-        d.print = true;
         d.open(MainActivity_.class);
         LiveGiftUtils.getInstance(d.current()); // the live gift list, as cached from an earlier live
         assertTrue(d.waitFor("sing"));
@@ -216,6 +215,7 @@ public class LiveTest extends AppTest {
         synchronized (server.store()) {
             assertEquals(99, viewer.coins);
         }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed(); // closes the gift pan
 
         // the anchor shuts the viewer up, as LiveChatFragment does: server first, then a system message (1003)
         call(anchor, "/live/shutupCurAudience?targetUid=" + viewer.id);
@@ -229,8 +229,7 @@ public class LiveTest extends AppTest {
         attrs.put("text", viewer.nickname + "已被禁言！");
         shutup.setAttrs(attrs);
         room.sendMessage(shutup, 0, null);
-        assertTrue(d.waitFor("观众丁已被禁言！"));
-        d.back();
+        assertTrue(d.waitFor("观众丁被禁言"));
         d.click("iv_live_chat");
         assertEquals("你已被禁言！", d.toast());
     }

@@ -3,6 +3,7 @@ package org.rj.stars;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
@@ -14,6 +15,9 @@ import com.avoscloud.leanchatlib.activity.AVChatActivity;
 import com.avoscloud.leanchatlib.activity.ChatRoomActivity;
 
 import org.junit.Test;
+
+import cn.jpush.android.api.JPushInterface;
+import org.rj.stars.activities.HomepageNewActivity_;
 import org.rj.stars.activities.MainActivity_;
 import org.rj.stars.activities.MyNoticeActivity_;
 import org.rj.stars.activities.ServiceConvActivity_;
@@ -54,9 +58,16 @@ public class MessageTest extends AppTest {
             }
         });
         AVIMClient.getInstance(starClient).open(null);
-        Store.User me = start("小明");
-        AVChatActivity.gotoChatByMenberId(d.current(), star.im_client_id);
-        d.follow();
+        Store.User me = newUser("小明");
+        synchronized (server.store()) {
+            star.type = "E";
+            server.store().follow(star.id, me.id); // a star chats with the fans it follows
+        }
+        logIn(me);
+        d.open(MainActivity_.class);
+        d.open(HomepageNewActivity_.class, new Intent(d.current(), HomepageNewActivity_.class).putExtra("user_id", star.id));
+        d.settle(500);
+        d.click("layout_send_message");
         assertEquals(ChatRoomActivity.class, d.current().getClass());
         d.settle(300);
         d.type("edt_chat", "你好星星");
@@ -64,6 +75,7 @@ public class MessageTest extends AppTest {
         d.settle(300);
         assertTrue(d.texts(), d.texts().contains("你好星星"));
         assertEquals(List.of("你好星星"), received);
+        d.back();
         d.back();
         d.clickText("消息");
         assertTrue(d.waitFor("星星"));
@@ -78,6 +90,8 @@ public class MessageTest extends AppTest {
         AVChatActivity.gotoChatByMenberId(d.current(), other.im_client_id);
         d.follow();
         d.settle(300);
+        d.type("edt_chat", "");
+        assertEquals(android.view.View.GONE, d.view("btn_send_text").getVisibility());
         d.click("btn_send_text");
         d.settle(200);
         android.support.v7.widget.RecyclerView list =
@@ -117,5 +131,23 @@ public class MessageTest extends AppTest {
         d.clickText("活动通知");
         assertEquals(MyNoticeActivity_.class, d.current().getClass());
         assertTrue(d.waitFor("夏日星模选拔赛"));
+    }
+
+    @Test
+    public void pushRegistersDeviceAndCountsNewGift() {
+        Store.User me = start("小芳");
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
+        d.settle(500);
+        synchronized (server.store()) {
+            assertEquals("reg-42", me.pushId);
+        }
+        d.clickText("消息");
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "1001")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "你收到了一个礼物")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"user_id\":" + me.id + "}"));
+        assertTrue(d.waitFor("礼物 | 1"));
     }
 }

@@ -149,10 +149,9 @@ public class MomentTest extends AppTest {
         assertTrue(d.texts().contains("周末去看海"));
         d.type("edt_comment", "几点出发？");
         d.click("btn_send_text");
-        boolean ok = d.waitFor("几点出发？");
-        System.out.println("DETAIL " + d.texts() + " toast " + d.toast());
-        assertTrue(ok);
-        assertTrue(d.texts().contains("评论 2"));
+        assertTrue(d.waitFor("评论 2"));
+        assertEquals("评论成功", d.toast());
+        assertTrue(d.texts().contains("几点出发？")); // in the list: the input box is empty again
     }
 
     @Test

@@ -44,7 +44,7 @@ public class SettingsTest extends AppTest {
         d.type("et_userName", name);
         d.click("layout_more");
         d.settle(1000);
-        AccountTest.giveResult(d, edit);
+        d.follow();
         assertTrue(d.texts().contains(name));
 
         d.click("edt_usersetting_gender");

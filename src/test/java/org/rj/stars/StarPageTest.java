@@ -82,32 +82,33 @@ public class StarPageTest extends AppTest {
     }
 
     @Test
-    public void starHomepageOpensFromTheHomeStarList() {
-        logIn(newUser("星迷"));
+    public void followFromTheHomeListMakesAFanAndAnAttention() {
+        Store.User me = newUser("追星族");
+        logIn(me);
         d.open(MainActivity_.class);
         assertTrue(d.waitFor("林晓月"));
         d.clickText("林晓月");
         assertEquals(HomepageNewActivity_.class, d.current().getClass());
-        assertEquals(1, d.current().getIntent().getIntExtra("user_id", 0));
         assertTrue(d.waitFor("加关注"));
-    }
-
-    @Test
-    public void followListsEachOtherAndUnfollowRemovesBoth() {
-        Store.User star = newStar("追光");
-        Store.User me = newUser("追星族");
-        logIn(me);
-        openHomepage(star);
         d.click("layout_attention");
         assertTrue(d.waitFor("已关注"));
+        Store.User star = server.store().user(1);
         assertTrue(follows(me, star));
         d.open(MyAttentionsActivity_.class);
-        assertTrue(d.waitFor("追光"));
+        assertTrue(d.waitFor("林晓月"));
         assertTrue(d.texts(), d.texts().contains("明星"));
         logIn(star);
         d.open(MyFansActivity_.class);
         assertTrue(d.waitFor("追星族"));
+    }
 
+    @Test
+    public void unfollowRemovesTheFanAndTheAttention() {
+        Store.User star = newStar("追光");
+        Store.User me = newUser("路人");
+        synchronized (server.store()) {
+            server.store().follow(me.id, star.id);
+        }
         logIn(me);
         openHomepage(star);
         assertTrue(d.waitFor("已关注"));

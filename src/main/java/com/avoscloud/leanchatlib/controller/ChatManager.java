@@ -50,7 +50,8 @@ public class ChatManager {
         void onConnectionChanged(boolean connect);
     }
 
-    private ChatManager() {
+    // the message types and the handler of received messages are registered once, when the class is loaded
+    static {
         AVIMMessageManager.registerAVIMMessageType(AVIMAnnounceMessage.class);
         AVIMMessageManager.registerAVIMMessageType(AVIMGiftMessage.class);
         AVIMMessageManager.registerAVIMMessageType(AVIMLiveAnnounceOpenedMessage.class);
@@ -63,7 +64,10 @@ public class ChatManager {
         AVIMMessageManager.registerAVIMMessageType(AVIMLiveJoinMessage.class);
         AVIMMessageManager.registerAVIMMessageType(AVIMLiveLeftMessage.class);
         AVIMMessageManager.registerAVIMMessageType(AVIMLiveHeartBeatMessage.class);
-        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new MessageHandler(getContext()));
+        AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new MessageHandler());
+    }
+
+    private ChatManager() {
     }
 
     public static synchronized ChatManager getInstance() {

@@ -27,14 +27,9 @@ import org.rj.stars.utils.RedDotUtil;
  * 收到的聊天消息：直播间消息转给直播页面；私聊消息记入会话表、计未读、通知栏提醒并通知页面
  */
 public class MessageHandler extends AVIMTypedMessageHandler<AVIMTypedMessage> {
-    private Context context;
-
-    public MessageHandler(Context context) {
-        this.context = context;
-    }
-
     @Override
     public void onMessage(AVIMTypedMessage message, AVIMConversation conversation, AVIMClient client) {
+        Context context = ChatManager.getContext();
         String selfId = ChatManager.getInstance().getSelfId();
         if (message == null || selfId == null || !selfId.equals(client.getClientId())) {
             return;

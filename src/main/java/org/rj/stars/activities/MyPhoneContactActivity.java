@@ -119,13 +119,17 @@ public class MyPhoneContactActivity extends BaseActivity implements SwipyRefresh
     /** 手机通讯录中的号码，逗号分隔 */
     private String readPhones() {
         StringBuilder phones = new StringBuilder();
-        Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                phones.append(cursor.getString(0)).append(',');
+        try {
+            Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    phones.append(cursor.getString(0)).append(',');
+                }
+                cursor.close();
             }
-            cursor.close();
+        } catch (SecurityException e) {
+            LogUtil.w("contact", "read contacts not allowed: " + e.getMessage());
         }
         return phones.toString();
     }

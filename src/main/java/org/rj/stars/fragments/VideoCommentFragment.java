@@ -139,7 +139,7 @@ public class VideoCommentFragment extends BaseFragment implements SwipyRefreshLa
                     contentLayout.scrollTo(0, heightDiff);
                     layoutParams.height = inputHeight - heightDiff;
                     inputLayout.setLayoutParams(layoutParams);
-                } else {
+                } else if (layoutParams.height != Utils.dpToPx(mActivity, 52)) { // a new height only: each set lays out again
                     contentLayout.scrollTo(0, 0);
                     layoutParams.height = Utils.dpToPx(mActivity, 52);
                     inputLayout.setLayoutParams(layoutParams);

@@ -15,6 +15,7 @@ import org.rj.stars.server.StarServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -107,8 +108,8 @@ public class Driver {
     /** Opens each activity the app started, in order; drops finished ones. Returns the current activity. */
     public Activity follow() {
         for (int guard = 0; guard < 20; guard++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             dropFinished();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
             }
@@ -139,6 +140,9 @@ public class Driver {
         boolean dropped = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
+                if (i > 0) {
+                    deliverResult(stack.get(i - 1).get(), stack.get(i).get());
+                }
                 ActivityController<? extends Activity> c = stack.remove(i);
                 c.pause().stop().destroy();
                 dropped = true;
@@ -148,6 +152,19 @@ public class Driver {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             top.restart().start().resume();
             show();
+        }
+    }
+
+    /** Hands the result of a finished activity to the one that started it for a result, as Android does. */
+    private static void deliverResult(Activity parent, Activity finished) {
+        ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(parent).getNextStartedActivityForResult()) != null) {
+            if (asked.requestCode >= 0 && asked.intent.getComponent() != null
+                    && asked.intent.getComponent().getClassName().equals(finished.getClass().getName())) {
+                shadowOf(parent).receiveResult(asked.intent, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                return;
+            }
         }
     }
 

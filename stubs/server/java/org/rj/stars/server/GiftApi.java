@@ -146,6 +146,7 @@ public final class GiftApi {
             if (sent == null) {
                 return Reply.status(402);
             }
+            s.follow(me.id, to.id); // HomepageNewActivity shows the receiver as followed after a gift
             if (post != null) {
                 MomentApi.giftComment(s, post, sent, gift(s, sent.giftId).get("popularity").getAsInt());
             }

@@ -78,11 +78,11 @@ public final class LiveApi {
     static void register(Router r, final Store s) {
         final State st = s.area(State.class);
 
-        // the live (Tencent) account of the user: any id/sig the Tencent stand-in accepts
+        // the live (Tencent) account of the user (its id is the user id): any sig the Tencent stand-in accepts
         r.getResult("/live/init", q -> {
             Store.User me = q.me();
             JsonObject o = new JsonObject();
-            o.addProperty("liveUserId", "live" + me.id);
+            o.addProperty("liveUserId", String.valueOf(me.id));
             o.addProperty("sig", "sig" + me.id);
             return o;
         });
@@ -303,6 +303,16 @@ public final class LiveApi {
         return null;
     }
 
+    /** The live uid is on now (LiveInfo JSON), or null: for /live/user/{uid} (HomePageInfoService). */
+    public static JsonObject currentLive(Store s, int uid) {
+        for (Live l : listed(s.area(State.class))) {
+            if (l.uid == uid) {
+                return info(s, l);
+            }
+        }
+        return null;
+    }
+
     /** A live gift of seed/live.json (LiveGiftBean JSON), or null. */
     public static JsonObject liveGift(Store s, int id) {
         for (JsonElement e : seedList(s, "gifts")) {
@@ -360,7 +370,7 @@ public final class LiveApi {
         o.addProperty("popularity", u.popularity);
         o.addProperty("convId", l.convId);
         o.addProperty("roomId", l.roomId);
-        o.addProperty("liveUserId", "live" + l.uid);
+        o.addProperty("liveUserId", l.uid);
         o.addProperty("cloudType", 0);
         o.addProperty("orderTime", l.orderTime);
         return o;

@@ -212,7 +212,9 @@ public final class UserApi {
                 continue;
             }
             if (i >= start && i < start + 20) {
-                out.add(s.userBeanNew(u));
+                JsonObject row = s.userBeanNew(u);
+                row.addProperty("popularity", e.getValue()); // ContributionActivity shows it as the row's contribution
+                out.add(row);
             }
             i++;
         }

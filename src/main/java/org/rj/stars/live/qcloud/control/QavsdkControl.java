@@ -215,7 +215,7 @@ public class QavsdkControl {
     }
 
     /**
-     * 绑定显示视频的view；画面就绪后发出 {@link #ACTION_SURFACE_CREATED}。
+     * 绑定显示视频的view；画面就绪后发出 {@link #ACTION_SURFACE_CREATED}，房间里已有成员时再发出 {@link #ACTION_ENDPOINTS_UPDATE_INFO}。
      */
     public void onCreate(Context context, GLRootView videoView) {
         mVideoView = videoView;
@@ -224,6 +224,10 @@ public class QavsdkControl {
             @Override
             public void run() {
                 sendBroadcast(new Intent(ACTION_SURFACE_CREATED));
+                if (!mMembers.isEmpty()) {
+                    sendBroadcast(new Intent(ACTION_ENDPOINTS_UPDATE_INFO)
+                            .putExtra(EXTRA_MEMBERS, mMembers.toArray(new String[mMembers.size()])));
+                }
             }
         });
     }
