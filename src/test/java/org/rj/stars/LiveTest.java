@@ -6,10 +6,6 @@ import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
@@ -19,7 +15,10 @@ import com.avos.avoscloud.im.v2.AVIMMessageManager;
 import com.avos.avoscloud.im.v2.AVIMTypedMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avoscloud.leanchatlib.model.AVIMLiveSystemMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.av.sdk.AVRoom;
 import com.tencent.av.sdk.AVRoomMulti;
@@ -28,9 +27,8 @@ import org.junit.Test;
 import org.rj.stars.activities.MainActivity_;
 import org.rj.stars.live.qcloud.activities.LiveAnchorActivity;
 import org.rj.stars.live.qcloud.activities.LiveAudienceActivity;
-import org.rj.stars.utils.LiveGiftUtils;
-import org.rj.stars.server.LiveApi;
 import org.rj.stars.server.Store;
+import org.rj.stars.utils.LiveGiftUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -110,28 +108,23 @@ public class LiveTest extends AppTest {
         d.settle(300);
         openLiveCreate();
         d.type("edt_comment", "今晚唱歌");
-        d.click("lly_friend");
+        d.click("lly_friend"); // no share on start: sharing would wait for the share app to return
         d.click("btn_start_live");
-        assertTrue(d.waitFor("直播消息：星模圈提倡绿色纯净健康直播，严禁色情、政治、宗教、赌博、吸烟、低俗、引诱、暴露等直播内容都将被封停账号，网警24小时在线巡查哦！"));
+        assertTrue(d.waitFor("0 在看"));
         assertEquals(LiveAnchorActivity.class, d.current().getClass());
-        LiveApi.Live live;
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            d.settle(100);
-            synchronized (server.store()) {
-                live = server.store().area(LiveApi.State.class).lives.get(server.store().area(LiveApi.State.class).lives.size() - 1);
-            }
-        } while (!live.started && System.currentTimeMillis() < end);
-        assertEquals("今晚唱歌", liveList(viewer).get(0).getAsJsonObject().get("subject").getAsString());
+        d.settle(1000);
+        JsonObject head = liveList(viewer).get(0).getAsJsonObject();
+        assertEquals("今晚唱歌", head.get("subject").getAsString());
+        int liveId = head.get("id").getAsInt();
 
-        call(viewer, "/live/room/enter?liveId=" + live.id);
+        call(viewer, "/live/room/enter?liveId=" + liveId);
         assertTrue(d.waitFor("观众乙进入了直播间"));
 
         d.click("iv_live_close");
         d.click("btn_dialog_ok");
         assertTrue(d.waitFor("直播已结束"));
         for (JsonElement e : liveList(viewer)) {
-            assertTrue(e.getAsJsonObject().get("id").getAsInt() != live.id);
+            assertTrue(e.getAsJsonObject().get("id").getAsInt() != liveId);
         }
     }
 

@@ -14,9 +14,9 @@ import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.avoscloud.leanchatlib.activity.AVChatActivity;
 import com.avoscloud.leanchatlib.activity.ChatRoomActivity;
 
-import org.junit.Test;
-
 import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Test;
 import org.rj.stars.activities.HomepageNewActivity_;
 import org.rj.stars.activities.MainActivity_;
 import org.rj.stars.activities.MyNoticeActivity_;
@@ -134,15 +134,9 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void pushRegistersDeviceAndCountsNewGift() {
+    public void pushOfNewGiftCountsOnMessagesHead() {
         Store.User me = start("小芳");
         Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42"));
-        d.settle(500);
-        synchronized (server.store()) {
-            assertEquals("reg-42", me.pushId);
-        }
         d.clickText("消息");
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "1001")

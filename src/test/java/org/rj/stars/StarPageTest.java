@@ -21,7 +21,6 @@ import org.rj.stars.server.StarApi;
 import org.rj.stars.server.Store;
 import org.rj.stars.server.UserApi;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,7 +188,6 @@ public class StarPageTest extends AppTest {
     }
 
     @Test
-    @ConscryptMode(ConscryptMode.Mode.OFF)
     public void applyToBeAStarIsKeptAndShownUnderReview() throws Exception {
         Store.User me = newUser("新人");
         synchronized (server.store()) {

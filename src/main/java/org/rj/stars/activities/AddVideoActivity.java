@@ -184,7 +184,7 @@ public class AddVideoActivity extends BaseActivity implements View.OnClickListen
         } else {
             dialog = new MyProgressDialog(this);
             dialog.show();
-            RestAdapter adapter = new RestAdapter.Builder().setEndpoint("http://openapi.youku.com/v2").build();
+            RestAdapter adapter = new RestAdapter.Builder().setEndpoint(getString(R.string.youku_api_url)).build();
             VideoResolveService service = adapter.create(VideoResolveService.class);
             service.getVideoInfo("YOUR_YOUKU_CLIENT_ID", videoID, new Callback<VideoResolveService.YoukuVideoInfo>() {
                 @Override

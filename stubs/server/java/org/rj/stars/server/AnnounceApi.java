@@ -425,7 +425,8 @@ public final class AnnounceApi {
         List<Casting> out = new ArrayList<>();
         for (Casting c : st.castings.values()) {
             if (c.aStatus != 2 && (sex == 0 || c.aSex == 0 || c.aSex == sex) && (type == 0 || c.aType == type)
-                    && (city == null || city.isEmpty() || (c.aCity != null && c.aCity.contains(city)))) {
+                    && (city == null || city.isEmpty()
+                    || (c.aCity != null && (c.aCity.contains(city) || city.contains(c.aCity))))) {
                 out.add(c);
             }
         }

@@ -79,7 +79,8 @@ public final class GiftApi {
 
     /**
      * from sends amount of the gift to to (on moment postId, 0 = none): debits price * amount through
-     * {@link Store#spend}, raises to's popularity, records it. Null when the gift is unknown or from has too few coins.
+     * {@link Store#spend}, raises to's (and the moment's) popularity, records it (on a moment also as a comment
+     * holding the gift). Null when the gift is unknown or from has too few coins.
      */
     public static Sent give(Store s, Store.User from, Store.User to, int giftId, int amount, int postId) {
         JsonObject g = gift(s, giftId);
@@ -97,6 +98,10 @@ public final class GiftApi {
         s.area(State.class).sent.add(sent);
         to.popularity += g.get("popularity").getAsInt() * amount;
         to.unreadGift++;
+        MomentApi.Post post = MomentApi.post(s, postId);
+        if (post != null) {
+            MomentApi.giftComment(s, post, sent, g.get("popularity").getAsInt());
+        }
         return sent;
     }
 
@@ -147,9 +152,6 @@ public final class GiftApi {
                 return Reply.status(402);
             }
             s.follow(me.id, to.id); // HomepageNewActivity shows the receiver as followed after a gift
-            if (post != null) {
-                MomentApi.giftComment(s, post, sent, gift(s, sent.giftId).get("popularity").getAsInt());
-            }
             return null;
         });
 

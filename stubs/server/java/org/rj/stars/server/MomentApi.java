@@ -85,6 +85,9 @@ public final class MomentApi {
                 p.postContent = b.getAsJsonObject("postContentObj");
             }
             s.area(State.class).posts.add(p);
+            if (p.video != null) { // a moment's Youku video is listed on the poster's videos (VideoApi)
+                VideoApi.add(s, me, str(b, "videoId"), str(b, "videoTitle"), str(b, "videoThumb"), str(b, "videoUrl"));
+            }
             me.latestPost = p.content;
             return p.id;
         });

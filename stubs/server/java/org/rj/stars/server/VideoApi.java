@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Videos are seeded from seed/videos.json ("videos": type 1 影视 / 2 星模, Youku id, actors) and added at run time
- * with {@link #add}. Each keeps its comments. The Youku open API (/youku/videos/show.json) resolves a Youku id
+ * with {@link #add} (MomentApi: a posted moment with a Youku video). Each keeps its comments. The Youku open API (/youku/videos/show.json) resolves a Youku id
  * for real: an id is "X" + base64 of four times the video's number; titles of known videos come from the seed.
  * <p>
  * Other areas read the videos through {@link #videos(Store)}, {@link #videosOf(Store, int)} and {@link #recVideo}.
@@ -49,6 +49,8 @@ public final class VideoApi {
         int to;
         String content;
         long created;
+        /** a sent gift (GiftBean JSON), or null */
+        JsonObject gift;
     }
 
     public static final class State {
@@ -97,12 +99,12 @@ public final class VideoApi {
         return out;
     }
 
-    /** A star's own video (type 星模) from a Youku link: listed on the owner's videos. */
+    /** A user's own video from a Youku link: listed on the owner's videos, and with the 星模 videos when a star's. */
     public static Video add(Store s, Store.User owner, String videoId, String title, String thumb, String url) {
         Video v = new Video();
         v.id = s.nextId();
         v.videoId = videoId;
-        v.type = 2;
+        v.type = "E".equals(owner.type) ? 2 : 0;
         v.title = title;
         v.introduction = owner.nickname;
         v.thumb = thumb;
@@ -255,6 +257,37 @@ public final class VideoApi {
             return null;
         });
 
+        // a gift to one of the video's actors (GiftApi debits the coins): listed among the comments
+        r.getResult("/video/sendGift", q -> {
+            Store.User me = q.me();
+            Video v = found(s, q.queryInt("vid", 0));
+            Store.User to = s.user(q.queryInt("toUserId", 0));
+            if (to == null || !actsIn(v, to.id)) {
+                throw Reply.code(10001, "no such actor");
+            }
+            if (to.id == me.id) {
+                throw Reply.code(10101, "cannot send to yourself");
+            }
+            int giftId = q.queryInt("giftId", 0);
+            JsonObject gift = GiftApi.gift(s, giftId);
+            if (gift == null) {
+                throw Reply.code(10102, "gift cannot be sent");
+            }
+            int amount = Math.max(1, q.queryInt("amount", 1));
+            if (GiftApi.give(s, me, to, giftId, amount, 0) == null) {
+                throw Reply.code(10201, "not enough coins");
+            }
+            Comment c = new Comment();
+            c.id = s.nextId();
+            c.from = me.id;
+            c.to = to.id;
+            c.gift = gift;
+            c.gift.addProperty("amount", amount);
+            c.created = System.currentTimeMillis();
+            v.comments.add(c);
+            return null;
+        });
+
         // ---- the Youku open API (AddVideoActivity's youku_api_url)
 
         r.raw("GET", "/youku/videos/show.json", q -> {
@@ -335,6 +368,15 @@ public final class VideoApi {
         }
         o.addProperty("content", c.content);
         o.addProperty("created", c.created);
+        if (c.gift != null) { // PostGiftHistoryBean
+            JsonObject g = new JsonObject();
+            g.addProperty("id", c.gift.get("id").getAsInt());
+            g.addProperty("name", c.gift.get("name").getAsString());
+            g.addProperty("imageUrl", c.gift.get("image_url").getAsString());
+            g.addProperty("price", c.gift.get("price").getAsDouble());
+            g.addProperty("amount", c.gift.get("amount").getAsInt());
+            o.add("gift", g);
+        }
         return o;
     }
 
