@@ -25,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: moments — post, feed, my blog, detail with comments and gifts, my comments, background picture. */
 public class MomentTest extends AppTest {
-    static final boolean UPLOADS = Boolean.getBoolean("uploads");
 
     /** A picture file on the device, as the picture picker hands back. */
     private static String picture() throws Exception {
@@ -42,12 +41,6 @@ public class MomentTest extends AppTest {
         ArrayList<String> paths = new ArrayList<>();
         paths.add(path);
         return new Intent().putStringArrayListExtra("selected_imgs", paths);
-    }
-
-    /** Hands a finished activity's result to the one that started it for a result (as Android does on return). */
-    private void returnResult(Activity from, Activity to, int requestCode) {
-        shadowOf(to).callOnActivityResult(requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        d.settle(300);
     }
 
     /** A moment of u already on the server. */
@@ -75,20 +68,17 @@ public class MomentTest extends AppTest {
         Activity post = d.current();
         assertEquals(PostActivity_.class, post.getClass());
         d.type("edt_post_content", "今天拍了一组新照片");
-        if (UPLOADS) {
-            d.click("iv_post_add_image");
-            d.back();
-            shadowOf(post).callOnActivityResult(57, Activity.RESULT_OK, picked(picture()));
-        }
+        d.click("iv_post_add_image");
+        d.back();
+        shadowOf(post).callOnActivityResult(57, Activity.RESULT_OK, picked(picture()));
         d.click("layout_more");
         d.settle(3000);
         assertTrue(post.isFinishing());
-        returnResult(post, feed, 100);
         assertTrue(d.waitFor("今天拍了一组新照片"));
         MomentApi.Post p = server.store().area(MomentApi.State.class).posts.get(
                 server.store().area(MomentApi.State.class).posts.size() - 1);
         assertEquals(me.id, p.userId);
-        assertEquals(UPLOADS ? 1 : 0, p.images.size());
+        assertEquals(1, p.images.size());
         ListView list = (ListView) feed.findViewById(R.id.list_view);
         assertEquals(list.getHeaderViewsCount() + 1, list.getCount() - list.getFooterViewsCount());
 
