@@ -1,6 +1,7 @@
 package org.rj.stars;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -17,9 +18,12 @@ import org.rj.stars.activities.HomepageNewActivity_;
 import org.rj.stars.activities.MainActivity_;
 import org.rj.stars.activities.RecStarInfoActivity_;
 import org.rj.stars.activities.VideoDetailActivity;
+import org.rj.stars.beans.LiveInfo;
 import org.rj.stars.beans.RecStarBean;
 import org.rj.stars.fragments.HomeContainerFragment;
 import org.rj.stars.fragments.HomeStarFragment;
+import org.rj.stars.live.qcloud.activities.LiveAudienceActivity;
+import org.rj.stars.server.LiveApi;
 import org.rj.stars.server.Store;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,7 +44,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void homeTabListsStarsWithDistanceAndEmptyLiveLists() {
+    public void homeTabListsStarsWithDistanceAndAnEmptyFollowedLiveList() {
         Store.User near = newUser("近处星模");
         synchronized (server.store()) {
             near.type = "E";
@@ -52,8 +56,48 @@ public class HomeTest extends AppTest {
         openHome();
         String texts = d.texts();
         assertTrue(texts, texts.contains("近处星模") && texts.contains("距离1.1km"));
-        // no live room is open: both live lists show their empty views
-        assertTrue(texts, texts.contains("此时还没有直播，先逛逛其他地方吧") && texts.contains("你关注的好友暂时都没在直播"));
+        // a new user follows nobody: the followed-live list shows its empty view
+        assertTrue(texts, texts.contains("你关注的好友暂时都没在直播"));
+    }
+
+    @Test
+    public void liveListsShowAStartedLiveAndItsItemOpensTheRoom() {
+        Store store = server.store();
+        Store.User anchor = newUser("开播星模");
+        Store.User me = newUser("看直播的人");
+        LiveApi.Live live = new LiveApi.Live();
+        synchronized (store) {
+            anchor.type = "E";
+            live.id = store.nextId();
+            live.uid = anchor.id;
+            live.roomId = String.valueOf(live.id);
+            live.subject = "今晚一起唱歌";
+            live.started = true;
+            live.orderTime = System.currentTimeMillis();
+            store.area(LiveApi.State.class).lives.add(live);
+            store.follow(me.id, anchor.id);
+        }
+        try {
+            logIn(me);
+            d.open(MainActivity_.class);
+            assertTrue(d.waitFor("今晚一起唱歌"));
+            String texts = d.texts();
+            // on the live list and on the followed-live list
+            assertEquals(texts, 2, texts.split("今晚一起唱歌", -1).length - 1);
+            View item = findText(d.current().getWindow().getDecorView(), "今晚一起唱歌");
+            while (!(item.getParent() instanceof ListView)) {
+                item = (View) item.getParent();
+            }
+            ListView list = (ListView) item.getParent();
+            list.performItemClick(item, list.getPositionForView(item), 0);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(LiveAudienceActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(live.id, ((LiveInfo) next.getParcelableExtra("LiveInfo")).getId());
+        } finally {
+            synchronized (store) {
+                live.closed = true;
+            }
+        }
     }
 
     @Test

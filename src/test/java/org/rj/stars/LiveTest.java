@@ -128,9 +128,12 @@ public class LiveTest extends AppTest {
         }
     }
 
+    private int liveElsewhere;
+
     /** The anchor's device: a started live (chat room and video room), and what its chat client receives. */
     private AVIMConversation startLiveElsewhere(Store.User anchor, String subject, final List<String> received) {
         JsonObject prep = call(anchor, "/live/2/prepare?cloudType=0").getAsJsonObject();
+        liveElsewhere = prep.get("liveId").getAsInt();
         final AVIMClient im = AVIMClient.getInstance(anchor.im_client_id);
         im.open(null);
         AVIMMessageManager.registerMessageHandler(AVIMTypedMessage.class, new AVIMMessageHandler() {
@@ -193,6 +196,7 @@ public class LiveTest extends AppTest {
         assertEquals(LiveAudienceActivity.class, d.current().getClass());
         d.settle(2500);
         assertTrue(anchorGot.toString(), has(anchorGot, "106", "观众丁"));
+        assertTrue(d.texts(), !d.texts().contains("正在进入直播间") && d.texts().contains("1 在看"));
 
         d.click("iv_live_chat");
         d.type("edt_chat", "主播好");
@@ -225,5 +229,6 @@ public class LiveTest extends AppTest {
         assertTrue(d.waitFor("观众丁被禁言"));
         d.click("iv_live_chat");
         assertEquals("你已被禁言！", d.toast());
+        call(anchor, "/live/close?liveId=" + liveElsewhere);
     }
 }

@@ -2,12 +2,14 @@ package org.rj.stars;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.rj.stars.activities.MomentDetailActivity_;
 import org.rj.stars.activities.MomentsNewActivity_;
 import org.rj.stars.activities.MyCommentsActivity_;
+import org.rj.stars.activities.PickMomentBgActivity_;
 import org.rj.stars.activities.MyBlogActivity_;
 import org.rj.stars.activities.PostActivity_;
 import org.rj.stars.server.MomentApi;
@@ -20,6 +22,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +64,14 @@ public class MomentTest extends AppTest {
     @Test
     public void postWithPictureHeadsFeedAndMyBlog() throws Exception {
         Store.User me = newUser("发帖人");
+        Store.User friend = newUser("好友");
+        synchronized (server.store()) {
+            server.store().follow(me.id, friend.id);
+        }
+        moment(friend, "旧动态");
         logIn(me);
-        Activity feed = d.open(MomentsNewActivity_.class);
-        d.settle(500);
+        d.open(MomentsNewActivity_.class);
+        assertTrue(d.waitFor("旧动态"));
         d.click("btn_post");
         Activity post = d.current();
         assertEquals(PostActivity_.class, post.getClass());
@@ -79,11 +87,13 @@ public class MomentTest extends AppTest {
                 server.store().area(MomentApi.State.class).posts.size() - 1);
         assertEquals(me.id, p.userId);
         assertEquals(1, p.images.size());
-        ListView list = (ListView) feed.findViewById(R.id.list_view);
-        assertEquals(list.getHeaderViewsCount() + 1, list.getCount() - list.getFooterViewsCount());
+        String key = p.images.get(0).substring(p.images.get(0).indexOf("/files/") + 7);
+        assertTrue(server.store().file(key).data.length > 0); // the picture reached the upload host
+        assertTrue(d.texts().indexOf("今天拍了一组新照片") < d.texts().indexOf("旧动态"));
 
         d.open(MyBlogActivity_.class);
         assertTrue(d.waitFor("今天拍了一组新照片"));
+        assertFalse(d.texts().contains("旧动态"));
     }
 
     @Test
@@ -151,6 +161,33 @@ public class MomentTest extends AppTest {
         d.click("layout_more");
         assertEquals("内容不能为空", d.toast());
         assertEquals(PostActivity_.class, d.current().getClass());
-        assertTrue(!d.current().isFinishing());
+        assertFalse(d.current().isFinishing());
+    }
+
+    @Test
+    public void aPickedBackgroundShowsOnTheFeedHeader() throws Exception {
+        Store.User me = newUser("换背景");
+        logIn(me);
+        Activity feed = d.open(MomentsNewActivity_.class);
+        ListView list = (ListView) feed.findViewById(R.id.list_view);
+        ImageView header = (ImageView) list.getChildAt(0).findViewById(R.id.iv_moment_header_bg);
+        header.performClick();
+        d.click("tv_change_bg");
+        Activity pick = d.current();
+        assertEquals(PickMomentBgActivity_.class, pick.getClass());
+        d.click("action_pick");
+        d.back();
+        shadowOf(pick).callOnActivityResult(101, Activity.RESULT_OK, picked(picture()));
+        d.settle(300);
+        assertTrue(d.waitFor("DONE")); // the crop screen
+        d.clickText("DONE");
+        for (int i = 0; i < 40 && me.bg == null; i++) {
+            d.settle(250);
+        }
+        d.settle(1000);
+        assertEquals(feed, d.current());
+        assertEquals("更换背景成功", d.toast());
+        assertTrue(me.bg.endsWith(".jpg"));
+        assertEquals(me.bg, header.getTag());
     }
 }

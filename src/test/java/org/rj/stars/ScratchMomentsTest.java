@@ -34,7 +34,12 @@ public class ScratchMomentsTest extends AppTest {
         Activity crop = d.current();
         d.waitFor("DONE");
         d.clickText("DONE");
-        d.settle(3000);
+        for (int i = 0; i < 40 && a.bg == null; i++) d.settle(250);
+        d.settle(300);
         System.out.println("CURRENT " + d.current() + " bg=" + a.bg + " toast " + d.toast());
+        Activity feed = d.open(MomentsNewActivity_.class);
+        d.settle(1500);
+        android.widget.ImageView bg = (android.widget.ImageView) ((android.widget.ListView) feed.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.iv_moment_header_bg);
+        System.out.println("HEADER tag=" + bg.getTag() + " mbg=" + org.rj.stars.utils.SessionManager.getmInstance(feed).getMbg());
     }
 }
