@@ -16,6 +16,7 @@ import org.rj.stars.im.ConvManager;
 import org.rj.stars.server.StarServer;
 import org.rj.stars.server.Store;
 import org.rj.stars.start.Driver;
+import org.rj.stars.utils.LiveGiftUtils;
 import org.rj.stars.utils.SessionManager;
 import org.rj.stars.utils.Utils;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +50,8 @@ public abstract class AppTest {
             cm.getSocket().disconnect();
         }
         for (Class<?> c : new Class<?>[]{SessionManager.class, ConvManager.class, ConnectionManager.class,
-                DBHelper.class, LocationManager.class, ChatManager.class, ConversationManager.class, PushManager.class}) {
+                DBHelper.class, LocationManager.class, ChatManager.class, ConversationManager.class, PushManager.class,
+                LiveGiftUtils.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
                         && !f.getType().isPrimitive() && f.getType() != String.class) {

@@ -89,7 +89,9 @@ public class MomentTest extends AppTest {
         assertEquals(1, p.images.size());
         String key = p.images.get(0).substring(p.images.get(0).indexOf("/files/") + 7);
         assertTrue(server.store().file(key).data.length > 0); // the picture reached the upload host
-        assertTrue(d.texts().indexOf("今天拍了一组新照片") < d.texts().indexOf("旧动态"));
+        int mine = d.texts().indexOf("今天拍了一组新照片");
+        int older = d.texts().indexOf("旧动态"); // may be laid out below the screen
+        assertTrue(mine >= 0 && (older < 0 || mine < older));
 
         d.open(MyBlogActivity_.class);
         assertTrue(d.waitFor("今天拍了一组新照片"));
@@ -181,10 +183,9 @@ public class MomentTest extends AppTest {
         d.settle(300);
         assertTrue(d.waitFor("DONE")); // the crop screen
         d.clickText("DONE");
-        for (int i = 0; i < 40 && me.bg == null; i++) {
-            d.settle(250);
+        for (int i = 0; i < 60 && !String.valueOf(me.bg).equals(header.getTag()); i++) {
+            d.settle(250); // upload, then the feed loads the new picture into its header
         }
-        d.settle(1000);
         assertEquals(feed, d.current());
         assertEquals("更换背景成功", d.toast());
         assertTrue(me.bg.endsWith(".jpg"));

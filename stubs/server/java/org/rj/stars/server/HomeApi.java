@@ -210,7 +210,7 @@ public final class HomeApi {
         double[] p = u.located ? new double[]{u.longitude, u.latitude} : st.positions.get(u.id);
         o.addProperty("distance", p == null || (lon == 0 && lat == 0) ? "未知" : distance(lon, lat, p[0], p[1]));
         o.addProperty("t_rank", u.t_rank);
-        o.addProperty("liveState", 0);
+        o.addProperty("liveState", LiveApi.currentLive(s, u.id) != null ? 1 : 0);
         return o;
     }
 
