@@ -33,7 +33,7 @@ public class StartApp {
                 case "click": d.click(w[1]); break;
                 case "text": d.clickText(step.trim().substring(5)); break;
                 case "type": d.type(w[1], w.length > 2 ? w[2] : ""); break;
-                case "wait": d.settle(Long.parseLong(w[1])); break;
+                case "wait": d.settle(Long.parseLong(w[1])); d.idle(Long.parseLong(w[1])); break;
                 case "back": d.back(); break;
                 default: System.out.println("unknown step " + step);
             }
