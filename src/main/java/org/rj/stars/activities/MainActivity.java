@@ -488,9 +488,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void runStartupTask() {
-        startupTasks.setCacheShutupAudiences();
-        startupTasks.setCacheShutupAnchors();
-        startupTasks.setCacheShutupSysState();
         startupTasks.setCacheShareTpl();
     }
 

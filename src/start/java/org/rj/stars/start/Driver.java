@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -36,6 +37,7 @@ public class Driver {
     private static StarServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public boolean print;
+    private android.widget.Toast shownToast;
 
     /** Starts stubs/server once, on the port of the app's api_url setting. */
     public static StarServer server() {
@@ -257,11 +259,18 @@ public class Driver {
     /** The visible texts of the current screen (dialog on top, if one shows), one string. */
     public String texts() {
         StringBuilder sb = new StringBuilder();
-        collect(root(), sb);
+        collect(root(), sb, false);
         return sb.toString();
     }
 
-    private void collect(View v, StringBuilder sb) {
+    /** As a user sees it: of each ViewPager only the page on screen. */
+    private String screenTexts() {
+        StringBuilder sb = new StringBuilder();
+        collect(root(), sb, true);
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb, boolean pageOnly) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -278,7 +287,10 @@ public class Driver {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), sb);
+                View c = g.getChildAt(i);
+                if (!pageOnly || !(g instanceof ViewPager) || g.getWidth() == 0 || c.getLeft() == g.getScrollX()) {
+                    collect(c, sb, pageOnly);
+                }
             }
         }
     }
@@ -290,8 +302,10 @@ public class Driver {
     public void show() {
         if (print && current() != null) {
             System.out.println("== " + current().getClass().getName());
-            System.out.println("   " + texts());
-            if (toast() != null) {
+            System.out.println("   " + screenTexts());
+            android.widget.Toast t = ShadowToast.getLatestToast();
+            if (t != null && t != shownToast) {
+                shownToast = t;
                 System.out.println("   toast: " + toast());
             }
         }
