@@ -58,6 +58,7 @@ public class GiftTest extends AppTest {
         d.open(ContributionActivity_.class, new Intent(RuntimeEnvironment.getApplication(), ContributionActivity_.class)
                 .putExtra("UID", star.id));
         assertTrue(d.waitFor("送礼粉丝"));
+        assertTrue(d.texts().contains("人气 5"));
     }
 
     @Test

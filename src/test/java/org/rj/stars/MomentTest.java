@@ -77,7 +77,7 @@ public class MomentTest extends AppTest {
         assertEquals(PostActivity_.class, post.getClass());
         d.type("edt_post_content", "今天拍了一组新照片");
         d.click("iv_post_add_image");
-        d.back();
+        d.back(); // the picker's media store is empty here: hand back a picture as the picker would
         shadowOf(post).callOnActivityResult(57, Activity.RESULT_OK, picked(picture()));
         d.click("layout_more");
         d.settle(3000);
@@ -178,7 +178,7 @@ public class MomentTest extends AppTest {
         Activity pick = d.current();
         assertEquals(PickMomentBgActivity_.class, pick.getClass());
         d.click("action_pick");
-        d.back();
+        d.back(); // as above: the picture comes back as the picker would hand it
         shadowOf(pick).callOnActivityResult(101, Activity.RESULT_OK, picked(picture()));
         d.settle(300);
         assertTrue(d.waitFor("DONE")); // the crop screen

@@ -3,26 +3,22 @@ package org.rj.stars;
 import android.content.Intent;
 import android.widget.GridView;
 
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.rj.stars.activities.AddVideoActivity_;
+import org.rj.stars.activities.PostActivity_;
 import org.rj.stars.activities.HomeVideoMoreActivity_;
 import org.rj.stars.activities.PlayerActivity;
 import org.rj.stars.activities.VideoDetailActivity;
 import org.rj.stars.activities.VideoMoreActivity_;
 import org.rj.stars.beans.RecVideo;
-import org.rj.stars.beans.VideoBean;
 import org.rj.stars.server.Store;
 import org.rj.stars.server.VideoApi;
-import org.rj.stars.services.BlogService;
-import org.rj.stars.services.result.ServiceResult;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: video lists, detail with actors / comments / related, adding a video by a Youku link, the player. */
 public class VideoTest extends AppTest {
@@ -39,25 +35,16 @@ public class VideoTest extends AppTest {
     @Test
     public void youkuLinkIsResolvedAndTheVideoListedOnTheStarsVideos() {
         Store.User me = star("加视频的星模");
-        AddVideoActivity_ add = d.open(AddVideoActivity_.class);
+        d.open(PostActivity_.class);
+        d.type("edt_post_content", "新视频");
+        d.click("tv_post_add_video");
+        assertEquals(AddVideoActivity_.class, d.current().getClass());
         // a Youku id is "X" + base64 of four times the video's number: XMzQ3MTU2MDQ4 = 347156048 = 4 * 86789012
         d.type("edt_video_link", "http://v.youku.com/v_show/id_XMzQ3MTU2MDQ4.html?from=s1");
         d.click("btnAddVideoComplete");
-        d.settle(1500);
-        assertTrue(add.isFinishing());
-        VideoBean video = shadowOf(add).getResultIntent().getParcelableExtra("video");
-        assertEquals("XMzQ3MTU2MDQ4", video.getVideo_id());
-        assertEquals("优酷视频86789012", video.getVideo_title());
-
-        // the caller posts it with a moment, as AnnounceApplyActivity posts a BlogBean's video
-        BlogService.AddPostBean post = new BlogService.AddPostBean();
-        post.content = "新视频";
-        post.videoId = video.getVideo_id();
-        post.videoTitle = video.getVideo_title();
-        post.videoThumb = video.getVideo_thumb();
-        post.videoUrl = video.getVideo_url();
-        StarApplication.mRestAdapterNew.create(BlogService.class).newPostBlog(new Gson().toJson(post),
-                new ServiceResult<Object>(RuntimeEnvironment.getApplication()));
+        assertTrue(d.waitFor("优酷视频86789012"));
+        assertEquals(PostActivity_.class, d.current().getClass());
+        d.click("layout_more");
         d.settle(1000);
 
         d.open(HomeVideoMoreActivity_.class, new Intent(RuntimeEnvironment.getApplication(), HomeVideoMoreActivity_.class)

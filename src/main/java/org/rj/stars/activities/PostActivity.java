@@ -21,6 +21,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.rj.stars.R;
+import org.rj.stars.beans.VideoBean;
 import org.rj.stars.StarApplication;
 import org.rj.stars.services.BlogService;
 import org.rj.stars.services.result.ServiceResult;
@@ -38,14 +39,18 @@ import org.rj.stars.utils.Utils;
 public class PostActivity extends BaseActivity {
 
     private static final int PICK_IMG = 57;
+    private static final int ADD_VIDEO = 58;
     private static final int MAX_IMAGES = 9;
 
     @ViewById(R.id.edt_post_content)
     EditText edtContent;
     @ViewById(R.id.lly_post_images)
     LinearLayout llyImages;
+    @ViewById(R.id.tv_post_add_video)
+    TextView tvAddVideo;
 
     private final ArrayList<String> images = new ArrayList<>();
+    private VideoBean video;
     private boolean isFromXmq;
     private boolean isPosting;
     private MyProgressDialog progressDialog;
@@ -91,9 +96,18 @@ public class PostActivity extends BaseActivity {
         startActivityForResult(intent, PICK_IMG);
     }
 
+    /** 动态里带一个优酷视频（AddVideoActivity 解析链接后返回 "video"） */
+    @Click(R.id.tv_post_add_video)
+    void addVideo() {
+        startActivityForResult(new Intent(this, AddVideoActivity_.class), ADD_VIDEO);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_IMG && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ADD_VIDEO && resultCode == RESULT_OK && data != null) {
+            video = data.getParcelableExtra("video");
+            tvAddVideo.setText(video.getVideo_title());
+        } else if (requestCode == PICK_IMG && resultCode == RESULT_OK && data != null) {
             List<String> paths = data.getStringArrayListExtra(ImgPickerActivity.EXTRA_SELECTED_IMGS);
             if (paths != null) {
                 for (String path : paths) {
@@ -122,7 +136,7 @@ public class PostActivity extends BaseActivity {
         if (isPosting) {
             return;
         }
-        if (TextUtils.isEmpty(edtContent.getText().toString().trim()) && images.isEmpty()) {
+        if (TextUtils.isEmpty(edtContent.getText().toString().trim()) && images.isEmpty() && video == null) {
             Utils.showToast(getApplicationContext(), R.string.blog_empty_message);
             return;
         }
@@ -171,6 +185,13 @@ public class PostActivity extends BaseActivity {
         BlogService.AddPostBean addPostBean = new BlogService.AddPostBean();
         addPostBean.content = edtContent.getText().toString().trim();
         addPostBean.imageList = imageList;
+        if (video != null) {
+            addPostBean.videoId = video.getVideo_id();
+            addPostBean.videoPlayUrl = video.getVideo_play_url();
+            addPostBean.videoThumb = video.getVideo_thumb();
+            addPostBean.videoTitle = video.getVideo_title();
+            addPostBean.videoUrl = video.getVideo_url();
+        }
         BlogService blogService = StarApplication.mRestAdapterNew.create(BlogService.class);
         blogService.newPostBlog(new Gson().toJson(addPostBean), new ServiceResult<Object>(this) {
             @Override
