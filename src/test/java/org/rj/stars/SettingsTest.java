@@ -57,6 +57,12 @@ public class SettingsTest extends AppTest {
         assertTrue(d.texts().contains("女 | ") && d.texts().contains("深圳"));
 
         d.click("layout_back");
+        // the screen closes at once and saves in the background: once saved, the 我的 tab shows it when it comes back
+        for (long end = System.currentTimeMillis() + 10000; !name.equals(u.nickname) && System.currentTimeMillis() < end; ) {
+            d.settle(50);
+        }
+        d.clickText("首页");
+        d.clickText("我的");
         assertTrue(d.waitFor(name));
         assertEquals(MainActivity_.class, d.current().getClass());
         assertEquals(name, u.nickname);
