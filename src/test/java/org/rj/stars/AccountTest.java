@@ -1,11 +1,7 @@
 package org.rj.stars;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -25,7 +21,6 @@ import org.rj.stars.activities.MainActivity_;
 import org.rj.stars.activities.SplashActivity;
 import org.rj.stars.activities.WelcomeActivity;
 import org.rj.stars.server.Store;
-import org.rj.stars.start.Driver;
 import org.rj.stars.utils.SessionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,41 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
 
     /** The device's picture library (MediaStore) holding one picture. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
+    public static class Media extends RowsProvider {
+        public Media() {
+            super(MediaStore.Images.Media.DATA);
         }
 
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
+
 
     /** In the SMS page (RegisterPage): enter the phone, get the code the log shows, submit it. */
     private void sms(String phone) {
@@ -111,8 +82,7 @@ public class AccountTest extends AppTest {
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg");
         picture.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        Media.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY).rows.add(picture.getAbsolutePath());
 
         String phone = newPhone();
         d.open(LoginActivity_.class);

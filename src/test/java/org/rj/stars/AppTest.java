@@ -2,6 +2,12 @@ package org.rj.stars;
 
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.avoscloud.leanchatlib.controller.ConversationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -24,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -72,6 +80,51 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Stands in for a device provider (pictures, contacts): one column; what is inserted is answered to queries. */
+    public static class RowsProvider extends ContentProvider {
+        private final String column;
+        final List<String> rows = new ArrayList<>();
+
+        protected RowsProvider(String column) {
+            this.column = column;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{column});
+            for (String row : rows) {
+                c.addRow(new Object[]{row});
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values.getAsString(column));
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** A new phone number, unique in this run. */
     protected static String newPhone() {
         return "138" + String.format("%08d", PHONES.incrementAndGet());
@@ -83,6 +136,15 @@ public abstract class AppTest {
         synchronized (store) {
             return store.newUser(newPhone(), Utils.md5("123456"), nickname);
         }
+    }
+
+    /** A new star (type "E") on the server. */
+    protected Store.User newStar(String nickname) {
+        Store.User u = newUser(nickname);
+        synchronized (server.store()) {
+            u.type = "E";
+        }
+        return u;
     }
 
     /** Logs the user in on the device the way LoginActivity does after a successful login. */

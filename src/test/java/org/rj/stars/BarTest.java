@@ -23,14 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: bars (events) — list, detail info, enroll, enrollments, pay (unpaid until a test marks it), chat. */
 public class BarTest extends AppTest {
 
-    private Store.User star(String nick) {
-        Store.User u = newUser(nick);
-        synchronized (server.store()) {
-            u.type = "E";
-        }
-        return u;
-    }
-
     private void openBar(int id, String title) {
         d.open(BarDetailInfoActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
                 BarDetailInfoActivity_.class).putExtra("BarBeanId", id));
@@ -92,7 +84,7 @@ public class BarTest extends AppTest {
 
     @Test
     public void starEnrollsAndIsListed() {
-        Store.User me = star("小野");
+        Store.User me = newStar("小野");
         logIn(me);
         openBar(2, "周末音乐趴");
         assertTrue(d.texts(), d.texts().contains("还没有星模报名"));
@@ -104,7 +96,7 @@ public class BarTest extends AppTest {
 
     @Test
     public void enrollingTwiceIsRefused() {
-        Store.User me = star("小橙");
+        Store.User me = newStar("小橙");
         logIn(me);
         openBar(1, "星模之夜派对");
         BarApi.Enroll first = enroll(1, me);
@@ -115,7 +107,7 @@ public class BarTest extends AppTest {
 
     @Test
     public void payingForAStarStaysUnpaidUntilBillingConfirms() {
-        Store.User star = star("小蓝");
+        Store.User star = newStar("小蓝");
         BarApi.Enroll e = enroll(1, star);
         Store.User me = newUser("金主");
         synchronized (server.store()) {
@@ -145,7 +137,7 @@ public class BarTest extends AppTest {
 
     @Test
     public void paidEnrollmentOpensTheChatWithTheStarAndSendsAText() {
-        Store.User star = star("小紫");
+        Store.User star = newStar("小紫");
         BarApi.Enroll e = enroll(1, star);
         Store.User me = newUser("请客的");
         synchronized (server.store()) {

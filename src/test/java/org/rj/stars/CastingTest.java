@@ -31,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 4: castings — detail from the home list, apply, gift votes into ranks and contribution, comments. */
 public class CastingTest extends AppTest {
 
-    private Store.User star(String nick) {
-        Store.User u = newUser(nick);
-        synchronized (server.store()) {
-            u.type = "E";
-        }
-        return u;
-    }
-
     private Activity openCasting(int aId, String title) {
         AnnounceBean b = new AnnounceBean();
         b.setaId(aId);
@@ -98,7 +90,7 @@ public class CastingTest extends AppTest {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void starAppliesAndIsListedInTheCastingAndItsReview() throws Exception {
-        Store.User me = star("周小舟");
+        Store.User me = newStar("周小舟");
         logIn(me);
         Activity detail = openCasting(3, "运动品牌男模招募");
         d.click("lly_announce_apply");
@@ -126,7 +118,7 @@ public class CastingTest extends AppTest {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void applyingTwiceIsRefused() throws Exception {
-        Store.User me = star("钱多多");
+        Store.User me = newStar("钱多多");
         logIn(me);
         AnnounceApi.Enroll e = new AnnounceApi.Enroll();
         synchronized (server.store()) {

@@ -1,14 +1,10 @@
 package org.rj.stars;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
@@ -24,8 +20,6 @@ import org.rj.stars.server.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,44 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class FindTest extends AppTest {
 
     /** The phone's contacts: keeps the numbers inserted and answers them to queries. */
-    public static class Contacts extends ContentProvider {
-        private final List<String> numbers = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{Phone.NUMBER});
-            for (String n : numbers) {
-                c.addRow(new Object[]{n});
-            }
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            numbers.add(values.getAsString(Phone.NUMBER));
-            return uri;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+    public static class Contacts extends RowsProvider {
+        public Contacts() {
+            super(Phone.NUMBER);
         }
     }
+
 
     private Intent main(int tab) {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class).putExtra("tab", tab);

@@ -48,14 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 10: live rooms. The other side of a live (the second device) talks to the server and the chat hub directly. */
 public class LiveTest extends AppTest {
 
-    private Store.User star(String nickname) {
-        Store.User u = newUser(nickname);
-        synchronized (server.store()) {
-            u.type = "E";
-        }
-        return u;
-    }
-
     /** The device knows where it is (an anchor's start sends the position). */
     private static void locate() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -100,7 +92,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void starStartsLiveViewerJoinsAnchorEnds() {
-        Store.User anchor = star("主播甲");
+        Store.User anchor = newStar("主播甲");
         Store.User viewer = newUser("观众乙");
         logIn(anchor);
         locate();
@@ -181,7 +173,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void viewerEntersSendsTextAndGiftThenIsShutUp() {
-        Store.User anchor = star("主播丙");
+        Store.User anchor = newStar("主播丙");
         Store.User viewer = newUser("观众丁");
         synchronized (server.store()) {
             viewer.coins = 100;

@@ -35,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 5: star pages — homepage, follow and unfollow, fans, attentions, black list, report, famous ranks, apply. */
 public class StarPageTest extends AppTest {
 
-    private Store.User newStar(String nick) {
-        Store.User u = newUser(nick);
-        synchronized (server.store()) {
-            u.type = "E";
-        }
-        return u;
-    }
-
     private void openHomepage(Store.User u) {
         d.open(HomepageNewActivity_.class, new Intent(RuntimeEnvironment.getApplication(), HomepageNewActivity_.class)
                 .putExtra("user_id", u.id));

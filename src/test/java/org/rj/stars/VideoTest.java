@@ -23,18 +23,10 @@ import static org.junit.Assert.assertTrue;
 /** Job 11: video lists, detail with actors / comments / related, adding a video by a Youku link, the player. */
 public class VideoTest extends AppTest {
 
-    private Store.User star(String nickname) {
-        Store.User u = newUser(nickname);
-        synchronized (server.store()) {
-            u.type = "E";
-        }
-        logIn(u);
-        return u;
-    }
-
     @Test
     public void youkuLinkIsResolvedAndTheVideoListedOnTheStarsVideos() {
-        Store.User me = star("加视频的星模");
+        Store.User me = newStar("加视频的星模");
+        logIn(me);
         d.open(PostActivity_.class);
         d.type("edt_post_content", "新视频");
         d.click("tv_post_add_video");
@@ -57,7 +49,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void linksThatAreNotYoukusOrNotAVideoGiveTheCodesMessages() {
-        star("贴错链接的星模");
+        logIn(newStar("贴错链接的星模"));
         AddVideoActivity_ add = d.open(AddVideoActivity_.class);
         d.type("edt_video_link", "http://www.tudou.com/programs/view/abc/");
         d.click("btnAddVideoComplete");

@@ -39,6 +39,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 import org.rj.stars.R;
 import org.rj.stars.StarApplication;
+import org.rj.stars.beans.EventBean;
 import org.rj.stars.beans.UserBean;
 import org.rj.stars.beans.UserStarBean;
 import org.rj.stars.beans.UserType;
@@ -515,7 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void onEvent(Intent newReply) {
+    public void onEvent(EventBean eventBean) {
         updateFindBadge();
     }
 

@@ -601,9 +601,9 @@ public final class AnnounceApi {
         for (Comment c : list) {
             JsonObject o = new JsonObject();
             o.addProperty("id", c.id);
-            o.add("fromUser", commentUser(s.user(c.from)));
+            o.add("fromUser", Store.commentUser(s.user(c.from)));
             if (c.to != 0) {
-                o.add("toUser", commentUser(s.user(c.to)));
+                o.add("toUser", Store.commentUser(s.user(c.to)));
             }
             if (c.gift != null) {
                 o.add("gift", c.gift);
@@ -613,17 +613,6 @@ public final class AnnounceApi {
             a.add(o);
         }
         return a;
-    }
-
-    private static JsonObject commentUser(Store.User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", u.id);
-        o.addProperty("nickname", u.nickname);
-        o.addProperty("avatar", u.avatar);
-        o.addProperty("type", u.type);
-        o.addProperty("sRank", u.s_rank);
-        o.addProperty("tRank", u.t_rank);
-        return o;
     }
 
     /** AnnounceRankBean list: each voter of the casting with the votes given (rank), most first. */

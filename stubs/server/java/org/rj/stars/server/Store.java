@@ -520,6 +520,18 @@ public final class Store {
         return o;
     }
 
+    /** A user as org.rj.stars.beans.CommentUserBean JSON. */
+    static JsonObject commentUser(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("nickname", u.nickname);
+        o.addProperty("avatar", u.avatar);
+        o.addProperty("type", u.type);
+        o.addProperty("sRank", u.s_rank);
+        o.addProperty("tRank", u.t_rank);
+        return o;
+    }
+
     public JsonArray userBeans(List<User> list) {
         JsonArray a = new JsonArray();
         for (User u : list) {

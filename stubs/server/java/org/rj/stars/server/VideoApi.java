@@ -362,9 +362,9 @@ public final class VideoApi {
     private static JsonObject comment(Store s, Comment c) {
         JsonObject o = new JsonObject();
         o.addProperty("id", c.id);
-        o.add("fromUser", commentUser(s.user(c.from)));
+        o.add("fromUser", Store.commentUser(s.user(c.from)));
         if (c.to > 0 && s.user(c.to) != null) {
-            o.add("toUser", commentUser(s.user(c.to)));
+            o.add("toUser", Store.commentUser(s.user(c.to)));
         }
         o.addProperty("content", c.content);
         o.addProperty("created", c.created);
@@ -377,18 +377,6 @@ public final class VideoApi {
             g.addProperty("amount", c.gift.get("amount").getAsInt());
             o.add("gift", g);
         }
-        return o;
-    }
-
-    /** org.rj.stars.beans.CommentUserBean JSON */
-    private static JsonObject commentUser(Store.User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", u.id);
-        o.addProperty("nickname", u.nickname);
-        o.addProperty("avatar", u.avatar);
-        o.addProperty("type", u.type);
-        o.addProperty("sRank", u.s_rank);
-        o.addProperty("tRank", u.t_rank);
         return o;
     }
 }
