@@ -3,17 +3,21 @@ package org.rj.stars;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.rj.stars.activities.Announce2Activity_;
+import org.rj.stars.activities.AnnounceMoreStarActivity_;
 import org.rj.stars.activities.AnnounceApplyActivity_;
 import org.rj.stars.activities.AnnounceReviewDetail2Activity_;
 import org.rj.stars.activities.HomeAnnounce2Activity_;
 import org.rj.stars.beans.AnnounceBean;
 import org.rj.stars.beans.AnnounceReviewBean;
+import org.rj.stars.fragments.AnnounceMoreStarByNoFragment;
 import org.rj.stars.server.AnnounceApi;
 import org.rj.stars.server.Store;
 import org.robolectric.RuntimeEnvironment;
@@ -42,15 +46,14 @@ public class CastingTest extends AppTest {
         return a;
     }
 
-    /** Clicks the vote button in the rank row of this star. */
-    private void voteFor(String nickname) {
-        ViewGroup ranks = (ViewGroup) d.view("rank_list_View");
+    /** Clicks the vote button in the row of this star in the rank list; returns the row. */
+    private View voteFor(ViewGroup ranks, String nickname) {
         for (int i = 0; i < ranks.getChildCount(); i++) {
             View row = ranks.getChildAt(i);
             if (nickname.contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText())) {
                 row.findViewById(R.id.bt_announce_vote).performClick();
                 d.idle(0);
-                return;
+                return row;
             }
         }
         throw new AssertionError("no rank row " + nickname + ": " + d.texts());
@@ -153,8 +156,8 @@ public class CastingTest extends AppTest {
         openCasting(1, "夏日星模选拔赛");
         String before = d.texts();
         assertTrue(before, before.indexOf("林晓月") < before.indexOf("陈思琪"));
-        voteFor("陈思琪");
-        d.clickText("香水");
+        voteFor((ViewGroup) d.view("rank_list_View"), "陈思琪");
+        d.clickText("咖啡");
         d.click("btn_send");
         d.settle(1500);
         assertEquals("礼物赠送成功", d.toast());
@@ -171,10 +174,39 @@ public class CastingTest extends AppTest {
     }
 
     @Test
+    public void aVoteFromTheByNumberListShowsTheCountTheServerKeeps() {
+        Store.User me = newUser("按号投票");
+        synchronized (server.store()) {
+            me.coins = 100;
+        }
+        logIn(me);
+        openCasting(1, "夏日星模选拔赛");
+        d.click("lly_all");
+        assertEquals(AnnounceMoreStarActivity_.class, d.current().getClass());
+        d.clickText("按编号");
+        d.settle(1000);
+        View byNumber = null;
+        for (Fragment f : ((FragmentActivity) d.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AnnounceMoreStarByNoFragment) {
+                byNumber = f.getView();
+            }
+        }
+        View row = voteFor((ViewGroup) byNumber.findViewById(R.id.rank_list_view), "林晓月");
+        d.clickText("棒棒糖"); // 10 votes (gift 2), as the list counts them
+        byNumber.findViewById(R.id.btn_send).performClick();
+        d.settle(1500);
+        assertEquals("礼物赠送成功", d.toast());
+        AnnounceApi.Enroll kept = server.store().area(AnnounceApi.State.class).enrolls.stream()
+                .filter(x -> x.aId == 1 && x.uId == 1).findFirst().get();
+        assertEquals(40, kept.rNum);
+        assertEquals("贡献40票", ((TextView) row.findViewById(R.id.tv_user_rank)).getText().toString());
+    }
+
+    @Test
     public void voteWithTooFewCoinsAsksToRecharge() {
         logIn(newUser("穷学生"));
         openCasting(1, "夏日星模选拔赛");
-        voteFor("林晓月");
+        voteFor((ViewGroup) d.view("rank_list_View"), "林晓月");
         d.clickText("鲜花");
         d.click("btn_send");
         d.settle(1000);

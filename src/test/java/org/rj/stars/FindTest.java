@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.rj.stars.activities.HomepageNewActivity_;
@@ -20,6 +21,8 @@ import org.rj.stars.server.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.Period;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +54,8 @@ public class FindTest extends AppTest {
         assertTrue(d.waitFor("陈思琪"));
         assertEquals(SearchResultActivity_.class, d.current().getClass());
         assertEquals(1, ((ListView) d.view("list_view")).getAdapter().getCount() - 1);
+        assertEquals("" + Period.between(LocalDate.of(1993, 7, 8), LocalDate.now()).getYears(),
+                ((TextView) d.view("tv_star_age")).getText().toString());
         d.clickText("陈思琪");
         assertEquals(HomepageNewActivity_.class, d.current().getClass());
         assertEquals(2, d.current().getIntent().getIntExtra("user_id", 0));

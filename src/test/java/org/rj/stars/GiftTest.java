@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.rj.stars.activities.ContributionActivity_;
 import org.rj.stars.activities.HomepageNewActivity_;
+import org.rj.stars.activities.MainActivity_;
 import org.rj.stars.activities.MyAccountActivity_;
 import org.rj.stars.activities.MyGiftsActivity_;
 import org.rj.stars.activities.PrepaidActivity_;
@@ -47,18 +48,21 @@ public class GiftTest extends AppTest {
         logIn(fan);
         sendFromHomepage(star, "咖啡");
         assertEquals("礼物赠送成功", d.toast());
-        assertEquals(95, fan.coins);
+        assertEquals(50, fan.coins);
         d.open(MyAccountActivity_.class);
-        assertTrue(d.waitFor("95"));
+        assertTrue(d.waitFor("50"));
 
         logIn(star);
         d.open(MyGiftsActivity_.class);
         assertTrue(d.waitFor("送礼粉丝"));
-        assertTrue(d.texts().contains("（人气+5）"));
-        d.open(ContributionActivity_.class, new Intent(RuntimeEnvironment.getApplication(), ContributionActivity_.class)
-                .putExtra("UID", star.id));
+        assertTrue(d.texts().contains("（人气+50）"));
+        d.open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
+                .putExtra("tab", 3));
+        d.click("rlly_contribution");
+        assertEquals(ContributionActivity_.class, d.current().getClass());
         assertTrue(d.waitFor("送礼粉丝"));
-        assertTrue(d.texts().contains("人气 5"));
+        assertTrue(d.texts().contains("人气 50"));
+        assertTrue(d.texts().contains("总人气: 50"));
     }
 
     @Test
@@ -80,6 +84,8 @@ public class GiftTest extends AppTest {
         assertTrue(d.waitFor("6元（60星币）"));
         d.click("btn_confirm_pay");
         d.settle(1500);
+        assertEquals("充值失败", d.toast());
+        assertEquals(PrepaidActivity_.class, d.current().getClass());
         GiftApi.State billing = server.store().area(GiftApi.State.class);
         GiftApi.Order order = billing.orders.get(billing.orders.size() - 1);
         assertEquals(fan.id, order.userId);

@@ -28,7 +28,6 @@ import org.rj.stars.activities.MainActivity_;
 import org.rj.stars.live.qcloud.activities.LiveAnchorActivity;
 import org.rj.stars.live.qcloud.activities.LiveAudienceActivity;
 import org.rj.stars.server.Store;
-import org.rj.stars.utils.LiveGiftUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -182,13 +181,22 @@ public class LiveTest extends AppTest {
         AVIMConversation room = startLiveElsewhere(anchor, "sing", anchorGot);
         logIn(viewer);
         d.open(MainActivity_.class);
-        LiveGiftUtils.getInstance(d.current()); // the live gift list, as cached from an earlier live
         assertTrue(d.waitFor("sing"));
         d.clickText("sing");
         assertEquals(LiveAudienceActivity.class, d.current().getClass());
         d.settle(2500);
         assertTrue(anchorGot.toString(), has(anchorGot, "106", "观众丁"));
         assertTrue(d.texts(), !d.texts().contains("正在进入直播间") && d.texts().contains("1 在看"));
+
+        d.back(); // asks, then leaves the room; entering again works
+        assertTrue(d.texts(), d.texts().contains("确定要退出直播"));
+        d.click("btn_dialog_ok");
+        d.settle(500);
+        assertEquals(MainActivity_.class, d.current().getClass());
+        d.clickText("sing");
+        assertEquals(LiveAudienceActivity.class, d.current().getClass());
+        d.settle(2500);
+        assertTrue(d.texts(), !d.texts().contains("进入直播间失败") && d.texts().contains("1 在看"));
 
         d.click("iv_live_chat");
         d.type("edt_chat", "主播好");
@@ -204,7 +212,7 @@ public class LiveTest extends AppTest {
         synchronized (server.store()) {
             assertEquals(99, viewer.coins);
         }
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed(); // closes the gift pan
+        d.back(); // closes the gift pan
 
         // the anchor shuts the viewer up, as LiveChatFragment does: server first, then a system message (1003)
         call(anchor, "/live/shutupCurAudience?targetUid=" + viewer.id);
@@ -221,6 +229,7 @@ public class LiveTest extends AppTest {
         assertTrue(d.waitFor("观众丁被禁言"));
         d.click("iv_live_chat");
         assertEquals("你已被禁言！", d.toast());
+
         call(anchor, "/live/close?liveId=" + liveElsewhere);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
@@ -75,12 +77,23 @@ public class MessageTest extends AppTest {
         d.settle(300);
         assertTrue(d.texts(), d.texts().contains("你好星星"));
         assertEquals(List.of("你好星星"), received);
+        d.click("iv_conv_emoji");
+        ViewPager emojiPages = (ViewPager) d.view("pager_emo");
+        assertEquals(3, emojiPages.getAdapter().getCount());
+        GridView firstPage = (GridView) emojiPages.getChildAt(0);
+        assertEquals(21, firstPage.getAdapter().getCount());
+        firstPage.performItemClick(null, 0, 0);
+        d.click("btn_send_text");
+        d.settle(300);
+        assertEquals(List.of("你好星星", "\\ue415"), received);
+        d.back(); // closes the emoji panel
+        assertEquals(ChatRoomActivity.class, d.current().getClass());
         d.back();
         d.back();
         d.clickText("消息");
         assertTrue(d.waitFor("星星"));
         String list = d.texts();
-        assertTrue(list, list.indexOf("你好星星") > list.indexOf("星小秘"));
+        assertTrue(list, list.indexOf("\\ue415") > list.indexOf("星小秘"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.rj.stars.activities.MomentDetailActivity;
 import org.rj.stars.activities.MomentDetailActivity_;
 import org.rj.stars.activities.MomentsNewActivity_;
 import org.rj.stars.activities.MyCommentsActivity_;
@@ -121,9 +122,17 @@ public class MomentTest extends AppTest {
         assertTrue(d.waitFor("咖啡"));
         d.clickText("咖啡");
         d.click("btn_send");
-        assertTrue(d.waitFor("礼物 5"));
+        assertTrue(d.waitFor("礼物 50"));
         assertTrue(d.texts().contains("评论 2"));
-        assertEquals(95, fan.coins);
+        assertEquals(50, fan.coins);
+
+        d.clickText("评论 2");
+        assertEquals(MomentDetailActivity_.class, d.current().getClass());
+        assertEquals(MomentDetailActivity.SHOW_COMMENT, d.current().getIntent().getIntExtra("show_mode", 0));
+        d.back();
+        d.clickText("礼物 50");
+        assertEquals(MomentDetailActivity_.class, d.current().getClass());
+        assertEquals(MomentDetailActivity.SHOW_GIFT, d.current().getIntent().getIntExtra("show_mode", 0));
     }
 
     @Test

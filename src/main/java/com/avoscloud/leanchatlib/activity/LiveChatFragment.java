@@ -253,7 +253,8 @@ public class LiveChatFragment extends BaseFragment implements BackClickListener 
             public void onClick(View view) {
                 AnalyticsAgent.singleClick("54.10");
                 startActivity(new Intent(mActivity, ContributionActivity_.class)
-                        .putExtra("UID", anchor.getId()));
+                        .putExtra("UID", anchor.getId())
+                        .putExtra("UerTotalPopularity", (long) anchor.getPopularity()));
             }
         });
         liveAttention = (ImageView) view.findViewById(R.id.iv_live_attention);

@@ -812,7 +812,8 @@ public class HomepageNewActivity extends BaseActivity implements AbsListView.OnS
                 break;
             case R.id.rlly_contribution:
                 AnalyticsAgent.singleClick("6.14");
-                startActivity(new Intent(this, ContributionActivity_.class).putExtra("UID",userId));
+                startActivity(new Intent(this, ContributionActivity_.class).putExtra("UID",userId)
+                        .putExtra("UerTotalPopularity", (long) mUser.getPopularity()));
                 break;
             case R.id.homepage_menu_share:
                 if (mUserInfo == null) {

@@ -59,6 +59,7 @@ import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.MyPopup;
 import org.rj.stars.ui.ConfirmDialog;
 import org.rj.stars.utils.AppStartCacheUtil;
+import org.rj.stars.utils.LiveGiftUtils;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.RedDotUtil;
 import org.rj.stars.utils.SessionManager;
@@ -490,6 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void runStartupTask() {
         startupTasks.setCacheShareTpl();
+        LiveGiftUtils.getInstance(this);
     }
 
     private void selectCurrentItem() {

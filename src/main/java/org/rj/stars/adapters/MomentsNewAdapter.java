@@ -480,6 +480,8 @@ public class MomentsNewAdapter extends BaseAdapter implements View.OnClickListen
                     activity.showInput(blogBeans.get(p), blogBeans.get(p).getUser());
                 }
                 break;
+            case R.id.tv_moment_comment_count:
+            case R.id.tv_moment_gift_count:
             case R.id.tv_comment_more:
                 int mode = v.getId() == R.id.tv_moment_comment_count ||
                         v.getId() == R.id.tv_comment_more ? 1 : 2;

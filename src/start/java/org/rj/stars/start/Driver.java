@@ -3,10 +3,13 @@ package org.rj.stars.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Driver {
     private static StarServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Activity> stopped = new HashSet<>();
     public boolean print;
     private android.widget.Toast shownToast;
 
@@ -54,11 +60,25 @@ public class Driver {
 
     @SuppressWarnings("unchecked")
     public <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = launch(cls, intent);
-        stack.add(controller);
+        ActivityController<T> controller = push(cls, intent);
         idle(0);
         show();
         return controller.get();
+    }
+
+    /** Launches the activity on top of the stack: the one beneath is paused, and stopped once the new one shows. */
+    private <T extends Activity> ActivityController<T> push(Class<T> cls, Intent intent) {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<T> controller = launch(cls, intent);
+        if (below != null && !controller.get().isFinishing()) {
+            below.stop();
+            stopped.add(below.get());
+        }
+        stack.add(controller);
+        return controller;
     }
 
     /** Creates the activity and, unless it finished in onCreate (as Android does), starts and shows it. */
@@ -117,15 +137,14 @@ public class Driver {
             }
             try {
                 @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className(next));
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     for (ActivityController<? extends Activity> c : stack) {
                         c.get().finish();
                     }
                     dropFinished();
                 }
-                ActivityController<? extends Activity> controller = launch(cls, next);
-                stack.add(controller);
+                push(cls, next);
                 idle(0);
                 show();
             } catch (ClassNotFoundException e) {
@@ -139,20 +158,25 @@ public class Driver {
     }
 
     private void dropFinished() {
-        boolean dropped = false;
+        Activity top = current();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 if (i > 0) {
                     deliverResult(stack.get(i - 1).get(), stack.get(i).get());
                 }
                 ActivityController<? extends Activity> c = stack.remove(i);
-                c.pause().stop().destroy();
-                dropped = true;
+                if (!stopped.remove(c.get())) {
+                    c.pause().stop();
+                }
+                c.destroy();
             }
         }
-        if (dropped && !stack.isEmpty()) {
-            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-            top.restart().start().resume();
+        if (current() != top && current() != null) {
+            ActivityController<? extends Activity> shown = stack.get(stack.size() - 1);
+            if (stopped.remove(shown.get())) {
+                shown.restart().start();
+            }
+            shown.resume();
             show();
         }
     }
@@ -162,7 +186,7 @@ public class Driver {
         ShadowActivity.IntentForResult asked;
         while ((asked = shadowOf(parent).getNextStartedActivityForResult()) != null) {
             if (asked.requestCode >= 0 && asked.intent.getComponent() != null
-                    && asked.intent.getComponent().getClassName().equals(finished.getClass().getName())) {
+                    && className(asked.intent).equals(finished.getClass().getName())) {
                 shadowOf(parent).receiveResult(asked.intent, shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
                 return;
@@ -170,8 +194,18 @@ public class Driver {
         }
     }
 
+    /** The class an intent opens: the component's, or the target of the manifest's activity-alias of that name. */
+    private static String className(Intent intent) {
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        return info != null && info.targetActivity != null ? info.targetActivity : intent.getComponent().getClassName();
+    }
+
+    /** Presses back as a device does: the key (down, then up) goes to the dialog on top, or else to the activity. */
     public void back() {
-        current().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Window.Callback target = dialog != null && dialog.isShowing() ? dialog : current();
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(0);
         follow();
     }
