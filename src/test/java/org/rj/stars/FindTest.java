@@ -75,8 +75,10 @@ public class FindTest extends AppTest {
     public void nearbyListsUsersByDistanceFromTheDevice() {
         Store.User far = newUser("远邻");
         Store.User near = newUser("近邻");
+        LocalDate today = LocalDate.now(), leapYearBirthday = LocalDate.of(1996, today.getMonth(), today.getDayOfMonth());
         synchronized (server.store()) {
             for (Store.User u : new Store.User[]{far, near}) {
+                u.birthday = leapYearBirthday.toString().replace("-", "");
                 u.longitude = u == near ? -70.001 : -70.05;
                 u.latitude = -45.0;
                 u.located = true;
@@ -96,6 +98,8 @@ public class FindTest extends AppTest {
         String t = d.texts();
         assertTrue(t, t.indexOf("79米") < t.indexOf("近邻") && t.indexOf("近邻") < t.indexOf("3.9千米")
                 && t.indexOf("3.9千米") < t.indexOf("远邻"));
+        assertEquals("" + Period.between(leapYearBirthday, today).getYears(),
+                ((TextView) d.view("tv_star_age")).getText().toString());
     }
 
     @Test

@@ -56,13 +56,16 @@ public class GiftTest extends AppTest {
         d.open(MyGiftsActivity_.class);
         assertTrue(d.waitFor("送礼粉丝"));
         assertTrue(d.texts().contains("（人气+50）"));
+        synchronized (server.store()) {
+            GiftApi.give(server.store(), fan, star, 2, 1, 0); // 棒棒糖 from the fan's other device
+        }
         d.open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
                 .putExtra("tab", 3));
         d.click("rlly_contribution");
         assertEquals(ContributionActivity_.class, d.current().getClass());
         assertTrue(d.waitFor("送礼粉丝"));
-        assertTrue(d.texts().contains("人气 50"));
-        assertTrue(d.texts().contains("总人气: 50"));
+        assertTrue(d.texts().contains("人气 60"));
+        assertTrue(d.texts().contains("总人气: 60"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.tencent.av.sdk.AVRoom;
 import com.tencent.av.sdk.AVRoomMulti;
 
 import org.junit.Test;
+import org.rj.stars.activities.ContributionActivity_;
 import org.rj.stars.activities.MainActivity_;
 import org.rj.stars.live.qcloud.activities.LiveAnchorActivity;
 import org.rj.stars.live.qcloud.activities.LiveAudienceActivity;
@@ -213,6 +214,11 @@ public class LiveTest extends AppTest {
             assertEquals(99, viewer.coins);
         }
         d.back(); // closes the gift pan
+        d.click("rl_popularity"); // the board's header holds the room's running total
+        assertEquals(ContributionActivity_.class, d.current().getClass());
+        assertTrue(d.waitFor("观众丁"));
+        assertTrue(d.texts(), d.texts().contains("总人气: 1"));
+        d.back();
 
         // the anchor shuts the viewer up, as LiveChatFragment does: server first, then a system message (1003)
         call(anchor, "/live/shutupCurAudience?targetUid=" + viewer.id);

@@ -254,7 +254,7 @@ public class LiveChatFragment extends BaseFragment implements BackClickListener 
                 AnalyticsAgent.singleClick("54.10");
                 startActivity(new Intent(mActivity, ContributionActivity_.class)
                         .putExtra("UID", anchor.getId())
-                        .putExtra("UerTotalPopularity", (long) anchor.getPopularity()));
+                        .putExtra("UerTotalPopularity", userPopularity));
             }
         });
         liveAttention = (ImageView) view.findViewById(R.id.iv_live_attention);

@@ -490,7 +490,7 @@ public class MineNewFragment extends BaseFragment {
 		AnalyticsAgent.singleClick("5.10");
 		Intent intent = new Intent(mActivity, ContributionActivity_.class);
 		intent.putExtra("UID", userBean.getId());
-		intent.putExtra("UerTotalPopularity", (long) userBean.getPopularity());
+		intent.putExtra("UerTotalPopularity", (long) SessionManager.getmInstance(mActivity).getUser().getPopularity());
 		startActivity(intent);
 	}
 

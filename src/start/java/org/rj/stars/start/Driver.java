@@ -159,6 +159,13 @@ public class Driver {
 
     private void dropFinished() {
         Activity top = current();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().isFinishing()) { // as on a device, the work the app posts as it finishes runs before onDestroy
+                sleep(20);
+                idle(0);
+                break;
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 if (i > 0) {
