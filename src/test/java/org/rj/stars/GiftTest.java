@@ -61,6 +61,7 @@ public class GiftTest extends AppTest {
         }
         d.open(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
                 .putExtra("tab", 3));
+        assertTrue(d.waitFor(server.store().fanCount(star.id) + " | 粉丝")); // 我的 has its answer: her fans count
         d.click("rlly_contribution");
         assertEquals(ContributionActivity_.class, d.current().getClass());
         assertTrue(d.waitFor("送礼粉丝"));
