@@ -93,8 +93,10 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener 
         mHolder.tvMyHomeUserName.setUserBean(userBean);
         if (contactBean.status == 0) {
             mHolder.bt_fouse.setBackgroundResource(R.drawable.icon_btn_follow);
+            mHolder.bt_fouse.setText(R.string.live_follow);
         } else {
             mHolder.bt_fouse.setBackgroundResource(R.drawable.icon_letter);
+            mHolder.bt_fouse.setText(R.string.stars_send_message);
         }
 
         mHolder.bt_fouse.setOnClickListener(new View.OnClickListener() {
@@ -105,6 +107,7 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener 
 
                     // v is this row's follow button
                     v.setBackgroundResource(R.drawable.icon_letter);
+                    ((Button) v).setText(R.string.stars_send_message);
                     activity.doAttention(contactBean.id, position);
                 } else {
                     AnalyticsAgent.singleClick("42.2");
