@@ -1251,7 +1251,7 @@ public class LiveChatFragment extends BaseFragment implements BackClickListener 
         bubble();
         AVIMLiveLikeMessage message = new AVIMLiveLikeMessage();
         imConversation.sendMessage(message, 0, null);
-        if (isFirstBubble) {
+        if (isFirstBubble && attrs != null) {
             isFirstBubble = false;
             Map<String, Object> attrsInfo = new HashMap<>(attrs);
             attrsInfo.put("msgId", 1001);
@@ -1346,7 +1346,7 @@ public class LiveChatFragment extends BaseFragment implements BackClickListener 
                             final AVIMLiveGiftMessage giftMessage = new AVIMLiveGiftMessage();
                             giftMessage.setAttrs(attrsInfo);
                             if (106 != giftId && 107 != giftId && 108 != giftId) {
-                                giftHandler.post(new Runnable() {
+                                animHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         itemAdapter.addMessage(giftMessage);
@@ -1990,6 +1990,7 @@ public class LiveChatFragment extends BaseFragment implements BackClickListener 
                 @Override
                 public void success(List<UserBeanNew> userBeanNews) {
                     super.success(userBeanNews);
+                    if (getView() == null) return;
                     if (userBeanNews != null) {
                         if (oldUserBeans != null) {
                             oldUserBeans.clear();
