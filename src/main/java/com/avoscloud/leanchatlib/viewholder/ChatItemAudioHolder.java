@@ -54,8 +54,13 @@ public class ChatItemAudioHolder extends ChatItemHolder {
             }
             player = new MediaPlayer();
             player.setDataSource(source);
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            player.prepareAsync();
         } catch (Exception e) {
             Log.e("ChatItemAudioHolder", "play failed: " + source, e);
         }
