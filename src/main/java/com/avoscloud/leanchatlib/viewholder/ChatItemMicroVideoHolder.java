@@ -68,6 +68,9 @@ public class ChatItemMicroVideoHolder extends ChatItemHolder implements View.OnC
         super.bindData(o);
         if (o instanceof AVIMVideoMessage) {
             ivThumb.setImageResource(R.drawable.default_image);
+            if (videoMessage != o) {
+                isDownload = new AtomicBoolean(false);
+            }
             videoMessage = (AVIMVideoMessage) o;
             localFilePath = videoMessage.getLocalFilePath();
             if (TextUtils.isEmpty(localFilePath)) {
@@ -81,12 +84,17 @@ public class ChatItemMicroVideoHolder extends ChatItemHolder implements View.OnC
     private void downloadVideo() {
         if (TextUtils.isEmpty(localFilePath) && !isDownload.get()) {
             isDownload.set(true);
+            final AVIMVideoMessage message = videoMessage;
+            final AtomicBoolean downloading = isDownload;
             LocalCacheUtils.downloadFile(videoMessage.getAVFile().getUrl(), PathUtils.getMicroVideoPath(videoMessage.getMessageId()), false, new LocalCacheUtils.DownLoadCallback() {
                 @Override
                 public void done(Exception e) {
-                    isDownload.set(false);
+                    downloading.set(false);
+                    if (message != videoMessage) {
+                        return;
+                    }
                     if (e == null) {
-                        localFilePath = PathUtils.getMicroVideoPath(videoMessage.getMessageId());
+                        localFilePath = PathUtils.getMicroVideoPath(message.getMessageId());
                         showVideoThumb();
                     } else {
                         Utils.showToast(getContext(), "视频加载失败!");
