@@ -11,7 +11,7 @@ import java.util.Locale;
 public class LogRecorder {
 	private static LogRecorder instance;
 	private StringBuilder buffer = new StringBuilder();
-	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:MM:SS.sss", Locale.getDefault());
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
 	private LogRecorder() {
 	}
