@@ -17,7 +17,7 @@ public class UserActionEvent {
 	private String viewType;
 
 	public UserActionEvent setTime(long time) {
-		this.time = new SimpleDateFormat("yyyy-MM-dd HH:MM:ss", Locale.getDefault()).format(new Date(time));
+		this.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(time));
 		return this;
 	}
 
