@@ -33,6 +33,8 @@ class CreateIssueListener implements Response.Listener<JsonObjectWrapper> {
 				callback.onTaskFailed(pending);
 				Logger.d(this, "ERROR_CREATE_REPEAT Remove: call " + callback);
 				issue.deleteFiles();
+			} else {
+				callback.onTaskFailed(pending);
 			}
 		} else {
 			callback.onTaskFailed(pending);
