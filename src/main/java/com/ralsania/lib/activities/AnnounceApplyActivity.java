@@ -530,7 +530,13 @@ public class AnnounceApplyActivity extends BaseActivity{
 
 			 @Override
 			 public void failure(RetrofitError error) {
-				 
+				 ScreenUtils.showToast(AnnounceApplyActivity.this,
+						 R.string.apply_share_fail);
+				 loadingDialog.dismiss();
+				 ScreenUtils.showToast(AnnounceApplyActivity.this,
+						 R.string.apply_success);
+				 submitButton.setEnabled(true);
+				 finish();
 			 }
 
 			 @Override
