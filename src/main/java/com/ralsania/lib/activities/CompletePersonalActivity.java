@@ -252,6 +252,7 @@ public class CompletePersonalActivity extends BaseActivity implements
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					loadingDialog.dismiss();
 				}
 			}
 		}
