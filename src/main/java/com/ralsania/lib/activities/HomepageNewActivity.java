@@ -260,6 +260,7 @@ public class HomepageNewActivity extends BaseActivity implements View.OnClickLis
 							ImageView imageView = new ImageView(HomepageNewActivity.this);
 							ImageView leftView = new ImageView(HomepageNewActivity.this);
 							leftView.setBackgroundResource(R.drawable.popularity_dotted_line_left);
+							lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp.width = ScreenUtils.dipToPx(HomepageNewActivity.this,30+i*4);
 							lp.height = h;
 							lp.gravity = Gravity.CENTER_VERTICAL;
@@ -268,12 +269,14 @@ public class HomepageNewActivity extends BaseActivity implements View.OnClickLis
 
 							imageView.setImageBitmap(ScreenUtils.showRoundCornerImage(HomepageNewActivity.this, s.getAvatar(), h).getLeft());
 							contributeLayout.addView(imageView);
+							lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 							lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 							imageView.setLayoutParams(lp);
 
 							ImageView rightView = new ImageView(HomepageNewActivity.this);
 							rightView.setBackgroundResource(R.drawable.popularity_dotted_line_right);
+							lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp.width = h/2;
 							lp.height = h;
 							lp.gravity = Gravity.CENTER_VERTICAL;
@@ -283,6 +286,7 @@ public class HomepageNewActivity extends BaseActivity implements View.OnClickLis
 							ImageView imageView = new ImageView(HomepageNewActivity.this);
 							ImageView leftView = new ImageView(HomepageNewActivity.this);
 							leftView.setBackgroundResource(R.drawable.popularity_dotted_line_left);
+							lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp.width = ScreenUtils.dipToPx(HomepageNewActivity.this,30+9*4);
 							lp.height = h;
 							lp.gravity = Gravity.CENTER_VERTICAL;
@@ -291,6 +295,7 @@ public class HomepageNewActivity extends BaseActivity implements View.OnClickLis
 
 							imageView.setImageBitmap(ScreenUtils.showRoundCornerImage(HomepageNewActivity.this, s.getAvatar(), h).getLeft());
 							contributeLayout.addView(imageView);
+							lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 							lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 							lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 							imageView.setLayoutParams(lp);
@@ -460,9 +465,9 @@ public class HomepageNewActivity extends BaseActivity implements View.OnClickLis
 			userNameView.setUser(holder.getUser());
 			popularityText.setText("人气：" + holder.getUser().getPopularity());
 			fansText.setText("粉丝：" + holder.getUser().getFans_count());
+			this.userHolder = holder;
+			refreshUserData();
 		}
-		this.userHolder = holder;
-		refreshUserData();
 	}
 
 	private void loadLiveInfo(final int uid) {
@@ -834,8 +839,10 @@ public class HomepageNewActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("localPic", gift.image_web);
 					intent.putExtra("giftNum", gift.giftnum);
 					HomepageNewActivity.this.startActivity(intent);
-					userHolder.setGiveGift(true);
-					updateFollowButton();
+					if (userHolder != null) {
+						userHolder.setGiveGift(true);
+						updateFollowButton();
+					}
 				}
 			}
 		});
