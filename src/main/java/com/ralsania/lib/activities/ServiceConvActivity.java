@@ -150,6 +150,7 @@ public class ServiceConvActivity extends BaseActivity implements
 
 					@Override
 					public void failure(RetrofitError error) {
+						finish();
 					}
 
 					@Override
