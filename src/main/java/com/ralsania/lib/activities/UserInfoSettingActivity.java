@@ -282,6 +282,11 @@ public class UserInfoSettingActivity extends BaseActivity{
 			}else {
 				genderView.setText(R.string.complete_personal_male);
 			}
+			UserSession userSession = UserSession.getInstance(UserInfoSettingActivity.this);
+			UserBean userInfo = userSession.getUser();
+			userInfo.setGender(gender);
+			userSession.saveUser(userInfo);
+			updateUser(userInfo);
 		}
 	}
 	
