@@ -277,6 +277,11 @@ public class AnnounceBean implements Parcelable{
         dest.writeString(this.aRepic);
         dest.writeString(this.aRecontent);
         dest.writeString(this.repid);
+        dest.writeString(this.bg);
+        dest.writeInt(this.clickNum);
+        dest.writeByte(this.top ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.enrollCount);
+        dest.writeInt(this.commentCount);
     }
 
     public AnnounceBean() {
@@ -305,6 +310,11 @@ public class AnnounceBean implements Parcelable{
         this.aRepic = in.readString();
         this.aRecontent = in.readString();
         this.repid = in.readString();
+        this.bg = in.readString();
+        this.clickNum = in.readInt();
+        this.top = in.readByte() != 0;
+        this.enrollCount = in.readInt();
+        this.commentCount = in.readInt();
     }
 
     public static final Creator<AnnounceBean> CREATOR = new AnnounceBeanCreator();
