@@ -148,7 +148,7 @@ public class MyReceiver extends BroadcastReceiver {
         	int noticeType = 0;
         	String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
         	try {
-				noticeType = new JSONObject(extras).getInt("noticeType");
+				noticeType = new JSONObject(TextUtils.isEmpty(extras) ? "{}" : extras).getInt("noticeType");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -260,7 +260,7 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 	
 	private void playAlert(Context context) {
-		if (context != null) {
+		if (context != null && soundEnabled) {
 			Ringtone ringtone=RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			ringtone.play();
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
