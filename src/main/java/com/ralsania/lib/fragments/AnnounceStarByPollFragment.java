@@ -387,7 +387,11 @@ public class AnnounceStarByPollFragment extends BaseFragment implements AdapterV
     }
 
     private void showApplyButton() {
-        llApply.setVisibility(View.VISIBLE);
+        if (isAdmin && announce != null && announce.getIsBm() == 0) {
+            llApply.setVisibility(View.VISIBLE);
+        } else {
+            llApply.setVisibility(View.GONE);
+        }
     }
 
     private void hideApplyButton(){
@@ -470,7 +474,7 @@ public class AnnounceStarByPollFragment extends BaseFragment implements AdapterV
         int index = position - commentListView.getHeaderViewsCount();
         if (index >= 0 && index < commentList.size()) {
             NewCommentBean newCommentBean = commentList.get(index);
-            if(commentEdit.getVisibility() != View.VISIBLE){
+            if(inputContainer.getVisibility() != View.VISIBLE){
                 showInputLayout();
                 hideApplyButton();
             }
