@@ -373,6 +373,12 @@ public class MineNewFragment extends BaseFragment {
         loadBalanceCoins(3);
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(newFanReceiver);
+        super.onDestroyView();
+    }
+
     private DisplayImageOptions buildImageOptions() {
         if (imageOptions == null) {
             imageOptions = new DisplayImageOptions.Builder()
@@ -393,6 +399,9 @@ public class MineNewFragment extends BaseFragment {
 
             @Override
             protected void onSuccess(AccountResponse response) {
+                if (response == null || response.getData() == null) {
+                    return;
+                }
                 coinView.setText(response.getData().getBalance() + "");
             }
 
@@ -414,7 +423,9 @@ public class MineNewFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            refreshUserInfo();
+            if (activity != null && userAvatarView != null) {
+                refreshUserInfo();
+            }
             EventTracker.trackPage("5");
         }
     }
