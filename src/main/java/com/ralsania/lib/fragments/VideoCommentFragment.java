@@ -1,6 +1,7 @@
 package com.ralsania.lib.fragments;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -71,11 +72,17 @@ public class VideoCommentFragment extends BaseFragment implements AdapterView.On
     public static VideoCommentFragment newInstance(int vid) {
         VideoCommentFragment fragment = new VideoCommentFragment_();
         fragment.videoId = vid;
+        Bundle args = new Bundle();
+        args.putInt("video_id", vid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @AfterViews
     void initViews() {
+        if (getArguments() != null) {
+            videoId = getArguments().getInt("video_id", videoId);
+        }
         videoService = StarApplication.newApiAdapter.create(VideoService.class);
         scaleAnimation =
                 new ScaleAnimation(0.2f, 1f, 0.2f, 1f,
