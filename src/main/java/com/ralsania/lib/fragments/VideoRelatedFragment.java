@@ -1,5 +1,6 @@
 package com.ralsania.lib.fragments;
 
+import android.os.Bundle;
 import android.widget.GridView;
 
 import com.ralsania.lib.R;
@@ -29,16 +30,25 @@ public class VideoRelatedFragment extends BaseFragment {
     List<RecVideo> videos;
     RelatedVideoAdapter adapter;
 
+    private static final String ARG_VIDEO_ID = "video_id";
+
     private int videoId;
 
     public static VideoRelatedFragment newInstance(int vid) {
         VideoRelatedFragment fragment = new VideoRelatedFragment_();
         fragment.videoId = vid;
+        Bundle args = new Bundle();
+        args.putInt(ARG_VIDEO_ID, vid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @AfterViews
     void initViews() {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_VIDEO_ID)) {
+            videoId = args.getInt(ARG_VIDEO_ID);
+        }
         gridView.setEmptyView(emptyView);
         emptyView.showLoading();
 
