@@ -171,7 +171,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
 				}
 
 				LogUtils.d("BaseLiveActivity", "onAnchorLive 3");
-				timer.schedule(timerTask, 2000, 60 * 1000);
+				if (timer != null) {
+					timer.schedule(timerTask, 2000, 60 * 1000);
+				}
 				onLiveReady();
 			}
 
