@@ -289,7 +289,12 @@ public class EnterLiveActivity extends BaseActivity {
 			});
 		} catch (Exception e) {
 			LogUtils.e("EnterLiveActivity", "enterConversation 2 error:", e);
-			handler.sendEmptyMessageDelayed(4, 500);
+			if (enterRetries <= 0) {
+				liveRetry();
+			} else {
+				enterRetries--;
+				handler.sendEmptyMessageDelayed(4, 500);
+			}
 		}
 	}
 
@@ -303,7 +308,12 @@ public class EnterLiveActivity extends BaseActivity {
 			LogUtils.d("EnterLiveActivity", "login return code:" + StarApplication.getInstance().getLiveManager().login(LiveConfig.userSig, LiveConfig.userIdentifier));
 		} catch (Exception e) {
 			LogUtils.e("EnterLiveActivity", "error", e);
-			handler.sendEmptyMessageDelayed(2, 500);
+			if (contextRetries <= 0) {
+				liveRetry();
+			} else {
+				contextRetries--;
+				handler.sendEmptyMessageDelayed(2, 500);
+			}
 		}
 	}
 
@@ -336,7 +346,8 @@ public class EnterLiveActivity extends BaseActivity {
 						handler.sendEmptyMessageDelayed(2, 1500);
 					}
 				} else {
-					go2qLive();
+					enterRoom();
+					enterConversation();
 				}
 				break;
 
