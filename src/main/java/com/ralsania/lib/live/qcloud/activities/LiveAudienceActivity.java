@@ -71,6 +71,7 @@ public class LiveAudienceActivity extends BaseQLiveActivity implements EnterLive
             qavsdkControl.initVideoView(getApplication(), (GLRootView) findViewById(R.id.av_video_glview));
         else {
             finish();
+            return;
         }
         qavsdkControl.setRole(1);
         LogUtils.debug("LiveAudienceActivity", "onCreate anchorId:" + liveUserId);
