@@ -163,6 +163,7 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
 			liveController.initVideoView(getApplication(), (GLRootView) this.findViewById(R.id.av_video_glview));
 		} else {
 			finish();
+			return;
 		}
 		if (!isAnchor()) {// 观众
 			liveController.setVideoLayer(1);
@@ -242,7 +243,8 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
 				liveController.toggleCamera();
 			}
 			// 关闭麦克风
-			liveController.getAVContext().getAudioCtrl().enableMic(false);
+			if (liveController.getAVContext() != null)
+				liveController.getAVContext().getAudioCtrl().enableMic(false);
 		}
 	}
 
@@ -254,10 +256,10 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
 		}
 		handler2.removeMessages(HANDLER_MSG_ID_HEARTBEAT_TIMEOUT);
 		handler2.removeMessages(HANDLER_MSG_ID_REQUESTVIEW_SHORTTIMEOUT);
-		if (actionReceiver != null) {
+		if (actionReceiver != null && liveController != null) {
 			unregisterReceiver(actionReceiver);
 		}
-		if (networkReceiver != null) {
+		if (networkReceiver != null && liveController != null) {
 			unregisterReceiver(networkReceiver);
 		}
 		LogUtils.debug(DEMOTAG,"WL_DEBUG onDestroy");
