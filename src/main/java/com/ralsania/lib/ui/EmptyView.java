@@ -80,6 +80,10 @@ public class EmptyView extends RelativeLayout implements View.OnClickListener {
 		textView.setText(emptyText);
 	}
 
+	public void setRetryListener(RetryListener retryListener) {
+		this.retryListener = retryListener;
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (state == ViewState.ERROR && retryListener != null) retryListener.onRetry();
