@@ -62,7 +62,7 @@ public class UserNameView extends HorizontalScrollView {
         String text = array.getString(R$styleable.UserNameView_text);
         maxWidthScreen = array.getInteger(R$styleable.UserNameView_gap_maxWidth_screen, 0);
         nameView = new TextView(context);
-        nameView.setTextSize(textSize);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         nameView.setTextColor(textColor);
         nameView.setClickable(false);
         nameView.setFocusable(false);
