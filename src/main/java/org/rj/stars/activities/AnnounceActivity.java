@@ -134,8 +134,8 @@ public class AnnounceActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            currentFragment = (BaseFragment) mFragments.get(position);
-            super.setPrimaryItem(container, position, currentFragment);
+            currentFragment = (BaseFragment) object;
+            super.setPrimaryItem(container, position, object);
         }
     }
 }
