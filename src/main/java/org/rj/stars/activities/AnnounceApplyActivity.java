@@ -401,7 +401,9 @@ public class AnnounceApplyActivity extends BaseActivity {
             @Override
             public void onFailed(int errorCode) {
                 finishCount++;
-                showError();
+                if (finishCount >= 3) {
+                    showError();
+                }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
