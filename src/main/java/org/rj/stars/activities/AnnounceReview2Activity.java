@@ -153,8 +153,11 @@ public class AnnounceReview2Activity extends BaseActivity implements AdapterView
 						mSwipyRefresh.setRefreshing(false);
 						return;
 					} 
+					announcesList.clear();
 					emptyView.showEmpty();
 					mAdapter.notifyDataSetChanged();
+					mSwipyRefresh.setRefreshing(false);
+					return;
 				}
 
 				if (start == 0) {
