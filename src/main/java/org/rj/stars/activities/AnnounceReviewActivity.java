@@ -136,8 +136,11 @@ public class AnnounceReviewActivity extends BaseActivity implements
                         mSwipyRefresh.setRefreshing(false);
                         return;
                     } else {
+                        announcesList.clear();
                         emptyView.showEmpty();
                         mAdapter.notifyDataSetChanged();
+                        mSwipyRefresh.setRefreshing(false);
+                        return;
                     }
                 }
 
