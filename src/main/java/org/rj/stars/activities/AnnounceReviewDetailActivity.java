@@ -332,6 +332,8 @@ public class AnnounceReviewDetailActivity extends BaseActivity implements SwipyR
             public void success(Object o) {
                 Utils.showToast(AnnounceReviewDetailActivity.this, R.string.send_comment_success);
                 commentEdit.setText("");
+                commentEdit.setHint(R.string.castings_comment_hint);
+                replyUserId = 0;
                 mSendBtn.setEnabled(true);
                 hideAll();
                 refreshComments();
@@ -407,6 +409,7 @@ public class AnnounceReviewDetailActivity extends BaseActivity implements SwipyR
 
             @Override
             public void error() {
+                commentRefreshLayout.setRefreshing(false);
                 Utils.showToast(AnnounceReviewDetailActivity.this, R.string.load_failed);
             }
         });
