@@ -396,6 +396,10 @@ public class BarDetailActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (activityEnroll == null) {
+			popupMenu.dismiss();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_wechat:
 			ShareUtilsPlat.showUserInBarDetail(this, activityEnroll.getToUserName(), activityEnroll.getToUserAvatar(), activityEnroll.getToUserId(), "WeChat");
