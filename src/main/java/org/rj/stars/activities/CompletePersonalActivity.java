@@ -298,8 +298,8 @@ public class CompletePersonalActivity extends BaseActivity implements View.OnCli
 
                                 @Override
                                 public void onFailed(int errorCode) {
-                                    if (progressDialog.isShowing())
-                                        progressDialog.dismiss();
+                                    if (CompletePersonalActivity.this.progressDialog.isShowing())
+                                        CompletePersonalActivity.this.progressDialog.dismiss();
                                     Utils.showToast(getApplicationContext(), R.string.complete_personal_failed);
                                     tmpFile.delete();
                                 }
@@ -308,6 +308,9 @@ public class CompletePersonalActivity extends BaseActivity implements View.OnCli
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (this.progressDialog.isShowing())
+                        this.progressDialog.dismiss();
+                    Utils.showToast(getApplicationContext(), R.string.complete_personal_failed);
                 }
             }
 
