@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.rj.stars.R;
@@ -22,7 +23,7 @@ import org.rj.stars.utils.Utils;
 public class HorizontalListViewActivity extends Activity implements GestureDetector.OnGestureListener {
     private HorizontalListView hlv;
     private HorizontalListViewAdapter hlva;
-    private List<UserBeanNew> userBeans;
+    private List<UserBeanNew> userBeans = new ArrayList<UserBeanNew>();
     private Context mContext;
     private boolean isLeft = false;
     private boolean isRight = false;
@@ -58,7 +59,7 @@ public class HorizontalListViewActivity extends Activity implements GestureDetec
                             if (userBeans != null) {
                                 userBeans.clear();
                             }
-                            userBeans = userBeanNews;
+                            userBeans.addAll(userBeanNews);
                             count = 5;
                             hlva.count = 5;
                             hlva.notifyDataSetChanged();
