@@ -201,7 +201,10 @@ public class NearByActivity extends BaseActivity implements AdapterView.OnItemCl
                         return;
                     } else {
                         emptyView.showEmpty();
+                        nearbyUsers.clear();
                         mAdapter.notifyDataSetChanged();
+                        mSwipyRefresh.setRefreshing(false);
+                        return;
                     }
                 }
                 if (since_id == 0) {
