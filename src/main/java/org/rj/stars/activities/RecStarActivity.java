@@ -257,7 +257,7 @@ public class RecStarActivity extends BaseActivity implements SwipyRefreshLayout.
             switch (view.getId()) {
                 case R.id.iv_title_imgs:
                     // tag holds "id:title"
-                    String[] str = ((String) view.getTag()).split(":");
+                    String[] str = ((String) view.getTag()).split(":", 2);
                     int id = Integer.parseInt(str[0]);
                     String title = str[1];
                     if (id != 0) {
