@@ -57,8 +57,8 @@ public class SettingsTest extends AppTest {
         assertTrue(d.texts().contains("女 | ") && d.texts().contains("深圳"));
 
         d.click("layout_back");
-        // the screen closes at once and saves in the background: once saved, the 我的 tab shows it when it comes back
-        for (long end = System.currentTimeMillis() + 10000; !name.equals(u.nickname) && System.currentTimeMillis() < end; ) {
+        // the screen saves, then closes: back on 我的, the tab shows it when it comes back
+        for (long end = System.currentTimeMillis() + 10000; !(d.current() instanceof MainActivity_) && System.currentTimeMillis() < end; ) {
             d.settle(50);
         }
         d.clickText("首页");

@@ -115,8 +115,8 @@ public class UserInfoSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         bitmap = null;
     }
 
@@ -480,7 +480,6 @@ public class UserInfoSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 onSave(bitmap);
-                finish();
             }
         });
 
