@@ -96,9 +96,15 @@ public class AnnounceCommentAdapter extends BaseAdapter implements View.OnClickL
             holder.userNameView.setNickname(mContext, commentUserBean.getNickname(), commentUserBean.gettRank(), commentUserBean.getsRank());
             holder.avatarView.setTag(""+commentUserBean.getId());
             holder.userNameView.setTag(""+commentUserBean.getId());
+        } else {
+            holder.avatarView.setTag(null);
+            holder.userNameView.setTag(null);
         }
         if(commentBean.getGift() != null && commentBean.getToUser() != null) {
         	String toUserName = commentBean.getToUser().getNickname();
+        	if (toUserName == null) {
+        		toUserName = "";
+        	}
         	if(toUserName.length() > 6) {
         		toUserName = toUserName.substring(0, 6) + "...";
         	}
@@ -148,6 +154,9 @@ public class AnnounceCommentAdapter extends BaseAdapter implements View.OnClickL
         	if(report!=null){
         		 AnalyticsAgent.singleClick(report);
         	}
+            if(v.getTag() == null) {
+                break;
+            }
             int uid = Integer.parseInt(v.getTag().toString());
             Intent intent = new Intent(mContext, HomepageNewActivity_.class);
             intent.putExtra("user_id", uid);
