@@ -107,10 +107,16 @@ public class AnnounceCommentDetailAdapter extends BaseAdapter implements View.On
 					commentUserBean.getsRank());
 			holder.avatarView.setTag("" + commentUserBean.getId());
 			holder.userNameView.setTag("" + commentUserBean.getId());
+		} else {
+			holder.avatarView.setTag(null);
+			holder.userNameView.setTag(null);
 		}
 
 		if (commentBean.getGift() != null && commentBean.getToUser() != null) {
 			String toUserName = commentBean.getToUser().getNickname();
+			if (toUserName == null) {
+				toUserName = "";
+			}
 			if (toUserName.length() > 6) {
 				toUserName = toUserName.substring(0, 6) + "...";
 			}
@@ -163,6 +169,9 @@ public class AnnounceCommentDetailAdapter extends BaseAdapter implements View.On
 		case R.id.iv_comment_avatar:
 			if (report != null) {
 				AnalyticsAgent.singleClick(report);
+			}
+			if (v.getTag() == null) {
+				break;
 			}
 			int uid = Integer.parseInt(v.getTag().toString());
 			Intent intent = new Intent(mContext, HomepageNewActivity_.class);
