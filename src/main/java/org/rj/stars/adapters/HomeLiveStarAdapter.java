@@ -84,6 +84,8 @@ public class HomeLiveStarAdapter extends BaseAdapter implements View.OnClickList
 
         if (!TextUtils.isEmpty(liveStar.getCity())) {
             mHolder.tvLiveCity.setText(liveStar.getCity());
+        } else {
+            mHolder.tvLiveCity.setText(R.string.home_live_city_unknown);
         }
 
         if(liveStar.getAudiences()<=0){
