@@ -73,7 +73,7 @@ public class IntroAdapter extends BaseAdapter implements UpdateData {
     public void updateUserInfo(UserBean user, String experience) {
         this.mUser = user;
         this.experence = experience;
-        headView = initHeadView();
+        initUserBaseInfo(headView);
         notifyDataSetChanged();
     }
 
