@@ -134,6 +134,8 @@ public class MomentsAdapter extends BaseAdapter implements View.OnClickListener 
                 if (!isSameTag(images.get(0), holder.singleView)) {
                     holder.singleView.setTag("" + position + " 0 " + images.get(0));
                     displayImage(images.get(0), holder.singleView, 360);
+                } else {
+                    holder.singleView.setTag("" + position + " 0 " + images.get(0));
                 }
             } else {
                 holder.singleView.setVisibility(View.GONE);
@@ -162,8 +164,9 @@ public class MomentsAdapter extends BaseAdapter implements View.OnClickListener 
                             }
                             if (isSameTag(images.get(j), imageView)) {
                                 LogUtil.d("moment", ("same image"));
+                                imageView.setTag("" + position + " " + j + " " + images.get(j));
                             } else {
-                                imageView.setTag("" + position + " " + i + " " + images.get(j));
+                                imageView.setTag("" + position + " " + j + " " + images.get(j));
                                 displayImage(images.get(j), imageView, multiSizeType);
                             }
                         }
@@ -173,6 +176,8 @@ public class MomentsAdapter extends BaseAdapter implements View.OnClickListener 
                             if (!isSameTag(images.get(i), imageView)) {
                                 imageView.setTag("" + position + " " + i + " " + images.get(i));
                                 displayImage(images.get(i), imageView, multiSizeType);
+                            } else {
+                                imageView.setTag("" + position + " " + i + " " + images.get(i));
                             }
                         } else {
                             imageView.setVisibility(View.GONE);
