@@ -180,6 +180,8 @@ public class MomentsNewAdapter extends BaseAdapter implements View.OnClickListen
                 if (!isSameTag(images.get(0), holder.singleView)) {
                     holder.singleView.setTag(position + " 0 " + images.get(0));
                     displayImage(images.get(0), holder.singleView, 360);
+                } else {
+                    holder.singleView.setTag(position + " 0 " + images.get(0));
                 }
             } else {
                 holder.singleView.setVisibility(View.GONE);
@@ -208,6 +210,7 @@ public class MomentsNewAdapter extends BaseAdapter implements View.OnClickListen
                                 imageView.setTag(position + " " + j + " " + images.get(j));
                                 displayImage(images.get(j), imageView, multiSizeType);
                             } else {
+                                imageView.setTag(position + " " + j + " " + images.get(j));
                                 LogUtil.d("moment", "same image");
                             }
                         } else {
@@ -219,6 +222,8 @@ public class MomentsNewAdapter extends BaseAdapter implements View.OnClickListen
                             if (!isSameTag(images.get(i), imageView)) {
                                 imageView.setTag(position + " " + i + " " + images.get(i));
                                 displayImage(images.get(i), imageView, multiSizeType);
+                            } else {
+                                imageView.setTag(position + " " + i + " " + images.get(i));
                             }
                         } else {
                             imageView.setVisibility(View.GONE);
