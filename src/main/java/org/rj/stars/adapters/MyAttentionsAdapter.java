@@ -17,8 +17,8 @@ import org.rj.stars.ui.UserAvatarView;
 import org.rj.stars.ui.UserNameView;
 
 public class MyAttentionsAdapter extends BaseExpandableListAdapter {
-    private static List<String> groups;
-    private static Map<String, List<FriendBean>> myAttentions;
+    private List<String> groups;
+    private Map<String, List<FriendBean>> myAttentions;
     private Context mContext;
 
     private ChildViewHolder childViewHolder;
