@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.rj.stars.R;
 import org.rj.stars.StarApplication;
@@ -30,6 +32,7 @@ public class MyFansAdapter extends BaseAdapter implements View.OnClickListener {
     private List<FriendBean> fansList;
     private FansItemViewHolder holder;
     private UserBean user;
+    private Set<Integer> followedIds = new HashSet<Integer>();
 
     public MyFansAdapter(Context context, List<FriendBean> data) {
         mContext = context;
@@ -78,7 +81,7 @@ public class MyFansAdapter extends BaseAdapter implements View.OnClickListener {
             holder.tvFansPost.setText(fansList.get(position).getLatest_post());
         }
 
-        if (fansList.get(position).isFriend()) {
+        if (fansList.get(position).isFriend() || followedIds.contains(fansList.get(position).getUser().getId())) {
             holder.tvAttention.setBackgroundColor(0);
             holder.tvAttention.setText(R.string.has_attention);
         } else {
@@ -94,18 +97,19 @@ public class MyFansAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int pos = Integer.parseInt(v.getTag().toString());
-        if (!fansList.get(pos).isFriend()) {
+        if (!fansList.get(pos).isFriend() && !followedIds.contains(fansList.get(pos).getUser().getId())) {
             doAttention((TextView)v, fansList.get(pos).getUser().getId());
         } else {
             Utils.showToast(mContext, R.string.has_attention);
         }
     }
 
-    private void doAttention(final TextView textView, int uid) {
+    private void doAttention(final TextView textView, final int uid) {
         UserService userService = StarApplication.mRestAdapter.create(UserService.class);
         userService.addAttention(uid, new Callback<Response>() {
             @Override
             public void success(Response data, Response response) {
+                followedIds.add(uid);
                 Utils.showToast(mContext, R.string.add_attention_success);
                 textView.setBackgroundColor(0);
                 textView.setText(R.string.has_attention);
