@@ -176,7 +176,9 @@ public class RankingAdapter extends BaseAdapter implements UpdateData, View.OnCl
         if(mSentView == null) {
             mSentView = View.inflate(mContext, R.layout.homepage_sent_gift, null);
             if(sentGiftHolder == null){
-                return mSentView;
+                View emptySentView = mSentView;
+                mSentView = null;
+                return emptySentView;
             }
 
             FlowLayout flAllGift = (FlowLayout)mSentView.findViewById(R.id.fl_all_gift);
@@ -259,6 +261,7 @@ public class RankingAdapter extends BaseAdapter implements UpdateData, View.OnCl
             @Override
             public void success(SentGiftHolder sentGiftHolder, Response response) {
                 mSentGiftHolder = sentGiftHolder;
+                notifyDataSetChanged();
             }
 
             @Override
