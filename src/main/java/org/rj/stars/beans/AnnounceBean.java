@@ -280,6 +280,11 @@ public class AnnounceBean implements Parcelable {
         dest.writeString(this.aRepic);
         dest.writeString(this.aRecontent);
         dest.writeString(this.repid);
+        dest.writeString(this.bg);
+        dest.writeInt(this.clickNum);
+        dest.writeInt(this.enrollCount);
+        dest.writeInt(this.commentCount);
+        dest.writeByte(this.top ? (byte) 1 : (byte) 0);
     }
 
     public AnnounceBean() {
@@ -308,6 +313,11 @@ public class AnnounceBean implements Parcelable {
         this.aRepic = in.readString();
         this.aRecontent = in.readString();
         this.repid = in.readString();
+        this.bg = in.readString();
+        this.clickNum = in.readInt();
+        this.enrollCount = in.readInt();
+        this.commentCount = in.readInt();
+        this.top = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<AnnounceBean> CREATOR = new Parcelable.Creator<AnnounceBean>() {
