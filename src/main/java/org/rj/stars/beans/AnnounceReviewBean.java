@@ -113,6 +113,9 @@ public class AnnounceReviewBean implements Parcelable {
         dest.writeString(this.aRecontent);
         dest.writeInt(this.clickNum);
         dest.writeInt(this.picNum);
+        dest.writeString(this.bg);
+        dest.writeString(this.aCity);
+        dest.writeInt(this.aType);
     }
 
     public AnnounceReviewBean() {
@@ -126,6 +129,9 @@ public class AnnounceReviewBean implements Parcelable {
         this.aRecontent = in.readString();
         this.clickNum = in.readInt();
         this.picNum = in.readInt();
+        this.bg = in.readString();
+        this.aCity = in.readString();
+        this.aType = in.readInt();
     }
 
     public static final Creator<AnnounceReviewBean> CREATOR = new Creator<AnnounceReviewBean>() {
