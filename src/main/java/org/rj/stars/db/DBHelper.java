@@ -240,6 +240,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (cursor != null) {
 				cursor.moveToFirst();
 				int firstId = cursor.getInt(0);
+				cursor.close();
 				firstId = firstId - 5000;
 				database.delete(Columns.MESSAGE_TABLE, Columns.ID + "<?",
 						new String[] { firstId + "" });
@@ -287,6 +288,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 			Collections.reverse(messages);
+			cursor.close();
 		}
 		return messages;
 	}
@@ -376,6 +378,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 			manager.sendUnreadMsgBoard();
+			cursor.close();
 		}
 	}
 
@@ -401,6 +404,7 @@ public class DBHelper extends SQLiteOpenHelper {
         );
         if (cursor != null) {
             if(cursor.getCount() == 0){
+                cursor.close();
                 return null;
             } else {
                 cursor.moveToFirst();
@@ -423,6 +427,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             }
         }
+        if (cursor != null)
+            cursor.close();
         return user;
     }
 }
