@@ -256,17 +256,17 @@ public class AnnounceContributionFragment extends BaseFragment implements View.O
 		footerAvatarOne = (ImageView) headerLayout.findViewById(R.id.iv_one);
 		footerNameOne = (TextView) headerLayout.findViewById(R.id.tv_name_one);
 		footerTicketOne = (TextView) headerLayout.findViewById(R.id.tv_ticket_one);
-		footerVipOne = (ImageView) headerView.findViewById(R.id.iv_vip_one);
+		footerVipOne = (ImageView) headerLayout.findViewById(R.id.iv_vip_one);
 
 		footerAvatarTwo = (ImageView) headerLayout.findViewById(R.id.iv_two);
 		footerNameTwo = (TextView) headerLayout.findViewById(R.id.tv_name_two);
 		footerTicketTwo = (TextView) headerLayout.findViewById(R.id.tv_ticket_two);
-		footerVipTwo = (ImageView) headerView.findViewById(R.id.iv_vip_one);
+		footerVipTwo = (ImageView) headerLayout.findViewById(R.id.iv_vip_two);
 
 		footerAvatarThree = (ImageView) headerLayout.findViewById(R.id.iv_three);
 		footerNameThree = (TextView) headerLayout.findViewById(R.id.tv_name_three);
 		footerTicketThree = (TextView) headerLayout.findViewById(R.id.tv_ticket_three);
-		footerVipThree = (ImageView) headerView.findViewById(R.id.iv_vip_one);
+		footerVipThree = (ImageView) headerLayout.findViewById(R.id.iv_vip_three);
 	}
 
 	final void bindTopThreeFallback() {
