@@ -504,6 +504,8 @@ public class AnnounceRankFragment extends BaseFragment implements SwipyRefreshLa
                 holder.ivRankIcon.setBackgroundResource(R.drawable.icon1_second);
             } else if (position == 2) {
                 holder.ivRankIcon.setBackgroundResource(R.drawable.icon1_third);
+            } else {
+                holder.ivRankIcon.setBackgroundResource(0);
             }
             if (position >= 999) {
                 holder.tvRankIcon.setText("..");
