@@ -583,7 +583,9 @@ public class AnnounceStarByPollFragment extends BaseFragment implements SwipyRef
     }
 
     private void showApplyLly() {
-        llyApply.setVisibility(View.VISIBLE);
+        if (isStar && announceBean != null && announceBean.getIsBm() == 0) {
+            llyApply.setVisibility(View.VISIBLE);
+        }
     }
 
     private void hideApplyLly() {
@@ -670,7 +672,7 @@ public class AnnounceStarByPollFragment extends BaseFragment implements SwipyRef
         int pos = position - commentListView.getHeaderViewsCount();
         if (pos >= 0 && pos < comments.size()) {
             NewCommentBean commentBean = comments.get(pos);
-            if (commentEdit.getVisibility() != View.VISIBLE) {
+            if (llInput.getVisibility() != View.VISIBLE) {
                 showInput();
                 hideApplyLly();
             }
