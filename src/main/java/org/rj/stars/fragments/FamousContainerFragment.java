@@ -61,10 +61,15 @@ public class FamousContainerFragment extends BaseFragment implements View.OnClic
         if (savedInstanceState != null) {
             mFragments.clear();
             List<Fragment> fragments = getChildFragmentManager().getFragments();
-            for (Fragment fragment : fragments) {
-                mFragments.add((FamousRankFragment) fragment);
+            if (fragments != null) {
+                for (Fragment fragment : fragments) {
+                    if (fragment instanceof FamousRankFragment) {
+                        mFragments.add((FamousRankFragment) fragment);
+                    }
+                }
             }
-        } else {
+        }
+        if (mFragments.isEmpty()) {
             mFragments.add(FamousRankFragment.newInstance(1));
         }
 
