@@ -114,8 +114,17 @@ public class HomeContainerFragment extends BaseFragment implements View.OnClickL
             mFragments.clear();
             List<android.support.v4.app.Fragment> fragments = getChildFragmentManager().getFragments();
             for (android.support.v4.app.Fragment fragment : fragments) {
-                mFragments.add(fragment);
+                if (fragment instanceof HomeLiveStarFocusFragment) {
+                    homeLiveStarFocusFragment = fragment;
+                } else if (fragment instanceof HomeLiveStarFragment) {
+                    homeLiveStarFragment = fragment;
+                } else if (fragment instanceof HomeStarFragment) {
+                    homeStarFragment = fragment;
+                }
             }
+            mFragments.add(homeLiveStarFocusFragment);
+            mFragments.add(homeLiveStarFragment);
+            mFragments.add(homeStarFragment);
         } else {
             mFragments.add(homeLiveStarFocusFragment);
             mFragments.add(homeLiveStarFragment);
