@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment {
                     break;
                 }
             }
-        } else {
+        } else if (mFragments.isEmpty()) {
             mFragments.add(HomeStarFragment.getInstance());
             mFragments.add(HomeVideoFragment.getInstance());
             mFragments.add(HomeAnnounceFragment.newInstance());
