@@ -184,6 +184,7 @@ public class HomeLiveFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onLocation(double[] location) {
                     if (location.length == 2) {
+                        index = 0;
                         getStar2(location);
                     }
                 }
