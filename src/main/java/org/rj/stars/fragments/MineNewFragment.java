@@ -144,6 +144,12 @@ public class MineNewFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(broadcastReceiver, filter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(broadcastReceiver);
+		super.onDestroyView();
+	}
+
 	private void initItems(){
 		userStarService = StarApplication.mRestAdapterNew.create(UserStarService.class);
 		homePageStarService = StarApplication.mRestAdapterNew.create(HomePageStarService.class);
