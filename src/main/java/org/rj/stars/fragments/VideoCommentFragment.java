@@ -2,6 +2,7 @@ package org.rj.stars.fragments;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -75,11 +76,17 @@ public class VideoCommentFragment extends BaseFragment implements SwipyRefreshLa
     public static VideoCommentFragment getInstance(int vid) {
         VideoCommentFragment videoCommentFragment = new VideoCommentFragment_();
         videoCommentFragment.vid = vid;
+        Bundle args = new Bundle();
+        args.putInt("vid", vid);
+        videoCommentFragment.setArguments(args);
         return videoCommentFragment;
     }
 
     @AfterViews
     void init() {
+        if (getArguments() != null) {
+            vid = getArguments().getInt("vid", vid);
+        }
         service = StarApplication.mRestAdapterNew.create(VideoService.class);
 
         scaleAnim = new ScaleAnimation(0.2f, 1.0f, 0.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -290,6 +297,8 @@ public class VideoCommentFragment extends BaseFragment implements SwipyRefreshLa
                     super.success(o);
                     Utils.showToast(mActivity, R.string.send_comment_success);
                     commentEdit.setText("");
+                    replyUserId = 0;
+                    commentEdit.setHint(R.string.video_comment_hint);
                     mSendBtn.setEnabled(true);
                     hideAll();
                     getComments(0);
