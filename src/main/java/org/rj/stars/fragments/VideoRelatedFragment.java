@@ -1,5 +1,6 @@
 package org.rj.stars.fragments;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 
@@ -32,6 +33,9 @@ public class VideoRelatedFragment extends BaseFragment {
     public static VideoRelatedFragment getInstance(int vid) {
         VideoRelatedFragment videoRelatedFragment = new VideoRelatedFragment_();
         videoRelatedFragment.vid = vid;
+        Bundle args = new Bundle();
+        args.putInt("vid", vid);
+        videoRelatedFragment.setArguments(args);
         return videoRelatedFragment;
     }
 
@@ -39,6 +43,9 @@ public class VideoRelatedFragment extends BaseFragment {
 
     @AfterViews
     void init() {
+        if (getArguments() != null) {
+            vid = getArguments().getInt("vid", vid);
+        }
         gridView.setEmptyView(emptyView);
         emptyView.showLoading();
         gridView.setNumColumns(2);
