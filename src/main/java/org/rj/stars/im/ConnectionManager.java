@@ -146,6 +146,7 @@ public class ConnectionManager {
         if (mSocket != null) {
             LogUtil.d("socket", "socket is not null, re init");
             mSocket.off();
+            mSocket.disconnect();
             mSocket = null;
         }
         LogUtil.d("socket", "init socket");
@@ -601,6 +602,9 @@ public class ConnectionManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        if (mReceiver != null) {
+            unregisterReceiver();
+        }
         mReceiver = new DeviceReceiver();
         mContext.getApplicationContext().registerReceiver(mReceiver, intentFilter);
     }
