@@ -29,8 +29,8 @@ import org.rj.stars.utils.Utils;
 public class ConversationAdapter extends BaseAdapter implements View.OnClickListener {
 
     private Context mContext;
-    private static List<Message> mData;
-    private static Conversation mConversion;
+    private List<Message> mData;
+    private Conversation mConversion;
     private int mViewType;
     private ImageTextHolder mImageTextHolder;
     private GiftHolder mGiftHolder;
@@ -40,8 +40,8 @@ public class ConversationAdapter extends BaseAdapter implements View.OnClickList
     private final static int MSG_TYPE_SEND_GIFT = 2;
     private final static int MSG_TYPE_RECEIVE_IMAGE_TEXT = 3;
     private final static int MSG_TYPE_RECEIVE_GIFT = 4;
-    private static UserBean me;
-    private static UserBean toUser;
+    private UserBean me;
+    private UserBean toUser;
 
 
     public ConversationAdapter(Context context, Conversation conversation) {
