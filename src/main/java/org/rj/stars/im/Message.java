@@ -35,7 +35,8 @@ public class Message {
         try {
             if (jsonObject.has("text") && !TextUtils.isEmpty(jsonObject.getString("text"))) {
                 message.setText(jsonObject.getString("text"));
-            } else if (jsonObject.has("image") && !TextUtils.isEmpty(jsonObject.getString("image"))) {
+            }
+            if (jsonObject.has("image") && !TextUtils.isEmpty(jsonObject.getString("image"))) {
                 message.setImage(jsonObject.getString("image"));
             } else if (jsonObject.has("gift") && !TextUtils.isEmpty(jsonObject.getString("gift"))) {
                 message.setGift(MessageGift.createFromJson(jsonObject.getJSONObject("gift")));
