@@ -226,7 +226,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
     }
 
-    private void onAnchorLive(double longitude, double latitude) {
+    private void onAnchorLive(final double longitude, final double latitude) {
         LogUtil.d(TAG, "onAnchorLive 2");
         if (anchorStartRetryCount <= 0) {
             LogUtil.e(TAG, "onAnchorLive retry too much");
@@ -253,11 +253,13 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         @Override
                         public void paramError(String msg) {
                             LogUtil.d(TAG, "onAnchorLive paramError:" + msg);
+                            onAnchorLive(longitude, latitude);
                         }
 
                         @Override
                         public void otherCode(int code) {
                             LogUtil.d(TAG, "onAnchorLive otherCode:" + code);
+                            onAnchorLive(longitude, latitude);
                         }
                     });
         }
