@@ -247,7 +247,7 @@ public class EnterLiveActivity extends BaseActivity {
         imRetryCount = 0;
         initContextRetryCount = 0;
         enterRoomRetryCount = 0;
-        removeLoading();
+        liveLoadingFragment = null;
         if (mBroadcastReceiver != null) {
             try {
                 baseActivity.unregisterReceiver(mBroadcastReceiver);
