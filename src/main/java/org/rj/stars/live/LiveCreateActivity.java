@@ -296,7 +296,7 @@ public class LiveCreateActivity extends BaseActivity implements View.OnClickList
             if (action.equals("org.rj.stars.ACTION_START_CONTEXT_COMPLETE")) {
                 returnCode = intent.getIntExtra("av_error_result", 0);
                 if (returnCode == 0) {
-                    createRoom();
+                    getLivePrepareInfo();
                 } else {
                     LogUtil.e(TAG, "av login error:" + returnCode);
                     handler.sendEmptyMessageDelayed(MSG_INIT_CONTEXT, RETRY_DELAY);
