@@ -35,9 +35,12 @@ public abstract class BaseQLiveActivity extends BaseLiveActivity {
 			NetworkInfo wifiNetInfo = connectMgr
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
+			boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+			boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+
 			LogUtil.d(TAG, "WL_DEBUG netinfo mobile = "
-					+ mobNetInfo.isConnected() + ", wifi = "
-					+ wifiNetInfo.isConnected());
+					+ mobConnected + ", wifi = "
+					+ wifiConnected);
 
 			int netType = Util.getNetWorkType(ctx);
 			LogUtil.e(TAG,
@@ -45,7 +48,7 @@ public abstract class BaseQLiveActivity extends BaseLiveActivity {
 			if (mQavsdkControl != null)
 				mQavsdkControl.setNetType(netType);
 
-			if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+			if (!mobConnected && !wifiConnected) {
 				LogUtil.d(TAG, "WL_DEBUG connectionReceiver no network");
 			}
 		}
