@@ -213,6 +213,7 @@ public class EnterLiveFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         imRetryCount = 0;
         initContextRetryCount = 0;
         enterRoomRetryCount = 0;
