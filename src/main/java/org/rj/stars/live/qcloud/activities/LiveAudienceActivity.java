@@ -266,7 +266,7 @@ public class LiveAudienceActivity extends BaseQLiveActivity implements EnterLive
 
     @Override
     public void liveEnterSuccess() {
-        this.isLiveEnterSuccess = true;
+        this.isLiveEnterSuccess = !isFinishing();
         removeEnterLiveFragment();
         toLive();
     }
