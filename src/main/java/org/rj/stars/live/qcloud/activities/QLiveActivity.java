@@ -66,6 +66,7 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
     private long streamChannelID;
 
     private boolean isUpdateInfo = false;
+    private boolean isReceiverRegistered = false;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -97,12 +98,12 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
             ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            LogUtil.d(TAG,"WL_DEBUG netinfo mobile = " + mobNetInfo.isConnected() + ", wifi = " + wifiNetInfo.isConnected());
+            LogUtil.d(TAG,"WL_DEBUG netinfo mobile = " + (mobNetInfo != null && mobNetInfo.isConnected()) + ", wifi = " + (wifiNetInfo != null && wifiNetInfo.isConnected()));
             int networkType = Util.getNetWorkType(ctx);
             LogUtil.e(TAG,"WL_DEBUG connectionReceiver getNetWorkType = " + networkType);
 
             mQavsdkControl.setNetType(networkType);
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                 LogUtil.d(TAG,"WL_DEBUG connectionReceiver no network");
             }
         }
@@ -205,6 +206,7 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
             mQavsdkControl.onCreate(getApplication(), (GLRootView) findViewById(R.id.av_video_glview));
         } else {
             finish();
+            return;
         }
 
         if (!isAnchor()) {
@@ -298,7 +300,8 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
             if (mQavsdkControl.getIsEnableCamera()) {
                 mQavsdkControl.toggleEnableCamera();
             }
-            mQavsdkControl.getAVContext().getAudioCtrl().enableMic(false);
+            if (mQavsdkControl.getAVContext() != null)
+                mQavsdkControl.getAVContext().getAudioCtrl().enableMic(false);
         }
     }
 
@@ -310,10 +313,10 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
         }
         handler.removeMessages(MSG_LIVE_TIMEOUT);
         handler.removeMessages(MSG_GET_ENDPOINT);
-        if (mBroadcastReceiver != null) {
+        if (isReceiverRegistered && mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
-        if (connectionReceiver != null) {
+        if (isReceiverRegistered && connectionReceiver != null) {
             unregisterReceiver(connectionReceiver);
         }
         LogUtil.d(TAG,"WL_DEBUG onDestroy");
@@ -375,6 +378,7 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectionReceiver, filter1);
+        isReceiverRegistered = true;
     }
 
     private void enableMic() {
