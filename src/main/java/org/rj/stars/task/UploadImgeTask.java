@@ -165,6 +165,8 @@ public class UploadImgeTask extends AsyncTask<String, Void, File> {
 			public void failure(RetrofitError error) {
 	            LogUtil.d("qiniu", "token update failed");
 				error.printStackTrace();
+				if(doUpload&&listener!=null)
+					listener.onFailed(-1);
 			}
 		});
 	}
