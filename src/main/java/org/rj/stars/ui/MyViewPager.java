@@ -32,4 +32,12 @@ public class MyViewPager extends ViewPager {
         }
         return false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mScrollEnable) {
+            return super.onTouchEvent(event);
+        }
+        return false;
+    }
 }
