@@ -39,6 +39,8 @@ public class UserAvatarView extends RelativeLayout {
 	private int mLabelPadding;
 	private int mMaxAutoSize;
 	private boolean mSelfLabelSize = false;
+	/** 当前请求的头像地址 */
+	private String mRequestUrl;
 
 	public UserAvatarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -136,6 +138,7 @@ public class UserAvatarView extends RelativeLayout {
 	}
 	public void setPic(String imageUrl, String userType) {
 		if (TextUtils.isEmpty(imageUrl)) {
+			mRequestUrl = null;
 			mAvatarView.setImageResource(R.drawable.default_user_avatar);
 		} else {
 			String url = SizeManager.getSizeUrlWithSize(imageUrl, mAvatarSize);
@@ -179,6 +182,7 @@ public class UserAvatarView extends RelativeLayout {
 
 	private void setAvatar(UserBean bean) {
 		if (TextUtils.isEmpty(bean.getAvatar())) {
+			mRequestUrl = null;
 			mAvatarView.setTag("");
 			if (bean.getType() == UserType.K) {
 				mAvatarView.setImageResource(R.drawable.icon_server_avatar);
@@ -192,9 +196,13 @@ public class UserAvatarView extends RelativeLayout {
 	}
 
 	private void setImageUrl(String url) {
+		mRequestUrl = url;
 		StarApplication.mImageLoader.loadImage(url, StarApplication.avatarDisplayOptions, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
+				if (!TextUtils.equals(imageUri, mRequestUrl)) {
+					return;
+				}
 				mAvatarView.setImageResource(R.drawable.default_user_avatar);
 				mAvatarView.setTag("");
 			}
@@ -205,6 +213,9 @@ public class UserAvatarView extends RelativeLayout {
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				if (!TextUtils.equals(imageUri, mRequestUrl)) {
+					return;
+				}
 				mAvatarView.setImageBitmap(loadedImage);
 				mAvatarView.setTag(imageUri);
 			}
