@@ -151,6 +151,7 @@ public class ImageDialog extends Dialog {
 
             ImageView imageView = (ImageView)view.findViewById(R.id.img_content);
             attacher = new PhotoViewAttacher(imageView);
+            imageView.setTag(R.id.img_content, attacher);
             attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
             attacher.setMaximumScale(10);
             attacher.setMinimumScale(1);
@@ -196,7 +197,9 @@ public class ImageDialog extends Dialog {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                        donutProgress.setVisibility(View.GONE);
+                        imageView.setVisibility(View.VISIBLE);
+                        ((PhotoViewAttacher) imageView.getTag(R.id.img_content)).update();
                     }
 
                     @Override
@@ -208,7 +211,7 @@ public class ImageDialog extends Dialog {
                             LogUtil.d("image", "set view layer type as software");
                         }
                         imageView.setVisibility(View.VISIBLE);
-                        attacher.update();
+                        ((PhotoViewAttacher) imageView.getTag(R.id.img_content)).update();
                     }
 
                     @Override
