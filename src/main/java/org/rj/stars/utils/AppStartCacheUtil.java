@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.rj.stars.StarApplication;
 import org.rj.stars.services.AppStartService;
@@ -128,11 +129,11 @@ public class AppStartCacheUtil {
 
     private void loadCacheUids(String key) {
         String uis = loadCache(key);
+        uids.clear();
         if (uis != null) {
             Gson gson = new Gson();
             List<AppStartService.ShutupInfo> temp = gson.fromJson(uis, new TypeToken<ArrayList<AppStartService.ShutupInfo>>() {
             }.getType());
-            uids.clear();
             if (temp != null && temp.size() > 0)
                 this.uids.addAll(temp);
         }
@@ -233,7 +234,7 @@ public class AppStartCacheUtil {
     }
 
     public String getShareTitle(String nickname){
-        String title = loadCacheShareTpl(Constant.SHARE_TPL).title.replaceAll("\\$\\{nickname\\}", nickname);
+        String title = loadCacheShareTpl(Constant.SHARE_TPL).title.replaceAll("\\$\\{nickname\\}", Matcher.quoteReplacement(nickname));
         return title;
     }
 
@@ -243,9 +244,9 @@ public class AppStartCacheUtil {
     public String getShareContent(String nickname, String subject){
         String content = loadCacheShareTpl(Constant.SHARE_TPL).content;
         if(content != null){
-            content = content.replaceAll("\\$\\{nickname\\}", nickname);
+            content = content.replaceAll("\\$\\{nickname\\}", Matcher.quoteReplacement(nickname));
             if(subject != null)
-                content = content.replaceAll("\\$\\{subject\\}", subject);
+                content = content.replaceAll("\\$\\{subject\\}", Matcher.quoteReplacement(subject));
             else
                 content = content.replaceAll("\\$\\{subject\\}", "");
         }
