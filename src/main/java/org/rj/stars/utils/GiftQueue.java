@@ -49,6 +49,7 @@ public class GiftQueue {
 		synchronized (this) {
 			Map<String, Object> firObj = null;
 			PriorityBlockingMaxQueue firQueue = uidMap.get(firHitComboId);
+			if (firQueue == null) return null;
 			GiftAttrsInfo temp = firQueue.poll();
 			if (firQueue.size() == 0) {
 				uidMap.remove(firHitComboId);
@@ -72,6 +73,7 @@ public class GiftQueue {
 		synchronized (this) {
 			Map<String, Object> secObj = null;
 			PriorityBlockingMaxQueue secQueue = uidMap.get(secHitComboId);
+			if (secQueue == null) return null;
 			GiftAttrsInfo temp = secQueue.poll();
 			if (secQueue.size() == 0) {
 				uidMap.remove(secHitComboId);
