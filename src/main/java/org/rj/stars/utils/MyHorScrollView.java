@@ -50,7 +50,7 @@ public class MyHorScrollView extends HorizontalScrollView {
 
 		}
 
-		return true;
+		return super.dispatchTouchEvent(event);
 	}
 
 }
