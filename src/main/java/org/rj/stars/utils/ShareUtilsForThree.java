@@ -49,6 +49,7 @@ public class ShareUtilsForThree {
 			
 			@Override
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
+				new ShareContentCustomize(userBean).onShare(platform, paramsToShare);
 				if ("SinaWeibo".equals(platform.getName())) {
 					paramsToShare.setUrl(null);
 					paramsToShare.setText(context.getString(R.string.star_share_user_male)+" "+NetworkManager.INSTANCE.URL_WEBSITE+ userBean.getId()+"/"+userBean.getId());
