@@ -73,9 +73,11 @@ public class ShutupUtils {
                 }
                 shutupSysState = info.shutupSysState;
                 if (info.shutupAnchors != null) {
+                    shutupAnchors.clear();
                     shutupAnchors.addAll(info.shutupAnchors);
                 }
                 if (info.shutupAudiences != null) {
+                    shutupAudiences.clear();
                     shutupAudiences.addAll(info.shutupAudiences);
                 }
             }
