@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,6 +27,9 @@ import org.robolectric.annotation.ConscryptMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,5 +231,42 @@ public class CastingTest extends AppTest {
         assertEquals("评论成功", d.toast());
         assertTrue(d.waitFor("我想去试镜"));
         assertTrue(d.texts(), d.texts().contains("评论家"));
+    }
+
+    @Test
+    public void aTappedCommentOpensTheInputAndOnlyTheNextCommentIsAReply() {
+        Store.User me = newUser("回复者");
+        logIn(me);
+        openCasting(1, "夏日星模选拔赛");
+        View row = findText(d.current().getWindow().getDecorView(), "期待这次选拔！");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertEquals(View.VISIBLE, d.view("ll_announce_input").getVisibility());
+        send("我也期待");
+        d.click("lly_announce_comment");
+        send("报名了");
+        List<Integer> to = new ArrayList<>();
+        synchronized (server.store()) {
+            for (AnnounceApi.Comment c : server.store().area(AnnounceApi.State.class).comments) {
+                if (c.from == me.id) {
+                    to.add(c.to);
+                }
+            }
+        }
+        assertEquals(Arrays.asList(3, 0), to);
+    }
+
+    /** Sends a comment and waits until the screen has taken its answer (the input is emptied) and lists it. */
+    private void send(String text) {
+        d.type("edt_comment", text);
+        d.click("btn_send_text");
+        TextView input = (TextView) d.view("edt_comment");
+        for (long end = System.currentTimeMillis() + 10000; input.length() > 0 && System.currentTimeMillis() < end; ) {
+            d.settle(50);
+        }
+        assertTrue(d.waitFor(text));
     }
 }

@@ -187,22 +187,6 @@ public class HomeTest extends AppTest {
         throw new AssertionError("no " + child.getSimpleName());
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Sets the device's position (Android's location service, which the app's LocationManager reads). */
     static void locate(double longitude, double latitude) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
