@@ -371,6 +371,8 @@ public class AnnounceRankFragment extends BaseFragment implements SwipyRefreshLa
                 public void success(Object object) {
                     Utils.showToast(mActivity, R.string.send_comment_success);
                     commentEdit.setText("");
+                    commentEdit.setHint(R.string.castings_comment_hint);
+                    replyUserId = 0;
                     mSendBtn.setEnabled(true);
                     hideAll();
                     refreshComments();

@@ -702,6 +702,8 @@ public class AnnounceStarByPollFragment extends BaseFragment implements SwipyRef
                         public void success(Object object) {
                             Utils.showToast(mActivity, R.string.send_comment_success);
                             commentEdit.setText("");
+                            commentEdit.setHint(R.string.castings_comment_hint);
+                            replyUserId = 0;
                             mSendBtn.setEnabled(true);
                             hideAll();
                             getAnnouceDetail();
