@@ -131,8 +131,8 @@ public class Announce2Activity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            currentFragment = (BaseFragment) mFragments.get(position);
-            super.setPrimaryItem(container, position, currentFragment);
+            currentFragment = (BaseFragment) object;
+            super.setPrimaryItem(container, position, object);
         }
     }
 

@@ -136,8 +136,8 @@ public class AnnounceMoreStarActivity extends BaseActivity implements View.OnCli
 		
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
-			currentFragment = mFragments.get(position);
-			super.setPrimaryItem(container, position, currentFragment);
+			currentFragment = (BaseFragment) object;
+			super.setPrimaryItem(container, position, object);
 		}
 	}
 

@@ -212,7 +212,7 @@ public class VideoDetailActivity extends YoukuBasePlayerActivity {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            currentFragment = fragments.get(position);
+            currentFragment = (BaseFragment) object;
             super.setPrimaryItem(container, position, object);
         }
     }
