@@ -302,6 +302,7 @@ public class HomeStarFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onLocation(double[] loc) {
                     if (loc.length == 2) {
+                        index = 0;
                         getStar2(loc);
                     }
                 }
