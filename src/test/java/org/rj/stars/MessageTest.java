@@ -157,4 +157,14 @@ public class MessageTest extends AppTest {
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"user_id\":" + me.id + "}"));
         assertTrue(d.waitFor("礼物 | 1"));
     }
+
+    @Test
+    public void openingAPushNotificationWithoutExtrasLeavesTheAppRunning() {
+        start("小青");
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 1));
+        d.idle(0);
+        assertEquals(MainActivity_.class, d.current().getClass());
+    }
 }

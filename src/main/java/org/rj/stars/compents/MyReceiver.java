@@ -161,7 +161,7 @@ public class MyReceiver extends BroadcastReceiver {
 			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			int noticeType = 0;
 			try {
-				JSONObject object = new JSONObject(extra);
+				JSONObject object = new JSONObject(TextUtils.isEmpty(extra) ? "{}" : extra);
 				noticeType = object.getInt("noticeType");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -304,7 +304,7 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 	
 	private void noticeBySoundAndShake (Context context) {
-		if(context != null) {
+		if(context != null && playSound) {
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			Ringtone r = RingtoneManager.getRingtone(context, notification);
 			r.play();
