@@ -241,7 +241,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
                             LogUtil.d(TAG, "onAnchorLive success");
                             startPushAction();
 
-                            heartClickTimer.schedule(heartClickTask, TIME_HEART_BEAT, TIME_HEART_BEAT);
+                            if (heartClickTimer != null) {
+                                heartClickTimer.schedule(heartClickTask, TIME_HEART_BEAT, TIME_HEART_BEAT);
+                            }
                         }
 
                         @Override
