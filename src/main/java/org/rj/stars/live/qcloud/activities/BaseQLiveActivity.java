@@ -94,7 +94,8 @@ public abstract class BaseQLiveActivity extends BaseLiveActivity {
 		super.onStop();
 		if (mQavsdkControl.getIsEnableCamera())
 			mQavsdkControl.toggleEnableCamera();
-		mQavsdkControl.getAVContext().getAudioCtrl().enableMic(false);
+		if (mQavsdkControl.getAVContext() != null)
+			mQavsdkControl.getAVContext().getAudioCtrl().enableMic(false);
 	}
 
 	@Override
