@@ -102,8 +102,17 @@ public class HomeContainerFragment extends BaseFragment implements View.OnClickL
         if (savedInstanceState != null) {
             fragments.clear();
             for (Fragment f : getChildFragmentManager().getFragments()) {
-                fragments.add(f);
+                if (f instanceof HomeLiveStarFocusFragment) {
+                    focusFragment = f;
+                } else if (f instanceof HomeLiveStarFragment) {
+                    liveFragment = f;
+                } else if (f instanceof HomeStarFragment) {
+                    starFragment = f;
+                }
             }
+            fragments.add(focusFragment);
+            fragments.add(liveFragment);
+            fragments.add(starFragment);
         } else {
             fragments.add(focusFragment);
 
