@@ -53,11 +53,15 @@ public class FamousContainerFragment extends BaseFragment implements View.OnClic
         if (null != savedInstanceState) {
             rankFragments.clear();
             List<Fragment> fragments = getChildFragmentManager().getFragments();
-
-            for (Fragment fragment : fragments) {
-                rankFragments.add((FamousRankFragment) fragment);
+            if (null != fragments) {
+                for (Fragment fragment : fragments) {
+                    if (fragment instanceof FamousRankFragment) {
+                        rankFragments.add((FamousRankFragment) fragment);
+                    }
+                }
             }
-        }else {
+        }
+        if (rankFragments.isEmpty()) {
             rankFragments.add(FamousRankFragment.newInstance(1));
         }
 
