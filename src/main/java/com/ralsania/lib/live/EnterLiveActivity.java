@@ -174,7 +174,7 @@ public class EnterLiveActivity extends BaseActivity {
 		enterRetries = 0;
 		contextRetries = 0;
 		closeRoomRetries = 0;
-		removeLoading();
+		loadingFragment = null;
 		if (actionReceiver != null) {
 			try {
 				activity.unregisterReceiver(actionReceiver);
