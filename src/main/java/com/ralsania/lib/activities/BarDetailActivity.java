@@ -240,6 +240,10 @@ public class BarDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        if (enroll == null) {
+            sharePopup.dismiss();
+            return;
+        }
         int id = v.getId();
         if(id == R.id.iv_wechat){//分享微信
             ShareUtils.shareUserInfo(this, enroll.getToUserName(), enroll.getToUserAvatar(),
