@@ -424,11 +424,13 @@ public class AnnounceApplyActivity extends BaseActivity{
 	 }
 	 
 	 int pendingUploads;
+	 int finishedUploads;
 	 List<String> picUrls;
 	 
 	 private void uploadPhotos(){
 		 picUrls.clear();
 		 pendingUploads = 0;
+		 finishedUploads = 0;
 		 loadingDialog.show();
 		 if (photoView1.getTag() != null) {
 			 uploadImage(photoView1.getTag().toString());
@@ -446,6 +448,7 @@ public class AnnounceApplyActivity extends BaseActivity{
 			
 			 @Override
 			 public void callback(boolean success, String data) {
+				 finishedUploads++;
 				 if (success){
 					 picUrls.add(data);
 					 pendingUploads++;
@@ -453,7 +456,8 @@ public class AnnounceApplyActivity extends BaseActivity{
 					 if (pendingUploads == 3){
 						 submitEnroll();
 					 }
-				 }else{
+				 }
+				 if (finishedUploads >= 3 && pendingUploads < 3){
 					 onUploadError();
 				 }
 			 }
