@@ -70,7 +70,7 @@ public class UserNameView extends HorizontalScrollView {
 		gapMaxWidthScreen = a.getInteger(3, 0);
 
 		mNameView = new TextView(context);
-		mNameView.setTextSize(mNameTextSize);
+		mNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mNameTextSize);
 		mNameView.setTextColor(textColor);
 		mNameView.setClickable(false);
 		mNameView.setFocusable(false);
