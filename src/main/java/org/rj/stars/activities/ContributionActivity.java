@@ -145,7 +145,7 @@ public class ContributionActivity extends BaseActivity {
 		View atmore = view.findViewById(R.id.iv_more);
 		atmore.setVisibility(View.INVISIBLE);
 		View back = view.findViewById(R.id.layout_back);
-		back.setOnClickListener(new BackClickListener2(
+		back.setOnClickListener(new BackButtonListener(
 				ContributionActivity.this));
 
 	}
@@ -212,10 +212,10 @@ public class ContributionActivity extends BaseActivity {
 		}
 	}
 
-	private static class BackClickListener2 implements View.OnClickListener {
+	private static class BackButtonListener implements View.OnClickListener {
 		private final ContributionActivity activity;
 
-		BackClickListener2(ContributionActivity activity) {
+		BackButtonListener(ContributionActivity activity) {
 			this.activity = activity;
 		}
 

@@ -309,7 +309,7 @@ public class HomepageNewActivity extends BaseActivity implements AbsListView.OnS
             tvLivePeople = (TextView) headerForLive.findViewById(R.id.tv_live_people);
             tvLiveHeat = (TextView) headerForLive.findViewById(R.id.tv_live_heat);
             ivLiveAvatar.setOnClickListener(this);
-            loadInfoForLive1(userId);
+            loadLiveInfo(userId);
             rl = headerForLive;
         }
         return rl;
@@ -480,7 +480,7 @@ public class HomepageNewActivity extends BaseActivity implements AbsListView.OnS
         });
     }
 
-    private void loadInfoForLive1(int userId) {
+    private void loadLiveInfo(int userId) {
         homePageInfoService.getHomePageInfoForLive1(userId, new ServiceResult<LiveInfo>(this) {
             @Override
             public void success(final LiveInfo userLiveInfo) {

@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             setupViewPager();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
-            checkUpgrade2();
+            checkUpgrade();
             FeedbackAgent agent = new FeedbackAgent(MainActivity.this);
             agent.sync();
             setCurrentModuleId("1");
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         view.findViewById(R.id.lly_comment).setOnClickListener(this);
         liveMenuPopup.setContentView(view);
-        liveMenuPopup.setOnDismissListener(new PopupDismissListener3(this));
+        liveMenuPopup.setOnDismissListener(new LiveMenuDismissListener(this));
         Rect rect = new Rect();
         anchorView.getGlobalVisibleRect(rect);
         liveMenuPopup.showAtLocation(anchorView, Gravity.CENTER, 0 ,0);
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         updateFindBadge();
     }
 
-    private void checkUpgrade2() {
+    private void checkUpgrade() {
         UmengUpdateAgent.update(this);
     }
 
@@ -681,10 +681,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private static class PopupDismissListener3 implements PopupWindow.OnDismissListener {
+    private static class LiveMenuDismissListener implements PopupWindow.OnDismissListener {
         private final MainActivity activity;
 
-        PopupDismissListener3(MainActivity activity) {
+        LiveMenuDismissListener(MainActivity activity) {
             this.activity = activity;
         }
 
