@@ -105,7 +105,7 @@ public class IntroActivity extends BaseActivity implements SwipyRefreshLayout.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         position -= mListView.getHeaderViewsCount();
         if (announcesList.size() >= position) {
-            AnnounceBean announceBean = (AnnounceBean) announcesList.get(position);
+            AnnounceBean announceBean = announcesList.get(position);
             LogUtil.d("HomeAnnounceFragment", "announceBean:" + announceBean);
             Intent intent = new Intent(this, Announce2Activity_.class);
             intent.putExtra("AnnounceBean", announceBean);
@@ -239,7 +239,7 @@ public class IntroActivity extends BaseActivity implements SwipyRefreshLayout.On
             holder.position = position;
             holder.ivImg.setOnClickListener(new AnnounceItemClickListener(IntroActivity.this, announcesList.get(holder.position).getaId(), ""));
 
-            AnnounceBean announceBean = (AnnounceBean) announcesList.get(position);
+            AnnounceBean announceBean = announcesList.get(position);
             ImageLoader.loadImage(holder.ivImg, announceBean.getBg(), R.drawable.default_image);
             holder.tvTitle.setText(announceBean.getaTitle());
             int type = announceBean.getaType();

@@ -107,7 +107,7 @@ public class ConversationAdapter extends BaseAdapter implements View.OnClickList
             mImageTextHolder.ivAvatar = (UserAvatarView) convertView.findViewById(R.id.iv_conv_avatar);
             mImageTextHolder.etvContent = (EmoticonsTextView) convertView.findViewById(R.id.tv_conv_content);
             mImageTextHolder.ivImage = (ImageView) convertView.findViewById(R.id.iv_conv_image);
-            mImageTextHolder.flImageContainer = (View) convertView.findViewById(R.id.fl_image_container);
+            mImageTextHolder.flImageContainer = convertView.findViewById(R.id.fl_image_container);
             mImageTextHolder.ivStatus = (ImageView) convertView.findViewById(R.id.iv_conv_status);
             if (chatBean.getDirection() == IMHelper.SENT_OUT) {
 

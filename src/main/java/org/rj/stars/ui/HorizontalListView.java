@@ -254,7 +254,7 @@ public class HorizontalListView extends AdapterView {
 	private void fillLeft(int leftEdge, final int dx) {
 		while (leftEdge + dx > 0 && mLeftViewIndex >= 0) {
 			final View newLeftChild = mAdapter.getView(mLeftViewIndex,
-					(View) mRecycler.poll(), this);
+					mRecycler.poll(), this);
 			addAndMeasureChild(newLeftChild, 0);
 			leftEdge -= newLeftChild.getMeasuredWidth();
 			mLeftViewIndex--;

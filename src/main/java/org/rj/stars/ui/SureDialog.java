@@ -53,7 +53,7 @@ public class SureDialog extends Dialog {
     
     public void setPositiveListener(final View.OnClickListener listener) {
         this.positiveListener = listener;
-        final View view = (View) findViewById(R.id.btn_dialog_ok);
+        final View view = findViewById(R.id.btn_dialog_ok);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
