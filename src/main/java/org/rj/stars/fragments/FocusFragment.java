@@ -36,6 +36,7 @@ import org.rj.stars.beans.Focus;
 import org.rj.stars.compents.AnnounceItemClickListener;
 import org.rj.stars.ui.EmptyView;
 import org.rj.stars.ui.gallery.ImageDialog;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.Utils;
 import org.rj.stars.utils.analytics.AnalyticsAgent;
 
@@ -188,7 +189,7 @@ public class FocusFragment extends BaseFragment {
             synchronized (vpFocus) {
                 if (isContinue) {
                     Message message = handler.obtainMessage();
-                    message.what = 777;
+                    message.what = Constant.HANDLER_VIDEO_FOCUS;
                     message.arg1 = focusCurIndex.get();
                     handler.sendMessage(message);
                     focusCurIndex.incrementAndGet();
@@ -204,7 +205,7 @@ public class FocusFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 777:
+                case Constant.HANDLER_VIDEO_FOCUS:
                     vpFocus.setCurrentItem(msg.arg1, true);
                     break;
                 default:

@@ -53,6 +53,7 @@ import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.EmptyView;
 import org.rj.stars.ui.MyPopup;
 import org.rj.stars.ui.SelectableRoundedImageView;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.Gender;
 import org.rj.stars.utils.SessionManager;
 import org.rj.stars.utils.Utils;
@@ -488,7 +489,7 @@ public class HomeStarFragment extends BaseFragment implements View.OnClickListen
             synchronized (vpFocus) {
                 if (isContinue) {
                     Message message = handler.obtainMessage();
-                    message.what = 666;
+                    message.what = Constant.HANDLER_STAR_FOCUS;
                     message.arg1 = focusCurIndex.get();
                     handler.sendMessage(message);
                     focusCurIndex.incrementAndGet();
@@ -503,7 +504,7 @@ public class HomeStarFragment extends BaseFragment implements View.OnClickListen
     private final Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 666:
+                case Constant.HANDLER_STAR_FOCUS:
                     vpFocus.setCurrentItem(msg.arg1, true);
                     break;
             }
