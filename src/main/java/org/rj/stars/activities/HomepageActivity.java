@@ -55,6 +55,7 @@ import org.rj.stars.ui.SendGiftDialog;
 import org.rj.stars.ui.UserAvatarView;
 import org.rj.stars.ui.UserNameView;
 import org.rj.stars.ui.gallery.ImageDialog;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.SessionManager;
 import org.rj.stars.utils.ShareUtils;
@@ -381,7 +382,7 @@ public class HomepageActivity extends BaseActivity implements OnScrollListener, 
 				setHeader(userBean);
 			}
 		} else if (requestCode == 101) {
-			if (resultCode == 10) {
+			if (resultCode == Constant.RESULT_DELETE) {
 				int pos = data.getIntExtra("moment_position", -1);
 				if (pos >= 0) {
 					mAdapterManager.deleteWeibo(pos);

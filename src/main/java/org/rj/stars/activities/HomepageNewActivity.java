@@ -63,6 +63,7 @@ import org.rj.stars.ui.SendGiftDialog;
 import org.rj.stars.ui.UserAvatarView;
 import org.rj.stars.ui.UserNameView;
 import org.rj.stars.ui.gallery.ImageDialog;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.ImageLoader;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.SessionManager;
@@ -590,7 +591,7 @@ public class HomepageNewActivity extends BaseActivity implements AbsListView.OnS
             UserBean user = SessionManager.getmInstance(getApplicationContext()).getUser();
             setHeader(user);
         } else if(requestCode == 101) {
-            if(resultCode == 10) {
+            if(resultCode == Constant.RESULT_DELETE) {
                 int position = data.getIntExtra("moment_position",-1);
                 if(position>=0) {
                     mAdapterManager.deleteWeibo(position);

@@ -59,6 +59,7 @@ import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.MyPopup;
 import org.rj.stars.ui.ConfirmDialog;
 import org.rj.stars.utils.AppStartCacheUtil;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.LiveGiftUtils;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.RedDotUtil;
@@ -373,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         LogUtil.d("main", "onActivityResult requestCode:" + requestCode + "  resultCode:" + resultCode);
-        if (requestCode == 101 && (resultCode == 10 || resultCode == 11)) {
+        if (requestCode == 101 && (resultCode == Constant.RESULT_DELETE || resultCode == 11)) {
             if (fragments.size() > 1 && fragments.get(1) != null) {
                 fragments.get(1).onActivityResult(requestCode, resultCode, intent);
             }

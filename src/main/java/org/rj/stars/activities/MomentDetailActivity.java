@@ -58,6 +58,7 @@ import org.rj.stars.ui.ConfirmDialog;
 import org.rj.stars.ui.GiftPan;
 import org.rj.stars.ui.KeyboardLayout;
 import org.rj.stars.ui.TriIndicatorView;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.SessionManager;
 import org.rj.stars.utils.Utils;
@@ -770,7 +771,7 @@ public class MomentDetailActivity extends BaseActivity implements
                 if (momentPosition != -1) {
                     Intent intent = new Intent();
                     intent.putExtra("moment_position", momentPosition);
-                    setResult(10, intent);
+                    setResult(Constant.RESULT_DELETE, intent);
                 }
                 finish();
             }

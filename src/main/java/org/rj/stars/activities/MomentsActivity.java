@@ -45,6 +45,7 @@ import org.rj.stars.services.UserService;
 import org.rj.stars.ui.UserAvatarView;
 import org.rj.stars.ui.UserNameView;
 import org.rj.stars.ui.gallery.ImageDialog;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.SessionManager;
 import org.rj.stars.utils.Utils;
@@ -334,7 +335,7 @@ public class MomentsActivity extends BaseActivity
 			refreshLayout.setRefreshing(true);
 			getBlogs(0);
 		} else if (requestCode == 101) {
-			if (resultCode == 10) {
+			if (resultCode == Constant.RESULT_DELETE) {
 				//delete item
 				int pos = data.getIntExtra("moment_position", -1);
 				if (pos >= 0 && pos < blogBeans.size()) {

@@ -68,6 +68,7 @@ import org.rj.stars.ui.KeyboardLayout;
 import org.rj.stars.ui.UserAvatarView;
 import org.rj.stars.ui.UserNameView;
 import org.rj.stars.ui.gallery.ImageDialog;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.SessionManager;
 import org.rj.stars.utils.Utils;
@@ -443,7 +444,7 @@ public class MomentsNewActivity extends BaseActivity
             refreshLayout.setRefreshing(true);
             getBlogs(0);
         } else if (requestCode == 101) {
-            if (resultCode == 10) {
+            if (resultCode == Constant.RESULT_DELETE) {
                 int pos = data.getIntExtra("moment_position", -1);
 
                 if (pos >= 0 && pos < blogBeans.size()) {

@@ -15,6 +15,7 @@ import org.androidannotations.annotations.ViewById;
 import org.rj.stars.R;
 import org.rj.stars.adapters.WeiboAdapter;
 import org.rj.stars.interfaces.UpdateData;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.SessionManager;
 
 /**
@@ -81,7 +82,7 @@ public class MyBlogActivity extends BaseActivity implements SwipyRefreshLayout.O
         // 101: 动态详情返回；10 已删除，11 评论/礼物数变了
         if (requestCode == 101 && data != null) {
             int pos = data.getIntExtra("moment_position", -1);
-            if (resultCode == 10) {
+            if (resultCode == Constant.RESULT_DELETE) {
                 adapter.deleteWeibo(pos);
             } else if (resultCode == 11) {
                 adapter.updateWeiboNum(pos, data.getIntExtra("comment_count", -1),

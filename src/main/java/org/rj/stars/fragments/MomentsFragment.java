@@ -45,6 +45,7 @@ import org.rj.stars.services.BlogService;
 import org.rj.stars.services.UserService;
 import org.rj.stars.ui.UserAvatarView;
 import org.rj.stars.ui.gallery.ImageDialog;
+import org.rj.stars.utils.Constant;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.SessionManager;
 import org.rj.stars.utils.Utils;
@@ -326,7 +327,7 @@ public class MomentsFragment extends BaseFragment implements SwipyRefreshLayout.
             refreshLayout.setRefreshing(true);
             getBlogs(0);
         } else if (requestCode == 101) {
-            if (resultCode == 10) {
+            if (resultCode == Constant.RESULT_DELETE) {
                 //删除了动态
                 int position = data.getIntExtra("moment_position", -1);
                 if (position >= 0 && position < blogBeans.size()) {
