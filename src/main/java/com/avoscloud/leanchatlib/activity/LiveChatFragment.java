@@ -84,6 +84,7 @@ import org.rj.stars.listener.InputPanShowListener;
 import org.rj.stars.live.event.LiveEndEvent;
 import org.rj.stars.services.LiveService;
 import org.rj.stars.services.UserService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.HorizontalListView;
 import org.rj.stars.ui.StrokeTextView;
@@ -1360,13 +1361,13 @@ public class LiveChatFragment extends BaseFragment implements BackClickListener 
 
                         @Override
                         public void otherCode(int code) {
-                            if (code == 10101) {
+                            if (code == ResultCode.GIFT_10101) {
                                 Utils.showToast("不能送礼给自己哦!");
-                            } else if (code == 10102) {
+                            } else if (code == ResultCode.GIFT_10102) {
                                 Utils.showToast("用户屏蔽了好友送礼:(");
-                            } else if (code == 10201) {
+                            } else if (code == ResultCode.COIN_10201) {
                                 Utils.showToast("星币不足,赶紧充值吧!");
-                            } else if (code == 10301) {
+                            } else if (code == ResultCode.FANS_10301) {
                                 Utils.showToast("送礼成功,关注用户数已达上限");
                             }
                         }

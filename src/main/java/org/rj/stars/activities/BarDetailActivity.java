@@ -36,6 +36,7 @@ import org.rj.stars.beans.UserBean;
 import org.rj.stars.beans.analytics.ActivityInfo;
 import org.rj.stars.services.AccountService;
 import org.rj.stars.services.BarService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.ConfirmDialog;
 import org.rj.stars.ui.LoadingDialog;
@@ -264,7 +265,7 @@ public class BarDetailActivity extends BaseActivity implements OnClickListener {
             public void otherCode(int code) {
                 super.otherCode(code);
                 dismissDialog();
-                if (code == 10201) {
+                if (code == ResultCode.COIN_10201) {
                     ConfirmDialog dialog = new ConfirmDialog(BarDetailActivity.this);
                     dialog.setTitle("提示");
                     dialog.setTitleColor(getResources().getColor(R.color.content_master_color));
@@ -276,7 +277,7 @@ public class BarDetailActivity extends BaseActivity implements OnClickListener {
                         }
                     });
                     dialog.show();
-                } else if (code == 10301) {
+                } else if (code == ResultCode.FANS_10301) {
                     Utils.showToast("关注用户数超过上限");
                 } else if (code == 10601) {
                     Utils.showToast("活动已结束,谢谢关注");

@@ -55,6 +55,7 @@ import org.rj.stars.live.qcloud.activities.LiveAudienceActivity;
 import org.rj.stars.services.HomePageInfoService;
 import org.rj.stars.services.HomeUserService;
 import org.rj.stars.services.UserService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.ConfirmDialog;
 import org.rj.stars.ui.PagerSlidingTabStrip;
@@ -510,7 +511,7 @@ public class HomepageNewActivity extends BaseActivity implements AbsListView.OnS
 
             @Override
             public void otherCode(int returnCode) {
-                if (returnCode == 10001) {
+                if (returnCode == ResultCode.NO_THIS_ID) {
                     //没有直播
                     llyLive.setVisibility(View.GONE);
                 }

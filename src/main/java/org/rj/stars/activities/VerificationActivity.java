@@ -16,6 +16,7 @@ import org.androidannotations.annotations.ViewById;
 import org.rj.stars.R;
 import org.rj.stars.StarApplication;
 import org.rj.stars.services.ActivityService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.SureDialog;
 import org.rj.stars.utils.Utils;
@@ -78,9 +79,9 @@ public class VerificationActivity extends BaseActivity {
 
             @Override
             public void otherCode(int code) {
-                if (code == 10502) {
+                if (code == ResultCode.INVITER_10502) {
                     showSureDialog("当前用户已激活");
-                } else if (code == 10501) {
+                } else if (code == ResultCode.INVITER_10501) {
                     showSureDialog("邀请码不存在");
                 } else if (code == 1053) {
                     showSureDialog("活动已结束");

@@ -28,6 +28,7 @@ import org.rj.stars.fragments.VideoActorFragment;
 import org.rj.stars.fragments.VideoCommentFragment;
 import org.rj.stars.fragments.VideoRelatedFragment;
 import org.rj.stars.services.VideoService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.PagerSlidingTabStrip;
 import org.rj.stars.utils.Utils;
@@ -246,7 +247,7 @@ public class VideoDetailActivity extends YoukuBasePlayerActivity {
             @Override
             public void otherCode(int code) {
                 super.otherCode(code);
-                if (10001 == code) {
+                if (ResultCode.NO_THIS_ID == code) {
                     Utils.showToast(VideoDetailActivity.this, org.rj.stars.R.string.video_not_exist);
                     finish();
                 }

@@ -37,6 +37,7 @@ import org.rj.stars.beans.NewCommentBean;
 import org.rj.stars.emoji.EmojiPan;
 import org.rj.stars.emoji.EmoticonsEditText;
 import org.rj.stars.services.VideoService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.KeyboardLayout;
 import org.rj.stars.utils.LogUtil;
@@ -312,7 +313,7 @@ public class VideoCommentFragment extends BaseFragment implements SwipyRefreshLa
 
                 @Override
                 public void otherCode(int code) {
-                    if (code == 10001) {
+                    if (code == ResultCode.NO_THIS_ID) {
                         Utils.showToast(mActivity, R.string.send_comment_falied_video_not_exist);
                     }
                     mSendBtn.setEnabled(true);

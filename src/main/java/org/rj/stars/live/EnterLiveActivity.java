@@ -24,6 +24,7 @@ import org.rj.stars.live.qcloud.Util;
 import org.rj.stars.live.qcloud.activities.LiveAudienceActivity;
 import org.rj.stars.live.qcloud.control.QavsdkControl;
 import org.rj.stars.services.LiveService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.Utils;
@@ -284,7 +285,7 @@ public class EnterLiveActivity extends BaseActivity {
 
             @Override
             public void otherCode(int code) {
-                if (code == 10802) {
+                if (code == ResultCode.LIVE_10802) {
                     liveFinished();
                 } else {
                     super.otherCode(code);
@@ -327,7 +328,7 @@ public class EnterLiveActivity extends BaseActivity {
             @Override
             public void otherCode(int code) {
                 switch (code) {
-                    case 10802:
+                    case ResultCode.LIVE_10802:
                         liveFinished();
                         break;
 
@@ -384,7 +385,7 @@ public class EnterLiveActivity extends BaseActivity {
             @Override
             public void otherCode(int code) {
                 switch (code) {
-                    case 10802:
+                    case ResultCode.LIVE_10802:
                         liveFinished();
                         break;
 

@@ -37,6 +37,7 @@ import org.rj.stars.emoji.EmoticonsEditText;
 import org.rj.stars.live.qcloud.activities.LiveAnchorActivity;
 import org.rj.stars.live.qcloud.control.QavsdkControl;
 import org.rj.stars.services.LiveService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.ui.LoadingDialog;
 import org.rj.stars.utils.ABAppUtil;
@@ -400,7 +401,7 @@ public class LiveCreateActivity extends BaseActivity implements View.OnClickList
             @Override
             public void otherCode(int code) {
                 switch (code) {
-                    case 10801:
+                    case ResultCode.LIVE_10801:
                         liveCreateError();
                         Utils.showToast(R.string.live_no_permission);
                         break;

@@ -25,6 +25,7 @@ import org.rj.stars.live.qcloud.EnterLiveCallback;
 import org.rj.stars.live.qcloud.Util;
 import org.rj.stars.live.qcloud.control.QavsdkControl;
 import org.rj.stars.services.LiveService;
+import org.rj.stars.services.result.ResultCode;
 import org.rj.stars.services.result.ServiceResult;
 import org.rj.stars.utils.LogUtil;
 import org.rj.stars.utils.Utils;
@@ -321,7 +322,7 @@ public class EnterLiveFragment extends BaseFragment {
 
                     @Override
                     public void otherCode(int code) {
-                        if (code == 10802) {
+                        if (code == ResultCode.LIVE_10802) {
                             liveFinished();
                         } else {
                             super.otherCode(code);
@@ -364,7 +365,7 @@ public class EnterLiveFragment extends BaseFragment {
                     @Override
                     public void otherCode(int code) {
                         switch (code) {
-                            case 10802:
+                            case ResultCode.LIVE_10802:
                                 liveFinished();
                                 break;
                             default:
