@@ -211,10 +211,10 @@ public final class AnnounceApi {
                 }
             }
             if (e == null) {
-                throw Reply.code(10001, "no such enrollment");
+                throw Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "no such enrollment");
             }
             if (e.uId == me.id) {
-                return Reply.code(10101, "cannot vote for yourself");
+                return Reply.code(LiveApi.ResultCodes.GIFT_TO_SELF, "cannot vote for yourself");
             }
             JsonObject gift = GiftApi.gift(s, num(a, "gId"));
             if (gift == null || System.currentTimeMillis() > c.aEndtime) {
@@ -223,7 +223,7 @@ public final class AnnounceApi {
             int amount = Math.max(1, num(a, "amount"));
             long votes = (long) (gift.get("price").getAsDouble() * amount);
             if (GiftApi.give(s, me, s.user(e.uId), gift.get("id").getAsInt(), amount, 0) == null) {
-                return Reply.code(10201, "not enough coins");
+                return Reply.code(LiveApi.ResultCodes.NOT_ENOUGH_COINS, "not enough coins");
             }
             e.rNum += votes;
             Vote v = new Vote();
@@ -338,7 +338,7 @@ public final class AnnounceApi {
                     return new JsonObject();
                 }
             }
-            return Reply.code(10001, "no such picture");
+            return Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "no such picture");
         });
     }
 
@@ -414,7 +414,7 @@ public final class AnnounceApi {
     private static Casting casting(State st, int aId) {
         Casting c = st.castings.get(aId);
         if (c == null) {
-            throw Reply.code(10001, "no such casting");
+            throw Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "no such casting");
         }
         return c;
     }

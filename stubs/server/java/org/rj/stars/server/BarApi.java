@@ -222,7 +222,7 @@ public final class BarApi {
     private static Bar bar(State st, int id) {
         Bar b = st.bars.get(id);
         if (b == null) {
-            throw Reply.code(10001, "no such event");
+            throw Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "no such event");
         }
         return b;
     }
@@ -233,7 +233,7 @@ public final class BarApi {
                 return e;
             }
         }
-        throw Reply.code(10001, "no such enrollment");
+        throw Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "no such enrollment");
     }
 
     private static boolean ended(Bar b) {

@@ -82,7 +82,7 @@ public final class StarApi {
         r.getResult("/user/introduce/{uid}", q -> {
             Store.User u = s.user(q.paramInt("uid"));
             if (u == null) {
-                return Reply.code(10001, "no such user");
+                return Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "no such user");
             }
             JsonObject o = new JsonObject();
             o.addProperty("id", u.id);
@@ -100,7 +100,7 @@ public final class StarApi {
                     return LiveApi.info(s, l);
                 }
             }
-            return Reply.code(10001, "not live");
+            return Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "not live");
         });
 
         // HomepageNewActivity shows 10 of the videos the user plays in (VideoApi), then "more"

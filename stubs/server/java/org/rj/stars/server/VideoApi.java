@@ -263,10 +263,10 @@ public final class VideoApi {
             Video v = found(s, q.queryInt("vid", 0));
             Store.User to = s.user(q.queryInt("toUserId", 0));
             if (to == null || !actsIn(v, to.id)) {
-                throw Reply.code(10001, "no such actor");
+                throw Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "no such actor");
             }
             if (to.id == me.id) {
-                throw Reply.code(10101, "cannot send to yourself");
+                throw Reply.code(LiveApi.ResultCodes.GIFT_TO_SELF, "cannot send to yourself");
             }
             int giftId = q.queryInt("giftId", 0);
             JsonObject gift = GiftApi.gift(s, giftId);
@@ -275,7 +275,7 @@ public final class VideoApi {
             }
             int amount = Math.max(1, q.queryInt("amount", 1));
             if (GiftApi.give(s, me, to, giftId, amount, 0) == null) {
-                throw Reply.code(10201, "not enough coins");
+                throw Reply.code(LiveApi.ResultCodes.NOT_ENOUGH_COINS, "not enough coins");
             }
             Comment c = new Comment();
             c.id = s.nextId();
@@ -336,7 +336,7 @@ public final class VideoApi {
     private static Video found(Store s, int vid) {
         Video v = video(s, vid);
         if (v == null) {
-            throw Reply.code(10001, "no such video");
+            throw Reply.code(LiveApi.ResultCodes.NO_THIS_ID, "no such video");
         }
         return v;
     }
