@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign up by phone + SMS code + password, complete the profile (avatar upload), log in, reset, log out. */
+/** Sign up by phone + SMS code + password, complete the profile (avatar upload), log in, reset, log out. */
 public class AccountTest extends AppTest {
 
     /** The device's picture library (MediaStore) holding one picture. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: bars (events) — list, detail info, enroll, enrollments, pay (unpaid until a test marks it), chat. */
+/** Bars (events) — list, detail info, enroll, enrollments, pay (unpaid until a test marks it), chat. */
 public class BarTest extends AppTest {
 
     private void openBar(int id, String title) {

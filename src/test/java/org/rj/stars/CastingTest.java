@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: castings — detail from the home list, apply, gift votes into ranks and contribution, comments. */
+/** Castings — detail from the home list, apply, gift votes into ranks and contribution, comments. */
 public class CastingTest extends AppTest {
 
     private Activity openCasting(int aId, String title) {

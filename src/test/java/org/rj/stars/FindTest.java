@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the find tab — search, nearby, phone contacts. */
+/** The find tab — search, nearby, phone contacts. */
 public class FindTest extends AppTest {
 
     /** The phone's contacts: keeps the numbers inserted and answers them to queries. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: gifts and coins — send a gift from a star's homepage, too few coins, prepaid orders (unpaid). */
+/** Gifts and coins — send a gift from a star's homepage, too few coins, prepaid orders (unpaid). */
 public class GiftTest extends AppTest {
 
     private Store.User user(String nickname, long coins) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the home tab (HomeContainerFragment in MainActivity) and the lists it leads to. */
+/** The home tab (HomeContainerFragment in MainActivity) and the lists it leads to. */
 public class HomeTest extends AppTest {
 
     private void openHome() {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: live rooms. The other side of a live (the second device) talks to the server and the chat hub directly. */
+/** Live rooms. The other side of a live (the second device) talks to the server and the chat hub directly. */
 public class LiveTest extends AppTest {
 
     /** The device knows where it is (an anchor's start sends the position). */

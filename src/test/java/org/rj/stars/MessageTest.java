@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: chat, the conversation list, the service conversation over socket.io, my notices. */
+/** Chat, the conversation list, the service conversation over socket.io, my notices. */
 public class MessageTest extends AppTest {
 
     /** A logged-in user on the main screen (which opens the IM client and the socket). */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: moments — post, feed, my blog, detail with comments and gifts, my comments, background picture. */
+/** Moments — post, feed, my blog, detail with comments and gifts, my comments, background picture. */
 public class MomentTest extends AppTest {
 
     /** A picture file on the device, as the picture picker hands back. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: profile edit, about, policy, check update; analytics reports. */
+/** Profile edit, about, policy, check update; analytics reports. */
 public class SettingsTest extends AppTest {
 
     private void openMine(Store.User u) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: star pages — homepage, follow and unfollow, fans, attentions, black list, report, famous ranks, apply. */
+/** Star pages — homepage, follow and unfollow, fans, attentions, black list, report, famous ranks, apply. */
 public class StarPageTest extends AppTest {
 
     private void openHomepage(Store.User u) {

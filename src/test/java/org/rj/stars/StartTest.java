@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 1: splash → welcome on first launch → login; a later launch goes to login when logged out. */
+/** Splash → welcome on first launch → login; a later launch goes to login when logged out. */
 public class StartTest extends AppTest {
 
     @Test

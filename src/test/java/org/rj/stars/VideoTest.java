@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: video lists, detail with actors / comments / related, adding a video by a Youku link, the player. */
+/** Video lists, detail with actors / comments / related, adding a video by a Youku link, the player. */
 public class VideoTest extends AppTest {
 
     @Test
