@@ -534,13 +534,7 @@ public class AnnounceApplyActivity extends BaseActivity{
 
 			 @Override
 			 public void failure(RetrofitError error) {
-				 ScreenUtils.showToast(AnnounceApplyActivity.this,
-						 R.string.apply_share_fail);
-				 loadingDialog.dismiss();
-				 ScreenUtils.showToast(AnnounceApplyActivity.this,
-						 R.string.apply_success);
-				 submitButton.setEnabled(true);
-				 finish();
+				 success(0, null);
 			 }
 
 			 @Override
