@@ -238,7 +238,7 @@ public class CastingTest extends AppTest {
         Store.User me = newUser("回复者");
         logIn(me);
         openCasting(1, "夏日星模选拔赛");
-        View row = findText(d.current().getWindow().getDecorView(), "期待这次选拔！");
+        View row = d.find("期待这次选拔！");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }

@@ -84,7 +84,7 @@ public class HomeTest extends AppTest {
             String texts = d.texts();
             // on the live list and on the followed-live list
             assertEquals(texts, 2, texts.split("今晚一起唱歌", -1).length - 1);
-            View item = findText(d.current().getWindow().getDecorView(), "今晚一起唱歌");
+            View item = d.find("今晚一起唱歌");
             while (!(item.getParent() instanceof ListView)) {
                 item = (View) item.getParent();
             }
@@ -164,7 +164,7 @@ public class HomeTest extends AppTest {
         openHome();
         d.click("layout_recstar");
         assertTrue(d.waitFor("春季新面孔"));
-        View row = (View) findText(d.current().getWindow().getDecorView(), "春季新面孔").getParent();
+        View row = (View) d.find("春季新面孔").getParent();
         row.findViewById(R.id.iv_title_imgs).performClick();
         d.idle(0);
         d.follow();

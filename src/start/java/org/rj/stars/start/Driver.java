@@ -269,6 +269,11 @@ public class Driver {
         idle(0);
     }
 
+    /** The first visible view showing this text (on the dialog on top, if one shows). */
+    public View find(String text) {
+        return find(root(), text);
+    }
+
     private View find(View v, String text) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return null;
