@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import org.rj.stars.beans.UserBean;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -23,6 +24,7 @@ public class SessionManager {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_ACC = "acc";
     private static final String KEY_MBG = "mbg";
+    private static final String KEY_SECRET = "secret";
 
     private static SessionManager mInstance;
     private final SharedPreferences mPreference;
@@ -107,8 +109,16 @@ public class SessionManager {
         return new String(cipher(Cipher.DECRYPT_MODE, seed).doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), "UTF-8");
     }
 
+    // the key is the seed with a random secret made once for this install, so it is not in the app itself
     private Cipher cipher(int mode, String seed) throws Exception {
-        byte[] key = MessageDigest.getInstance("MD5").digest(seed.getBytes("UTF-8"));
+        String secret = mPreference.getString(KEY_SECRET, null);
+        if (secret == null) {
+            byte[] random = new byte[16];
+            new SecureRandom().nextBytes(random);
+            secret = Base64.encodeToString(random, Base64.NO_WRAP);
+            mPreference.edit().putString(KEY_SECRET, secret).commit();
+        }
+        byte[] key = MessageDigest.getInstance("MD5").digest((secret + seed).getBytes("UTF-8"));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key, "AES"));
         return cipher;
