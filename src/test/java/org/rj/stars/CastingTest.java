@@ -260,6 +260,24 @@ public class CastingTest extends AppTest {
     }
 
     /** Sends a comment and waits until the screen has taken its answer (the input is emptied) and lists it. */
+    @Test
+    public void aCastingOpenedOverAnotherKeepsTheFirstOnesComments() {
+        Store.User me = newUser("两场");
+        logIn(me);
+        openCasting(1, "夏日星模选拔赛");
+        openCasting(2, "网络剧女二号试镜");
+        d.back();
+        d.click("lly_announce_comment");
+        send("第一场见");
+        synchronized (server.store()) {
+            for (AnnounceApi.Comment c : server.store().area(AnnounceApi.State.class).comments) {
+                if (c.from == me.id) {
+                    assertEquals(1, c.aId);
+                }
+            }
+        }
+    }
+
     private void send(String text) {
         d.type("edt_comment", text);
         d.click("btn_send_text");
