@@ -294,9 +294,9 @@ public class HomepageActivity extends BaseActivity implements OnScrollListener, 
 					userNameView.setUserBean(userInfoHolder.getUser());
 					tvPopularity.setText("人气：" + userInfoHolder.getUser().getPopularity());
 					tvFans.setText("粉丝：" + userInfoHolder.getUser().getFans_count());
+					mUserInfo = userInfoHolder;
+					onUserInfoLoaded();
 				}
-				mUserInfo = userInfoHolder;
-				onUserInfoLoaded();
 			}
 
 			@Override

@@ -465,9 +465,9 @@ public class HomepageNewActivity extends BaseActivity implements AbsListView.OnS
                     userNameView.setUserBean(userInfoHolder.getUser());
                     tvPopularity.setText("人气：" + userInfoHolder.getUser().getPopularity());
                     tvFans.setText("粉丝：" + userInfoHolder.getUser().getFans_count());
+                    mUserInfo = userInfoHolder;
+                    onUserInfoLoaded();
                 }
-                mUserInfo = userInfoHolder;
-                onUserInfoLoaded();
             }
 
             @Override
