@@ -196,6 +196,7 @@ public class LiveChatFragment extends BaseFragment implements BackClickListener 
     private long starPopularity;
     private ShareUtilsPlat shareUtilsPlat = new ShareUtilsPlat();
     private int loadUserInfoRetry = 0;
+    private int loadAnchorRetry = 0;
 
     private int select = -1;
     private boolean isRight = false;
@@ -457,7 +458,13 @@ public class LiveChatFragment extends BaseFragment implements BackClickListener 
 
             @Override
             public void failure(RetrofitError error) {
-
+                // without the anchor the room can't be used: try again, then close it as when the live can't connect
+                if (++loadAnchorRetry <= 3) {
+                    setUid(uid);
+                } else if (getActivity() != null) {
+                    Utils.showToast(R.string.network_failed);
+                    getActivity().finish();
+                }
             }
         });
     }
