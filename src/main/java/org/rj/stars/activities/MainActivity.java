@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             LogUtil.d("MainActivity", "login return code:" + loginResult);
         } catch (Exception e) {
             LogUtil.e("MainActivity", e);
-            loginTim(liveInitInfo);
+            requestLiveInit();
         }
     }
 
