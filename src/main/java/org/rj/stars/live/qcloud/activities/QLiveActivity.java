@@ -227,7 +227,7 @@ public class QLiveActivity extends BaseLiveActivity implements EnterLiveCallback
     protected void onVolumeUp() {
         super.onVolumeUp();
         try {
-            mQavsdkControl.getAVContext().getAudioCtrl().enableMic(true);
+            mQavsdkControl.getAVContext().getAudioCtrl().enableMic(isAnchor());
         } catch (Exception e) {
             LogUtil.e(TAG,"onVolumeUp error:", e);
         }
