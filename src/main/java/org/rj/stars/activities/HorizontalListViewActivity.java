@@ -80,7 +80,7 @@ public class HorizontalListViewActivity extends Activity implements GestureDetec
                 if (hlv.isRight) {
                     Utils.showToast(HorizontalListViewActivity.this, "isRight");
                     LiveService liveService = StarApplication.mRestAdapterNew.create(LiveService.class);
-                    liveService.getLiveAudiences(liveId, 0, new ServiceResult<List<UserBeanNew>>(HorizontalListViewActivity.this) {
+                    liveService.getLiveAudiences(liveId, userBeans.size(), new ServiceResult<List<UserBeanNew>>(HorizontalListViewActivity.this) {
                         @Override
                         public void success(List<UserBeanNew> userBeanNews) {
                             super.success(userBeanNews);
