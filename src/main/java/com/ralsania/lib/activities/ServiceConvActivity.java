@@ -577,7 +577,11 @@ public class ServiceConvActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			scrollToBottom();
 
-			session.sendImageMessage(message);
+			if (message.getImagePath() != null) {
+				session.sendImageMessage(message);
+			} else {
+				session.sendTextMessage(message);
+			}
 		}
 		
 	}
