@@ -259,7 +259,6 @@ public class CastingTest extends AppTest {
         assertEquals(Arrays.asList(3, 0), to);
     }
 
-    /** Sends a comment and waits until the screen has taken its answer (the input is emptied) and lists it. */
     @Test
     public void aCastingOpenedOverAnotherKeepsTheFirstOnesComments() {
         Store.User me = newUser("两场");
@@ -278,6 +277,7 @@ public class CastingTest extends AppTest {
         }
     }
 
+    /** Sends a comment and waits until the screen has taken its answer (the input is emptied) and lists it. */
     private void send(String text) {
         d.type("edt_comment", text);
         d.click("btn_send_text");
